@@ -1,0 +1,123 @@
+package com.elterio.adapters;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import com.elterio.activities.R;
+import com.elterio.objects.Children;
+import com.elterio.utils.RangeControl;
+
+import java.util.ArrayList;
+
+/**
+ * Row adapter over the caller's list of Children. Edits made in a row are written straight into
+ * those Children objects, not into a copy.
+ */
+public class AdapterChildrenList extends BaseAdapter {
+
+	private Context mContext;
+	private ArrayList<Children> mChildrenList;
+
+	public AdapterChildrenList(Context context,
+			ArrayList<Children> usersList) {
+		this.mContext = context;
+		this.mChildrenList = usersList;
+	}
+
+	@Override
+	public int getCount() {
+		return mChildrenList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mChildrenList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final ViewHolder viewHolder;
+		int res = R.layout.item_child_list;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(res, parent,
+					false);
+			viewHolder = new ViewHolder();
+			viewHolder.parentLayout = (LinearLayout) convertView
+					.findViewById(R.id.itemChildernList);
+			viewHolder.rgbMale = (RadioButton) convertView
+					.findViewById(R.id.rgbMale);
+			viewHolder.rcAge = (RangeControl) convertView
+					.findViewById(R.id.rcAge);
+
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+
+		// Range and read-only state are set again on every bind, for new and recycled rows alike.
+		viewHolder.rcAge.setRange(0, 20);
+		viewHolder.rcAge.setEditable(false);
+
+		// Copies the control's current text into the child at bind time, so the model starts out
+		// matching what the row shows.
+		mChildrenList.get(position).setAge( viewHolder.rcAge.getText());
+		
+		// keep the child's age in sync with the range control
+		viewHolder.rcAge.addTextWatcher(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+
+				// Updates the age on every text change, not only when editing ends.
+				mChildrenList.get(position).setAge(s.toString());
+
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			
+			}
+		});
+		viewHolder.rgbMale
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+
+						mChildrenList.get(position).setSex(isChecked);
+					}
+				});
+		// This runs after the listener is attached, so if the button was unchecked it also calls
+		// setSex(true) on the bound child.
+		viewHolder.rgbMale.setChecked(true);
+
+		return convertView;
+	}
+
+	static class ViewHolder {
+		LinearLayout parentLayout;
+		RadioButton rgbMale;
+		RangeControl rcAge;
+	}
+}

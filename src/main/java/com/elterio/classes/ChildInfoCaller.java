@@ -1,0 +1,28 @@
+package com.elterio.classes;
+
+import com.elterio.activities.PrimaryInformationActivity;
+
+/**
+ * Fetches child information for patient_code on its own thread and stores the reply or exception
+ * text statically.
+ */
+public class ChildInfoCaller  extends Thread
+{
+	public CallSoap cs;
+	public  String  patient_code;
+
+	public  void run()
+	{
+		try
+		{						
+			cs=new CallSoap();
+			String response=cs.GetPIChildInfo(patient_code);
+		
+			PrimaryInformationActivity.get_pi_child_Info_rslt=response;			
+		}		
+		catch(Exception e)
+		{
+			PrimaryInformationActivity.get_pi_child_Info_rslt=e.toString();
+		}
+	}
+}
