@@ -44,6 +44,10 @@ import java.util.Calendar;
  */
 public class PregnancyDetailsActivity extends AppCompatActivity {
 
+    // Replies of the primary-information SOAP calls, written by worker threads
+    public static volatile String primaryInfo_rslt;
+    public static volatile String get_pi_child_Info_rslt;
+
     private SharedPreferences prefs;
     ActionBar actionBar;
     private String user_id;

@@ -1,6 +1,6 @@
 package com.elterio.classes;
 
-import com.elterio.activities.PrimaryInformationActivity;
+import com.elterio.activities.PregnancyDetailsActivity;
 
 /**
  * Fetches child information for patient_code on its own thread and stores the reply or exception
@@ -18,11 +18,11 @@ public class ChildInfoCaller  extends Thread
 			cs=new CallSoap();
 			String response=cs.GetPIChildInfo(patient_code);
 		
-			PrimaryInformationActivity.get_pi_child_Info_rslt=response;			
+			PregnancyDetailsActivity.get_pi_child_Info_rslt=response;			
 		}		
 		catch(Exception e)
 		{
-			PrimaryInformationActivity.get_pi_child_Info_rslt=e.toString();
+			PregnancyDetailsActivity.get_pi_child_Info_rslt=e.toString();
 		}
 	}
 }

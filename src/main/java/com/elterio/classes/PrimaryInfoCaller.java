@@ -1,6 +1,6 @@
 package com.elterio.classes;
 
-import com.elterio.activities.PrimaryInformationActivity;
+import com.elterio.activities.PregnancyDetailsActivity;
 
 /**
  * Sends the primary information in one SOAP call on a background thread. Every public field must
@@ -70,11 +70,11 @@ public class PrimaryInfoCaller extends Thread {
 
             // Holds either the reply or the exception text, which is the only sign of failure. If
             // several threads run, the last one to finish overwrites it.
-            PrimaryInformationActivity.primaryInfo_rslt = rsl;
+            PregnancyDetailsActivity.primaryInfo_rslt = rsl;
         }
         catch(Exception ex)
         {
-            PrimaryInformationActivity.primaryInfo_rslt = ex.toString();
+            PregnancyDetailsActivity.primaryInfo_rslt = ex.toString();
         }
 
     }

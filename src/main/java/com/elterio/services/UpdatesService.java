@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.elterio.activities.KickCountActivity;
 import com.elterio.activities.MyApplication;
-import com.elterio.activities.PrimaryInformationActivity;
+import com.elterio.activities.PregnancyDetailsActivity;
 import com.elterio.activities.RegistrationActivity;
 import com.elterio.classes.CallSoap;
 import com.elterio.classes.Caller;
@@ -106,7 +106,7 @@ public class UpdatesService extends IntentService {
                         // START before the caller starts, and the loop below polls every 10 ms
                         // until the caller replaces the value. The wait lasts as long as the field
                         // keeps that value.
-                        PrimaryInformationActivity.primaryInfo_rslt = "START";
+                        PregnancyDetailsActivity.primaryInfo_rslt = "START";
 
                         PrimaryInfoCaller primaryInfoCaller = new PrimaryInfoCaller();
                         primaryInfoCaller.patient_code = cursor.getString(cursor.getColumnIndex("user_id"));
@@ -142,16 +142,16 @@ public class UpdatesService extends IntentService {
                         primaryInfoCaller.join();
                         primaryInfoCaller.start();
 
-                        while (PrimaryInformationActivity.primaryInfo_rslt == "START") {
+                        while (PregnancyDetailsActivity.primaryInfo_rslt == "START") {
                             try {
                                 Thread.sleep(10);
                             } catch (Exception ex) {
                             }
                         }
-                        System.out.println("Primary Info Sync: " + PrimaryInformationActivity.primaryInfo_rslt);
+                        System.out.println("Primary Info Sync: " + PregnancyDetailsActivity.primaryInfo_rslt);
                         // For this table, success is recognised by the word Successfully in the
                         // reply. Any other reply leaves the row for the next run.
-                        if (PrimaryInformationActivity.primaryInfo_rslt.contains("Successfully")) {
+                        if (PregnancyDetailsActivity.primaryInfo_rslt.contains("Successfully")) {
                             MyApplication.getApplication().getDatabaseHelper().updateTableForColumn("tbl_primary_information", cursor.getString(cursor.getColumnIndex("user_id")), "synced_with_server", "1");
                         }
 

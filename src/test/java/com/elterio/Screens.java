@@ -1,0 +1,106 @@
+package com.elterio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app's screens under Robolectric as a user would: launches them, follows the
+ * screens they start, waits for their background work, and renders them to PNG.
+ */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/* Launches the manifest's LAUNCHER activity with the manifest's permissions granted */
+	public static Activity launchApp() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		return launch(main.setClassName(app, pm.resolveActivity(main, 0).activityInfo.name));
+	}
+
+	public static <T extends Activity> T launch(Class<T> screen) {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(screen, intent).setup().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/* Launches the screen that the given one started last */
+	public static Activity next(Activity from) {
+		Intent intent = nextIntent(from);
+		assertNotNull("no screen was started", intent);
+		return launch(intent);
+	}
+
+	public static Intent nextIntent(Activity from) {
+		idle();
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/* Runs the main looper until the condition holds, while background threads work */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle();
+	}
+
+	/* Draws the screen at 720x1280 into target/screens/<name>.png */
+	public static File png(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}
