@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+
+import com.elterio.activities.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+
+import soapstub.SoapService;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -26,6 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Screens {
 
 	private Screens() {
+	}
+
+	/* Starts the stand-in SOAP service on the port of the app's soap_url setting */
+	public static SoapService startService() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		return SoapService.start(Uri.parse(app.getString(R.string.soap_url)).getPort());
 	}
 
 	/* Launches the manifest's LAUNCHER activity with the manifest's permissions granted */

@@ -31,7 +31,7 @@ public class StartTest {
 
 	@Before
 	public void startService() throws Exception {
-		service = SoapService.start(8089);
+		service = Screens.startService();
 	}
 
 	@After
