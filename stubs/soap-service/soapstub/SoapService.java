@@ -152,7 +152,9 @@ public class SoapService implements HttpHandler {
 		case "patientRegristration": {
 			String code = p.get("user_id"), login = p.get(method.equals("Call") ? "user_name" : "login_name");
 			JSONObject other = byLogin(login);
-			if (doctor(p.get("doctor_id")) == null || other != null && !other.getString("Patient_Code_int").equals(code)) {
+			// Call may come with no doctor: a patient registering herself in rural mode names none
+			boolean noDoctor = method.equals("Call") && p.get("doctor_id").isEmpty();
+			if (!noDoctor && doctor(p.get("doctor_id")) == null || other != null && !other.getString("Patient_Code_int").equals(code)) {
 				return reply("0", "message", "Invalid Doctor ID or login name already in use").toString();
 			}
 			pt = patient(code);
@@ -240,7 +242,9 @@ public class SoapService implements HttpHandler {
 		case "AllGraphCall":
 			return graph(p.get("patient_code")).toString();
 		case "getAllArticles":
-			return obj("result", arr(obj("status", "1")), "Table", seed.getJSONArray("articles")).toString();
+			// With no articles the status is "0"
+			return obj("result", arr(obj("status", seed.getJSONArray("articles").length() > 0 ? "1" : "0")),
+					"Table", seed.getJSONArray("articles")).toString();
 		case "updatePassword": {
 			pt = byLogin(p.get("login_name"));
 			if (pt == null || !pt.getString("_password").equals(p.get("old_password"))) {

@@ -342,6 +342,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 	private void sendTextMsg() {
 		new AsyncTask<Void, Void, Void>() {
 			private String strMsg;
+			private String responce = "";
 
 			@Override
 			protected void onPreExecute() {
@@ -699,6 +700,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 		final File file = new File(path);
 
 		new AsyncTask<Void, Void, Void>() {
+			private String responce = "";
 
 			@Override
 			protected void onPreExecute() {
@@ -809,13 +811,14 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 		Log.i("~~~~~~~~ Decoded: ", "" + Arrays.toString(decoded));
 
 		String path = getFilePath();
+		// Names only change once per second (see getFilePath), so a name already taken gets a
+		// number and each message keeps its own file.
+		for (int k = 1; new File(path).exists(); k++) path = OUTPUT_FILE.replace(".3gpp", "_" + k + ".3gpp");
 
 		Log.i("~~~~~~~~ Decoded: ", "" + path);
 		try {
 			File recivedMsg = new File(path);
 
-			// The stream opens in append mode, so bytes are added after anything already in a file
-			// of the same name. Names only change once per second (see getFilePath).
 			FileOutputStream os = new FileOutputStream(recivedMsg, true);
 			os.write(decoded);
 			os.close();
@@ -835,6 +838,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 
 	private void reciveMessages() {
 		new AsyncTask<Void, Void, Void>() {
+			private String responce = "";
 
 			@Override
 			protected void onPreExecute() {

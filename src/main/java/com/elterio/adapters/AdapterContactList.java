@@ -102,14 +102,7 @@ public class AdapterContactList extends BaseAdapter {
 		// The background is reset on every bind, for new and recycled rows alike.
 		viewHolder.parentLayout.setBackgroundColor(Color.WHITE);
 
-		// The ripple completing and a plain click both open the same screen for this row.
-		viewHolder.rvRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
-			
-			@Override
-			public void onComplete(RippleView rippleView) {
-				startVoiceRecordActivity(mContext, pos);
-			}
-		});
+		// A tap opens the screen for this row once; the ripple only shows it.
 		viewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

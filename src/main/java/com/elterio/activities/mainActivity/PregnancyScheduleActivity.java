@@ -135,7 +135,7 @@ public class PregnancyScheduleActivity extends AppCompatActivity implements Acti
                 currentScheduar = 0;
             } else if (t <= 14) {
                 currentScheduar = 1;
-            } else if (t == 16) {
+            } else if (t <= 16) {
                 currentScheduar = 2;
             } else if (t < 19) {
                 currentScheduar = 3;
