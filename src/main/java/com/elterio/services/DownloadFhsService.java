@@ -118,9 +118,11 @@ public class DownloadFhsService extends IntentService {
         try {
             byte[] decoded = Base64.decode(data, Base64.DEFAULT);
             filename = getFilename();
+            // Names only change once a second: a later sound of the same second gets a number
+            for (int n = 2; new File(filename).exists(); n++) {
+                filename = getFilename().replace(".wav", "_" + n + ".wav");
+            }
             File recivedMsg = new File(filename);
-            // Opened in append mode, and names only change once a second. Two decodes within the
-            // same second therefore write into one file.
             FileOutputStream os = new FileOutputStream(recivedMsg, true);
             os.write(decoded);
             os.close();
