@@ -82,6 +82,11 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/* Runs the main looper for ms of the app's clock: work posted with a delay up to then runs */
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
 	/* Runs the main looper until the condition holds, while background threads work */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -97,6 +102,17 @@ public final class Screens {
 			}
 		}
 		idle();
+	}
+
+	/*
+	 * Lets the screen inflate framework drawables that name a class (the spinner of a
+	 * ProgressDialog or ProgressBar): its Resources load them through the system class loader,
+	 * which here holds the plain android-all jar, so they would not be the sandbox's Drawables
+	 */
+	public static void frameworkDrawables(Activity activity) {
+		org.robolectric.util.ReflectionHelpers.setField(activity.getResources(), "mClassLoader",
+				Activity.class.getClassLoader());
+		org.robolectric.util.ReflectionHelpers.setField(activity.getResources(), "mDrawableInflater", null);
 	}
 
 	/* Draws the screen at 720x1280 into target/screens/<name>.png */

@@ -321,13 +321,13 @@ public class PregnancyDetailsActivity extends AppCompatActivity {
                         tvLMP.setText(pInfo.getDate_lmp());
                         pInfo.setGest_age(""+diffInDays);
 
-                        // EDD is LMP plus 9 months plus 9 days, so an LMP on the 5th gives the
-                        // 14th, nine months later. Adding months clamps the day to the length of
-                        // the target month before the 9 days are added.
+                        // EDD is LMP plus 9 months plus 7 days, so an LMP on the 5th gives the
+                        // 12th, nine months later. Adding months clamps the day to the length of
+                        // the target month before the 7 days are added.
                         Calendar edd = Calendar.getInstance();
                         edd.set(year,monthOfYear, dayOfMonth);
                         edd.add(Calendar.MONTH,9);
-                        edd.add(Calendar.DATE,9);
+                        edd.add(Calendar.DATE,7);
                         pInfo.setDate_edd(String.format("%02d-%02d-%04d",edd.get(Calendar.DAY_OF_MONTH),edd.get(Calendar.MONTH)+1,
                                 edd.get(Calendar.YEAR)));
                         Log.i("~~~~~~~GEST AGE", "" + diffInDays);

@@ -1211,6 +1211,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
             values.put("password", password);
             long i = getWritableDatabase().update("tbl_admin_users", values,
                     "username = ?", new String[]{user_name});
+            getWritableDatabase().update("tbl_register_user", values, "login_name = ?", new String[]{user_name});
 
         }
     }

@@ -388,10 +388,10 @@ public class UserPersonalInfoFragment extends Fragment implements GoogleApiClien
         if (state != null) {
             // A stored state of up to two characters is read as an index into state_web_arrays, so
             // "5" shows item 5. Math.abs turns "-3" into item 3. A longer value is taken as a
-            // state name and replaces all the text built so far. A short value that is not a
-            // number throws NumberFormatException.
+            // state name and added as it is. A short value that is not a number throws
+            // NumberFormatException.
             if (state.length() > 2) {
-                _Location = state;
+                _Location += state + "\n";
             } else
                 _Location += adapter.getItem(Math.abs(Integer.parseInt(state))).toString() + "\n";
         }
