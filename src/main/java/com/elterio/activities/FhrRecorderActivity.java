@@ -125,8 +125,7 @@ public class FhrRecorderActivity extends AppCompatActivity
                 }
             }
 
-        // Sorted in descending string order of the full path. addToList() appends, so recordings
-        // made in this session go to the end until the screen is reloaded.
+        // Sorted in descending string order of the full path. addToList() puts new recordings first.
         Collections.sort(mFiles, Collections.reverseOrder());
         return mFiles;
     }
@@ -182,7 +181,7 @@ public class FhrRecorderActivity extends AppCompatActivity
     }
 
     private void addToList(String path) {
-        pathList.add(path);
+        pathList.add(0, path);
         adapter.notifyDataSetChanged();
     }
 

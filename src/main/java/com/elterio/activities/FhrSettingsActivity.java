@@ -57,7 +57,7 @@ public class FhrSettingsActivity extends AppCompatActivity
         preferences.edit().putFloat("postAmp", postChange).apply();
 
         BeatsProcessor.setPreAmpDefault(preChange);
-        BeatsProcessor.setPreAmpDefault(postChange);
+        BeatsProcessor.setPostAmpDefault(postChange);
 
         Snackbar.make(view, "Settings Saved ", Snackbar.LENGTH_LONG)
                 .setAction("Action", null).show();
