@@ -167,9 +167,8 @@ public class UserMainActivity extends AppCompatActivity implements NavigationVie
 		// The name is saved here so that setViews and later launches can show it.
 		prefs.edit().putString("username", username).apply();
 
-		// Opens AskDoctorActivity when the doctor id contains "ElteRio" and "doctor_refered" is
-		// unset. Nothing here sets the flag, and UserMainFragment runs the same check, so the
-		// screen can open again on each launch.
+		// Opens AskDoctorActivity, once per launch, when the doctor id contains "ElteRio" and
+		// "doctor_refered" (set by AskDoctorActivity once a doctor is named) is unset.
 		if (user != null && user.getDoctors_id().contains("ElteRio") && (!prefs.getBoolean("doctor_refered", false))) {
 			Intent intent = new Intent(UserMainActivity.this, AskDoctorActivity.class);
 			startActivity(intent);

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.elterio.activities.AllChartsActivity;
-import com.elterio.activities.AskDoctorActivity;
 import com.elterio.activities.FragmentSroller;
 import com.elterio.activities.MyApplication;
 import com.elterio.activities.R;
@@ -184,15 +183,6 @@ public class UserMainFragment extends Fragment {
 		}
 
 		prefs.edit().putString("username", username).apply();
-
-		// Same condition as in UserMainActivity.initialisation. Both can start AskDoctorActivity
-		// while "doctor_refered" stays unset.
-		if (user != null && user.getDoctors_id().contains("ElteRio")
-				&& (!prefs.getBoolean("doctor_refered", false))) {
-			
-			Intent intent = new Intent(getActivity(), AskDoctorActivity.class);
-			startActivity(intent);
-		}
 
 	}
 	
