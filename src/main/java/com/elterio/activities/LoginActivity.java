@@ -218,8 +218,10 @@ public class LoginActivity extends FragmentActivity implements
 	private void startRegisterActivity()
 	{
 		Intent intentAdmin = new Intent();
-		intentAdmin.setClass(LoginActivity.this,
-				PaatientRegistrationActivity.class);
+		// Settings' rural mode names the registration screen; any other name is this one's
+		intentAdmin.setClass(LoginActivity.this, "com.elterio.activities.RegistrationActivity".equals(
+				prefs.getString(StaticMembers.RegisterClassName, "")) ? RegistrationActivity.class
+				: PaatientRegistrationActivity.class);
 		startActivity(intentAdmin);
 	}
 
@@ -580,6 +582,7 @@ public class LoginActivity extends FragmentActivity implements
 
 			String userid = jsonData.getJSONArray("firsttable")
 					.getJSONObject(0).getString("patient_code");
+			userResult = null;
 			getPatientsDetails(userid);
 
 			// Wait for the background download to fill userResult
@@ -903,14 +906,14 @@ public class LoginActivity extends FragmentActivity implements
 				System.out.print("patient details" + resp);
 				if (resp.contains("\"result_status\":\"1\""))
 				{
-
+					// Handed to the waiting doUserLogin only once she and her pregnancy are stored
+					User userResult = new User();
 					try
 					{
 						JSONObject jsonData = new JSONObject(resp);
 						JSONObject fisrtTable = jsonData.getJSONArray(
 								"Patient_Primary_Info").getJSONObject(0);
 
-						userResult = new User();
 						userResult.setUser_id(fisrtTable
 								.getString("Patient_Code_int"));
 						userResult.setLogin_name(login_name);
@@ -1043,6 +1046,10 @@ public class LoginActivity extends FragmentActivity implements
 					{
 						e.printStackTrace();
 						userResult.setSelected(true);
+					}
+					finally
+					{
+						LoginActivity.userResult = userResult;
 					}
 				}
 				return null;

@@ -719,6 +719,15 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 		this.startActivityForResult(cameraIntent, 0);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			// Save uploads what the image view shows, so the photo taken is shown there.
+			ivPatientPic.setImageBitmap((Bitmap) data.getExtras().get("data"));
+		}
+	}
+
 	private void registerPatient() {
 		new AsyncTask<Void, Void, Void>() {
 			private String responce = "";
@@ -1022,6 +1031,7 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 			String userid = jsonObject.getJSONArray(
 					"firsttable").getJSONObject(0)
 					.getString("patient_code");
+			userResult = null;
 			getPatientsDetails(userid);
 			// wait until the background task has loaded the patient
 			while(userResult==null){
@@ -1081,10 +1091,11 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 				resp = cs.getPatientInfo(user_id);
 				System.out.print("patient details"+ resp );
 				if (resp.contains("\"result_status\":\"1\"")) {
+					// Handed to the waiting doUserLogin only once she is filled in and stored
+					User userResult = new User();
 					try {
 						JSONObject jsonData = new JSONObject(resp);
 						JSONObject fisrtTable = jsonData.getJSONArray("Patient_Primary_Info").getJSONObject(0);
-						userResult = new User();
 						userResult.setUser_id(fisrtTable.getString("Patient_Code_int"));
 						// The login name and password are taken from the registration form, not
 						// from the response.
@@ -1164,6 +1175,8 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 						// userResult is already assigned when a later field fails, so the flag
 						// marks a partly loaded user.
 						userResult.setSelected(true);
+					} finally {
+						PaatientRegistrationActivity.userResult = userResult;
 					}
 				}
 				return null;

@@ -25,6 +25,7 @@ public class AuthenticateUserCaller extends Thread
 		catch(Exception e)
 		{
 			LoginActivity.authenticate_rslt=e.toString();
+			PaatientRegistrationActivity.authenticate_rslt=e.toString();
 		}
 	}
 }
