@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import com.elterio.activities.R;
 
@@ -56,6 +57,9 @@ public final class Screens {
 
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) {
+		// Host only: the spinner drawable of a ProgressBar or ProgressDialog loads through the
+		// JVM's class loader unless the framework has loaded its class once itself
+		new ProgressBar(RuntimeEnvironment.getApplication());
 		try {
 			Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -102,17 +106,6 @@ public final class Screens {
 			}
 		}
 		idle();
-	}
-
-	/*
-	 * Lets the screen inflate framework drawables that name a class (the spinner of a
-	 * ProgressDialog or ProgressBar): its Resources load them through the system class loader,
-	 * which here holds the plain android-all jar, so they would not be the sandbox's Drawables
-	 */
-	public static void frameworkDrawables(Activity activity) {
-		org.robolectric.util.ReflectionHelpers.setField(activity.getResources(), "mClassLoader",
-				Activity.class.getClassLoader());
-		org.robolectric.util.ReflectionHelpers.setField(activity.getResources(), "mDrawableInflater", null);
 	}
 
 	/* Draws the screen at 720x1280 into target/screens/<name>.png */

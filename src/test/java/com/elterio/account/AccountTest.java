@@ -387,7 +387,6 @@ public class AccountTest {
 		assertEquals("Invalid QR Code", ShadowToast.getTextOfLatestToast());
 		assertTrue(service.calls("getQrCodeDetails").isEmpty());
 
-		Screens.frameworkDrawables(profile);
 		scan(profile, "ElteRio:DOC42");
 		Screens.waitFor("the doctor's details", () -> "DOC42".equals(text(profile, R.id.input_username)));
 		assertEquals(":DOC42", call("getQrCodeDetails", 0, "code"));

@@ -17,7 +17,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elterio.Screens;
@@ -196,8 +195,6 @@ public class HomeTest {
 
 	@Test
 	public void eachTileOpensItsScreen() throws Exception {
-		// Host only: lets the trends screen's resources load the framework's spinner drawable class
-		new ProgressBar(app);
 		UserMainActivity home = home();
 		Object[][] tiles = { { R.id.btnVoiceMessage, ChatMainActivity.class, "P200" },
 				{ R.id.btnTracker, SuggestionsListActivity.class, null },

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -77,10 +76,6 @@ public class TestsTest {
 		app = RuntimeEnvironment.getApplication();
 		MyApplication.getApplication().getSharedPreferences().edit().putString("user_id", "P1").commit();
 		db = MyApplication.getApplication().getDatabaseHelper();
-		// Host only: AppCompat's resources load framework drawable classes through the JVM's
-		// class loader, which fails for the spinner drawable of a ProgressDialog unless the
-		// framework has loaded that class once itself.
-		new ProgressBar(app);
 	}
 
 	@After

@@ -1,26 +1,21 @@
 package com.elterio.activities.mainActivity;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.elterio.activities.MyApplication;
 import com.elterio.activities.R;
 import com.elterio.activities.SuggestActionsActivity;
-import com.elterio.adapters.AdapterTrackerListActivity;
-import com.elterio.database.DatabaseHelper;
+import com.elterio.adapters.AdapterSuggestionListActivity;
 import com.elterio.objects.SuggestActions;
-import com.elterio.objects.User;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,11 +28,10 @@ import java.util.Date;
 public class SuggestionsListActivity extends AppCompatActivity {
 
     ActionBar actionBar;
-    private RecyclerView recyclerView;
+    private ListView listView;
     private Button btnAddAction;
     private String user_id;
     private ArrayList<SuggestActions> list = new ArrayList<>();
-    private BroadcastReceiver checkedReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +44,7 @@ public class SuggestionsListActivity extends AppCompatActivity {
         actionBar.setTitle(R.string.tracker_title_label);
         user_id = MyApplication.getApplication().getSharedPreferences().getString("user_id", "1");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new AdapterTrackerListActivity(list));
+        listView = (ListView) findViewById(R.id.listView);
         btnAddAction = (Button) findViewById(R.id.btnAddAction);
         btnAddAction.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,10 +53,10 @@ public class SuggestionsListActivity extends AppCompatActivity {
             }
         });
 
-        // The adapter broadcasts each tick; the ticked items are stored as followed today.
-        checkedReceiver = new BroadcastReceiver() {
+        // The adapter reports each tick; the ticked items are stored as followed today.
+        listView.setAdapter(new AdapterSuggestionListActivity(this, list, new AdapterSuggestionListActivity.OnClickEventListener() {
             @Override
-            public void onReceive(Context context, Intent intent) {
+            public void OnItemSelectedChanged(Boolean isSelected) {
                 String today = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
                 for (SuggestActions action : list) {
                     if (action.isSelected()) {
@@ -73,8 +65,7 @@ public class SuggestionsListActivity extends AppCompatActivity {
                     }
                 }
             }
-        };
-        registerReceiver(checkedReceiver, new IntentFilter("com.ElteRio.ACTION_TRACKER_LIST_ITEM_CHECKED"));
+        }));
     }
 
     @Override
@@ -83,26 +74,13 @@ public class SuggestionsListActivity extends AppCompatActivity {
         loadSuggestions();
     }
 
-    @Override
-    protected void onDestroy() {
-        unregisterReceiver(checkedReceiver);
-        super.onDestroy();
-    }
-
     private void loadSuggestions() {
-        DatabaseHelper db = MyApplication.getApplication().getDatabaseHelper();
-        ArrayList<SuggestActions> suggestions = db.getSuggestions(user_id);
-        User user = db.getUserInfo(user_id);
+        ArrayList<SuggestActions> suggestions = MyApplication.getApplication().getDatabaseHelper().getSuggestions(user_id);
         list.clear();
         if (suggestions != null) {
-            for (SuggestActions action : suggestions) {
-                // The rows show the user's name and picture, which the query does not read
-                action.setName(user == null ? "" : user.getFirstName());
-                action.setImage(user == null || user.getImage_url() == null ? "" : user.getImage_url());
-                list.add(action);
-            }
+            list.addAll(suggestions);
         }
-        recyclerView.getAdapter().notifyDataSetChanged();
+        ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
     }
 
     @Override

@@ -82,6 +82,10 @@ public class LineChart extends View {
 		invalidate();
 	}
 
+	public LineData getData() {
+		return data;
+	}
+
 	public XAxis getXAxis() {
 		return xAxis;
 	}
