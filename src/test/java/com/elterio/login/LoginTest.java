@@ -143,7 +143,18 @@ public class LoginTest {
 		logIn(login, "bina", "pw2", false);
 		assertNextIs(login, PregnancyDetailsActivity.class, "BP1");
 
+		// The login goes on as soon as userResult is handed over: by then she must be stored
+		boolean[] storedWhenHandedOver = new boolean[1];
+		Thread watcher = new Thread(() -> {
+			while (LoginActivity.userResult == null || !"AP1".equals(LoginActivity.userResult.getUser_id())) {
+				Thread.yield();
+			}
+			storedWhenHandedOver[0] = db.getUserInfo("AP1") != null && "2".equals(db.getPrimaryInfo("AP1").getGravida());
+		});
+		watcher.start();
 		logIn(login, "asha", "pw1", true);
+		watcher.join(10000);
+		assertTrue(storedWhenHandedOver[0]);
 		assertNextIs(login, UserMainActivity.class, "AP1");
 		assertTrue(login.isFinishing());
 		assertEquals("Asha", db.getUserInfo("AP1").getFirstName());
