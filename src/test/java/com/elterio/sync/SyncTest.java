@@ -285,6 +285,11 @@ public class SyncTest {
 	}
 
 	private void registration(String code, String doctor) {
+		patient(code, doctor, "0", false);
+		helper.insertPrimaryInformation(pregnancy(code, "0"));
+	}
+
+	private void patient(String code, String doctor, String synced, boolean valid) {
 		User user = new User();
 		user.setUser_id(code);
 		user.setFirstName("Asha");
@@ -293,10 +298,10 @@ public class SyncTest {
 		user.setPassword("pw");
 		user.setDate_of_birth("01-02-1995");
 		user.setAge("30");
+		user.setValid(valid);
 		user.setDoctors_id(doctor);
-		user.setSynced_with_server("0");
+		user.setSynced_with_server(synced);
 		helper.registerNewUer(user);
-		helper.insertPrimaryInformation(pregnancy(code, "0"));
 	}
 
 	/* Pregnancy details as the pregnancy details screen stores them for a first pregnancy */
@@ -353,18 +358,7 @@ public class SyncTest {
 	}
 
 	private void signIn(String code, String synced) {
-		User user = new User();
-		user.setUser_id(code);
-		user.setFirstName("Asha");
-		user.setSurname(code);
-		user.setLogin_name("98" + code);
-		user.setPassword("pw");
-		user.setDate_of_birth("01-02-1995");
-		user.setAge("30");
-		user.setValid(true);
-		user.setDoctors_id("DOC42");
-		user.setSynced_with_server(synced);
-		helper.registerNewUer(user);
+		patient(code, "DOC42", synced, true);
 		MyApplication.getApplication().getSharedPreferences().edit().putBoolean("is_user_already_loggedin", true)
 				.putString("logged_user_id", code).putString("user_id", code).commit();
 	}
