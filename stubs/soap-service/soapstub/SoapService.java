@@ -428,8 +428,8 @@ public class SoapService implements HttpHandler {
 		case "saveKickCount":
 		case "saveRefrenceDoctor":
 		case "SaveActions":
-			// Write-only: kept in calls() only
-			return reply("1").toString();
+			// Write-only: kept in calls(); taken for a patient the service knows
+			return reply(pt == null ? "0" : "1").toString();
 		default:
 			throw new IllegalArgumentException("Unknown method " + method);
 		}

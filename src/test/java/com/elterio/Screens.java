@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.elterio.activities.R;
+import com.elterio.classes.CallSoap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,12 @@ public final class Screens {
 	public static SoapService startService() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		return SoapService.start(Uri.parse(app.getString(R.string.soap_url)).getPort());
+	}
+
+	/* Makes the patient known to the stand-in service, as her registration does */
+	public static void registerAtService(String code) {
+		new CallSoap().Call("Asha", "", "Patil", "", "", "", "", code, "pw", "", "", "", "", "", "", "", "", "", "India",
+				"", code, "0", "");
 	}
 
 	/* Launches the manifest's LAUNCHER activity with the manifest's permissions granted */

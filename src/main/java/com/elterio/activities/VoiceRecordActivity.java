@@ -813,7 +813,9 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 		String path = getFilePath();
 		// Names only change once per second (see getFilePath), so a name already taken gets a
 		// number and each message keeps its own file.
-		for (int k = 1; new File(path).exists(); k++) path = OUTPUT_FILE.replace(".3gpp", "_" + k + ".3gpp");
+		for (int k = 1; new File(path).exists(); k++) {
+			path = OUTPUT_FILE.replace(".3gpp", "_" + k + ".3gpp");
+		}
 
 		Log.i("~~~~~~~~ Decoded: ", "" + path);
 		try {

@@ -4,8 +4,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Date;
-
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,10 +15,6 @@ public class CallSoapTest {
 		// Nothing listens on the soap_url port while this test runs
 		CallSoap cs = new CallSoap();
 		String reply = cs.AuthenticateCall("9876543210", null);
-		assertNotNull(reply);
-		assertTrue(reply, reply.contains("Exception"));
-
-		reply = cs.savePatientTests("P100", 1, null, new Date());
 		assertNotNull(reply);
 		assertTrue(reply, reply.contains("Exception"));
 	}

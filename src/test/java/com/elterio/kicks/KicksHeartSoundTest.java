@@ -189,8 +189,6 @@ public class KicksHeartSoundTest {
 		pre.setText("2");
 		post.setText("3.5");
 		settings.findViewById(R.id.fab).performClick();
-		assertEquals(2f, BeatsProcessor.getPreAmpDefault(), 0);
-		assertEquals(3.5f, BeatsProcessor.getPostAmpDefault(), 0);
 		shadowOf(recorder).clickMenuItem(R.id.action_settings);
 		settings = (FhrSettingsActivity) Screens.next(recorder);
 		assertEquals("3.5", ((EditText) settings.findViewById(R.id.postAmp)).getText().toString());

@@ -124,6 +124,7 @@ public class SyncTest {
 
 	@Test
 	public void pendingRowsGoUpWhenTheNetworkReturnsAndOnSyncNow() throws Exception {
+		Screens.registerAtService("AP1");
 		signIn("AP1", "4");
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
