@@ -230,6 +230,26 @@ public class ContentTest {
 	}
 
 	@Test
+	public void aPatientWithNoMessagesFindsHerDoctorInTheContactsAndChats() {
+		Admin doctor = new Admin();
+		doctor.setAdmin_id("DOC42");
+		doctor.setUsername("drarun");
+		doctor.setContact_no("9800000042");
+		db.registerNewDoctor(doctor);
+
+		Activity chats = open(home(), R.id.btnVoiceMessage);
+		assertEquals(0, ((ListView) chats.findViewById(R.id.listView)).getChildCount());
+		ListView contacts = (ListView) chats.findViewById(R.id.contactsList);
+		assertEquals(1, contacts.getChildCount());
+		assertEquals("drarun doctor", text(contacts.getChildAt(0), R.id.txt1));
+		tap(contacts.getChildAt(0));
+		Intent intent = Screens.nextIntent(chats);
+		assertEquals("DOC42 1 from AP1 2", intent.getStringExtra("to_user_id") + " " + intent.getStringExtra("to_user_type")
+				+ " from " + intent.getStringExtra("from_user_id") + " " + intent.getStringExtra("from_user_type"));
+		assertEquals("drarun doctor", title(Screens.launch(intent)));
+	}
+
+	@Test
 	public void textChatShowsTheHistoryThenNewMessagesStoredOnceAndSends() {
 		doctorWithHistory();
 		new CallSoap().sendVoiceMsg(ME, "2", "DOC42", "1", "How are you?", "01/02/2025 10:00 AM", 1);

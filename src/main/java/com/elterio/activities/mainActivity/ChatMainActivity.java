@@ -5,12 +5,16 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.widget.ListView;
 
 import com.elterio.activities.FragmentChats;
+import com.elterio.activities.MyApplication;
 import com.elterio.activities.R;
+import com.elterio.adapters.AdapterContactList;
 
 /**
- * Messages home: the contact list of FragmentChats for the user_id and user_type extras.
+ * Messages home: the active chats of FragmentChats for the user_id and user_type extras, and under
+ * them all of the user's contacts, so that a chat can be started with any of them.
  */
 public class ChatMainActivity extends AppCompatActivity {
 
@@ -26,9 +30,11 @@ public class ChatMainActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.chat_title_label);
 
+        String userId = getIntent().getStringExtra("user_id");
+        String userType = getIntent().getStringExtra("user_type");
+        ((ListView) findViewById(R.id.contactsList)).setAdapter(new AdapterContactList(this, userId, userType,
+                MyApplication.getApplication().getDatabaseHelper().getAllContacts(userId)));
         if (savedInstanceState == null) {
-            String userId = getIntent().getStringExtra("user_id");
-            String userType = getIntent().getStringExtra("user_type");
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, new FragmentChats(userId, userType, this)).commit();
         }
