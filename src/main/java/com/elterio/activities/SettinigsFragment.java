@@ -206,8 +206,8 @@ Locale myLocale;
 	    	spnLanguage.setSelection(0);
 	    }
 	    
-	    // With no stored class name the mode shows "On", the same as when RegistrationActivity is
-	    // stored.
+	    // With no stored class name the mode shows "Off", as the login's Register then opens
+	    // PaatientRegistrationActivity.
 	    if (prefs.contains(StaticMembers.RegisterClassName)) {
 	    	if (prefs.getString(StaticMembers.RegisterClassName, "").equalsIgnoreCase("com.elterio.activities.RegisterPatientActivity")) {
 				tvMode.setText("Off");
@@ -215,7 +215,7 @@ Locale myLocale;
 				tvMode.setText("On");
 			}
 	    } else {
-	    	tvMode.setText("On");
+	    	tvMode.setText("Off");
 	    }
 	}
 	

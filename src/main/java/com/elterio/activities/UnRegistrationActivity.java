@@ -196,6 +196,18 @@ public class UnRegistrationActivity extends AppCompatActivity
                     user.setStr_pi_child_age_list(age);
                     user.setStr_pi_sex_list(sex);
                     user.setInt_pi_2pregnency_interval(interval);
+                    // Her age in whole years from the dd-MM-yyyy birth date, so that the next start
+                    // finds the registration complete. With no birth date it stays as it was.
+                    String[] dob = user.getDate_of_birth().split("-");
+                    if(dob.length == 3)
+                    {
+                        Calendar now = Calendar.getInstance();
+                        Calendar birthday = (Calendar) now.clone();
+                        birthday.set(Integer.parseInt(dob[2]), Integer.parseInt(dob[1]) - 1, Integer.parseInt(dob[0]));
+                        int years = now.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
+                        birthday.add(Calendar.YEAR, years);
+                        user.setAge(String.valueOf(birthday.after(now) ? years - 1 : years));
+                    }
 
                     // The record is written locally first, and the update service is then started
                     // whether or not a connection is present.

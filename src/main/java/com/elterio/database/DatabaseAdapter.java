@@ -449,6 +449,12 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         myStatement.close();
     }
 
+    /* The server's id of a sent row, so that a later download leaves the row out */
+    public void updateTrackerId(String table, String created_date, int tracker_id) {
+        getWritableDatabase().execSQL("UPDATE " + table + " SET tracker_id=? WHERE created_date=?",
+                new Object[]{tracker_id, created_date});
+    }
+
     public void updateSynchronizedRowOutcome(String table, int row_id, String user_id) {
         if (getWritableDatabase() != null && getWritableDatabase().isOpen()) {
             ContentValues values = new ContentValues();
@@ -1186,6 +1192,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
             values.put("district", user.getDistrict());
             values.put("pin_code", user.getPin_number());
             values.put("date_of_birth", user.getDate_of_birth());
+            values.put("age", user.getAge());
             values.put("drinking", user.isDrinking());
             values.put("smoking", user.isSmoking());
             values.put("education", user.getEducation());

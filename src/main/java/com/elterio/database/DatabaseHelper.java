@@ -176,6 +176,10 @@ public class DatabaseHelper {
 	public void updateSynchronizedRow(String table, String row_id) {
 		mDatabaseAdapter.updateSynchronizedRow(table, row_id);
 	}
+
+	public void updateTrackerId(String table, String created_date, int tracker_id) {
+		mDatabaseAdapter.updateTrackerId(table, created_date, tracker_id);
+	}
 	
 	/**
 	 * Takes row_id as an int, matching the INTEGER PRIMARY KEY row_id of tbl_outcome, unlike the

@@ -16,8 +16,9 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Posts the app's message notifications. Each message gets a notification of its own, which
- * opens the Intent it came with and goes away when tapped.
+ * Posts the app's message notifications, each opening the Intent it came with and going away when
+ * tapped. A chat's notification is tagged with its sender (the Intent's to_user_id), so a new one
+ * replaces that sender's earlier one; any other message gets a notification of its own.
  */
 public class NotificationUtils {
 
@@ -61,7 +62,8 @@ public class NotificationUtils {
 
 		NotificationManager notificationManager =
 				(NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(TAG, id, builder.build());
+		String sender = intent.getStringExtra("to_user_id");
+		notificationManager.notify(sender != null ? sender : TAG, sender != null ? 0 : id, builder.build());
 	}
 
 	/**

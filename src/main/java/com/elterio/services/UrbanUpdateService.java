@@ -11,6 +11,8 @@ import com.elterio.activities.MyApplication;
 import com.elterio.classes.CallSoap;
 import com.elterio.classes.Common;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -88,6 +90,8 @@ public UrbanUpdateService() {
         				if(resp.contains("\"result_status\":\"1\"")){
         					
         					MyApplication.getApplication().getDatabaseHelper().updateSynchronizedRow("tbl_patient_tests",cursor.getString(cursor.getColumnIndex("created_date")));
+        					// The reply's Test_ID keeps the row out of the next getPatientTests download
+        					MyApplication.getApplication().getDatabaseHelper().updateTrackerId("tbl_patient_tests",created_date,new JSONObject(resp).getInt("Test_ID"));
         				}
         			}catch(Exception e){
         				e.printStackTrace();

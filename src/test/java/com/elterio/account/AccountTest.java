@@ -146,6 +146,8 @@ public class AccountTest {
 		un.findViewById(R.id.btnSave).performClick();
 		assertEquals("Done", ShadowToast.getTextOfLatestToast());
 		assertEquals(UserMainActivity.class.getName(), Screens.nextIntent(un).getComponent().getClassName());
+		// Her age is stored with it, so the next start opens the home screen
+		assertEquals(UserMainActivity.class.getName(), Screens.nextIntent(Screens.launchApp()).getComponent().getClassName());
 
 		User u = db.getUserInfo(CODE);
 		assertEquals("asha@example.com|9123456780|01-02-1995|5 FC Road|Shivajinagar|411005|Graduate|Vegetarian|true|false",
@@ -322,11 +324,11 @@ public class AccountTest {
 		Screens.idle();
 
 		TextView mode = (TextView) home.findViewById(R.id.tvMode);
-		assertEquals("On", mode.getText().toString());
-		home.findViewById(R.id.llRuralMode).performClick();
-		assertEquals("Off|com.elterio.activities.RegisterPatientActivity", mode.getText() + "|" + prefs.getString("RegisterClassName", ""));
+		assertEquals("Off", mode.getText().toString());
 		home.findViewById(R.id.llRuralMode).performClick();
 		assertEquals("On|com.elterio.activities.RegistrationActivity", mode.getText() + "|" + prefs.getString("RegisterClassName", ""));
+		home.findViewById(R.id.llRuralMode).performClick();
+		assertEquals("Off|com.elterio.activities.RegisterPatientActivity", mode.getText() + "|" + prefs.getString("RegisterClassName", ""));
 
 		((Spinner) home.findViewById(R.id.spnLanguage)).setSelection(2);
 		Screens.idle();

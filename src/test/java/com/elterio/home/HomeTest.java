@@ -244,6 +244,12 @@ public class HomeTest {
 		assertEquals("1", opens.get("ElteRio").getStringExtra("to_user_type"));
 		assertEquals("MW9", opens.get("MW9").getStringExtra("name"));
 		assertEquals("3", opens.get("MW9").getStringExtra("to_user_type"));
+		// Back on the home screen with the messages still unread: each sender's post replaces her last
+		List<Notification> first = shadowOf(nm).getAllNotifications();
+		Screens.launch(UserMainActivity.class);
+		Screens.waitFor("the second posts", () -> !shadowOf(nm).getAllNotifications().containsAll(first)
+				|| shadowOf(nm).getAllNotifications().size() > 2);
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
 		AppCompatActivity chat = (AppCompatActivity) Screens.launch(opens.get("ElteRio"));
 		assertEquals("drmeera doctor", chat.getSupportActionBar().getTitle());
 	}

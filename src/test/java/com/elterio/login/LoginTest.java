@@ -324,9 +324,9 @@ public class LoginTest {
 		localUser("U1", "uma", true, "30");
 		Activity main = mainScreen("U1");
 		TextView mode = (TextView) main.findViewById(R.id.tvMode);
-		main.findViewById(R.id.llRuralMode).performClick();
 		assertEquals("Off", mode.getText().toString());
 		assertTrue(registerScreen() instanceof PaatientRegistrationActivity);
+		// On a fresh install one tap turns rural mode on
 		main.findViewById(R.id.llRuralMode).performClick();
 		assertEquals("On", mode.getText().toString());
 		assertEquals(RURAL, prefs.getString("RegisterClassName", ""));

@@ -163,6 +163,11 @@ public class SyncTest {
 		assertEquals("AP1 0", sent("saveKickCount", "patient_code", "kick_count"));
 		assertEquals("AP1 8 0", sent("savePatientTests", "patient_code", "test_type", "value"));
 		assertEquals("1|1", rows("select synced_with_server from tbl_kick_count union all select synced_with_server from tbl_patient_tests"));
+
+		// The sent test keeps the server's id, so the home screen's download leaves it out
+		Screens.launch(UserMainActivity.class);
+		run(started(DownloadFhsService.class));
+		assertEquals("1 1", rows("select count(*), min(tracker_id) > 0 from tbl_patient_tests"));
 	}
 
 	@Test
