@@ -231,12 +231,7 @@ public class ContentTest {
 
 	@Test
 	public void aPatientWithNoMessagesFindsHerDoctorInTheContactsAndChats() {
-		Admin doctor = new Admin();
-		doctor.setAdmin_id("DOC42");
-		doctor.setUsername("drarun");
-		doctor.setContact_no("9800000042");
-		db.registerNewDoctor(doctor);
-
+		doctor();
 		Activity chats = open(home(), R.id.btnVoiceMessage);
 		assertEquals(0, ((ListView) chats.findViewById(R.id.listView)).getChildCount());
 		ListView contacts = (ListView) chats.findViewById(R.id.contactsList);
@@ -360,12 +355,17 @@ public class ContentTest {
 	}
 
 	private void doctorWithHistory() {
+		doctor();
+		store(ME, "2", "DOC42", "1", "Hello doctor", true);
+	}
+
+	/* Her doctor, as the login stores him */
+	private void doctor() {
 		Admin doctor = new Admin();
 		doctor.setAdmin_id("DOC42");
 		doctor.setUsername("drarun");
 		doctor.setContact_no("9800000042");
 		db.registerNewDoctor(doctor);
-		store(ME, "2", "DOC42", "1", "Hello doctor", true);
 	}
 
 	private void store(String from, String fromType, String to, String toType, String text, boolean sent) {
