@@ -41,10 +41,16 @@ public final class Screens {
 		return SoapService.start(Uri.parse(app.getString(R.string.soap_url)).getPort());
 	}
 
-	/* Makes the patient known to the stand-in service, as her registration does */
-	public static void registerAtService(String code) {
-		new CallSoap().Call("Asha", "", "Patil", "", "", "", "", code, "pw", "", "", "", "", "", "", "", "", "", "India",
-				"", code, "0", "");
+	/* A patient the service knows, made as the rural registration and pregnancy details send her */
+	public static void serverPatient(String code, String name, String login, String password, String age,
+			boolean pregnancy) {
+		CallSoap cs = new CallSoap();
+		cs.Call(name, "", "Kale", "", "Station Road", "9000000001", "", login, password, "01-01-1998", age,
+				"DOC42", "Pune", "Maharashtra", "Pune", "", "", "", "India", "411001", code, "0", "01-06-2024");
+		if (pregnancy) {
+			cs.primaryInfo_Call(code, 1, 2, 1, 0, "0", 1, "Normal", 2, "01-05-2024", "05-02-2025", 12,
+					"None", "01-06-2024", "Yes", "Pills", "Daily", "No", false, "3", "Male");
+		}
 	}
 
 	/* Launches the manifest's LAUNCHER activity with the manifest's permissions granted */

@@ -85,7 +85,7 @@ public class KicksTest {
 
 	@Test
 	public void tenKicksAreSavedAsMinutesAndSent() throws Exception {
-		Screens.registerAtService("P100");
+		Screens.serverPatient("P100", "Asha", "P100", "pw", "", false);
 		KickCountActivity kicks = open(R.id.btnCountKicks);
 		tap(kicks, 3);
 		assertEquals("3", count(kicks));

@@ -36,7 +36,6 @@ import com.elterio.activities.R;
 import com.elterio.activities.RegistrationActivity;
 import com.elterio.activities.UnRegistrationActivity;
 import com.elterio.activities.mainActivity.UserMainActivity;
-import com.elterio.classes.CallSoap;
 import com.elterio.classes.Common;
 import com.elterio.database.DatabaseHelper;
 import com.elterio.objects.User;
@@ -132,8 +131,8 @@ public class LoginTest {
 
 	@Test
 	public void logInOnlineStoresHerAndGoesWhereHerDataSays() throws Exception {
-		serverPatient("BP1", "Bina", "bina", "pw2", "", false);
-		serverPatient("AP1", "Asha", "asha", "pw1", "26", true);
+		Screens.serverPatient("BP1", "Bina", "bina", "pw2", "", false);
+		Screens.serverPatient("AP1", "Asha", "asha", "pw1", "26", true);
 		Activity login = loginScreen();
 
 		logIn(login, "asha", "wrong", false);
@@ -491,18 +490,6 @@ public class LoginTest {
 		u.setValid(valid);
 		u.setAge(age);
 		db.registerNewUer(u);
-	}
-
-	/* A patient the service knows, made as the rural registration and pregnancy details send her */
-	private static void serverPatient(String code, String name, String login, String password, String age,
-			boolean pregnancy) {
-		CallSoap cs = new CallSoap();
-		cs.Call(name, "", "Kale", "", "Station Road", "9000000001", "", login, password, "01-01-1998", age,
-				"DOC42", "Pune", "Maharashtra", "Pune", "", "", "", "India", "411001", code, "0", "01-06-2024");
-		if (pregnancy) {
-			cs.primaryInfo_Call(code, 1, 2, 1, 0, "0", 1, "Normal", 2, "01-05-2024", "05-02-2025", 12,
-					"None", "01-06-2024", "Yes", "Pills", "Daily", "No", false, "3", "Male");
-		}
 	}
 
 	/* Users stored on the phone that still wait to be sent (synced_with_server 0) */

@@ -270,7 +270,7 @@ public class ReportsTest {
 
 	@Test
 	public void trackerRecordsActionsAndStoresATick() throws Exception {
-		Screens.registerAtService(ID);
+		Screens.serverPatient(ID, "Asha", ID, "pw", "", false);
 		home.findViewById(R.id.btnTracker).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		ActivityController<SuggestionsListActivity> tracker = Robolectric

@@ -124,7 +124,7 @@ public class SyncTest {
 
 	@Test
 	public void pendingRowsGoUpWhenTheNetworkReturnsAndOnSyncNow() throws Exception {
-		Screens.registerAtService("AP1");
+		Screens.serverPatient("AP1", "Asha", "AP1", "pw", "", false);
 		signIn("AP1", "4");
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
