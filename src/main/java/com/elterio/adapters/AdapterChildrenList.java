@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.elterio.activities.R;
 import com.elterio.objects.Children;
@@ -71,12 +72,13 @@ public class AdapterChildrenList extends BaseAdapter {
 		viewHolder.rcAge.setRange(0, 20);
 		viewHolder.rcAge.setEditable(false);
 
-		// Copies the control's current text into the child at bind time, so the model starts out
-		// matching what the row shows.
-		mChildrenList.get(position).setAge( viewHolder.rcAge.getText());
+		// A recycled row drops the watcher of the child it showed before, then shows the bound
+		// child's age.
+		viewHolder.rcAge.removeTextWatcher(viewHolder.ageWatcher);
+		viewHolder.rcAge.setText(mChildrenList.get(position).getAge());
 		
 		// keep the child's age in sync with the range control
-		viewHolder.rcAge.addTextWatcher(new TextWatcher() {
+		viewHolder.rcAge.addTextWatcher(viewHolder.ageWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -108,9 +110,9 @@ public class AdapterChildrenList extends BaseAdapter {
 						mChildrenList.get(position).setSex(isChecked);
 					}
 				});
-		// This runs after the listener is attached, so if the button was unchecked it also calls
-		// setSex(true) on the bound child.
-		viewHolder.rgbMale.setChecked(true);
+		// Shows the bound child's sex. This runs after the listener is attached, which then writes
+		// the same sex back to the bound child.
+		((RadioGroup) viewHolder.rgbMale.getParent()).check(mChildrenList.get(position).getSex() ? R.id.rgbMale : R.id.rgbFemale);
 
 		return convertView;
 	}
@@ -119,5 +121,6 @@ public class AdapterChildrenList extends BaseAdapter {
 		LinearLayout parentLayout;
 		RadioButton rgbMale;
 		RangeControl rcAge;
+		TextWatcher ageWatcher;
 	}
 }

@@ -149,4 +149,8 @@ public class RangeControl extends LinearLayout {
 	public void addTextWatcher(TextWatcher watcher){
 		value.addTextChangedListener(watcher);
 	}
+
+	public void removeTextWatcher(TextWatcher watcher){
+		value.removeTextChangedListener(watcher);
+	}
 }

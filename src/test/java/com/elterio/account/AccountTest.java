@@ -17,6 +17,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -165,6 +166,43 @@ public class AccountTest {
 						+ "|" + sent.get("pin") + "|" + sent.get("date_of_birth") + "|" + sent.get("education") + "|"
 						+ sent.get("eating") + "|" + sent.get("smoking") + "|" + sent.get("child_age_list") + "|"
 						+ sent.get("child_sex_list") + "|" + sent.get("pregnancy_interval"));
+	}
+
+	@Test
+	public void childrenKeepTheirAgeAndSexWhileTheListScrolls() throws Exception {
+		storePregnancy("12");
+		UnRegistrationActivity un = Screens.launch(UnRegistrationActivity.class);
+		type(un, R.id.edtEmail, "asha@example.com");
+		type(un, R.id.edtHusbandsNo, "9123456780");
+		un.findViewById(R.id.btnNext).performClick();
+		Screens.idle();
+		ListView list = (ListView) un.findViewById(R.id.listView);
+		assertTrue(list.getChildCount() < 12);
+		// each child is scrolled to the top and given her age, every third a girl
+		for (int i = 0; i < 12; i++) {
+			list.setSelection(i);
+			Screens.idle();
+			View row = list.getChildAt(i - list.getFirstVisiblePosition());
+			plus(row, R.id.rcAge, i + 1);
+			if (i % 3 == 0) {
+				row.findViewById(R.id.rgbFemale).performClick();
+			}
+		}
+		list.setSelection(0);
+		Screens.idle();
+		View first = list.getChildAt(0);
+		assertEquals("1|true", ((RangeControl) first.findViewById(R.id.rcAge)).getText() + "|"
+				+ ((RadioButton) first.findViewById(R.id.rgbFemale)).isChecked());
+		((RangeControl) un.findViewById(R.id.rcInterval)).setText("24");
+		un.findViewById(R.id.btnNext).performClick();
+		Screens.idle();
+		((Spinner) un.findViewById(R.id.spnEducation)).setSelection(5);
+		((Spinner) un.findViewById(R.id.spnEating)).setSelection(1);
+		un.findViewById(R.id.btnSave).performClick();
+		assertEquals("Done", ShadowToast.getTextOfLatestToast());
+		PrimaryInformation pi = db.getPrimaryInfo(CODE);
+		assertEquals("1~2~3~4~5~6~7~8~9~10~11~12|Female~Male~Male~Female~Male~Male~Female~Male~Male~Female~Male~Male",
+				pi.getAge_list() + "|" + pi.getSex_list());
 	}
 
 	@Test
