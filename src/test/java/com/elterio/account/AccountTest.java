@@ -419,6 +419,55 @@ public class AccountTest {
 	}
 
 	@Test
+	public void profileUpdatesHoldWhenSheLeavesThePageAndOnTheNextEdit() throws Exception {
+		UserInfoListMasterDetailActivity profile = Screens.launch(UserInfoListMasterDetailActivity.class);
+		open(profile, 0);
+		shadowOf(profile).clickMenuItem(R.id.action_edit_);
+		pickDate(profile.findViewById(R.id.input_date), date(1995, 2, 9));
+		shadowOf(profile).clickMenuItem(R.id.action_done);
+		leaveFor(profile, 1);
+		waitForToast("Update  successful");
+		assertEquals("09-03-1995|20", db.getUserInfo(CODE).getDate_of_birth() + "|" + db.getUserInfo(CODE).getState());
+
+		shadowOf(profile).clickMenuItem(R.id.action_edit_);
+		type(profile, R.id.input_second_mobile_no, "9123456780");
+		type(profile, R.id.input_email, "asha@example.com");
+		ShadowToast.reset();
+		shadowOf(profile).clickMenuItem(R.id.action_done);
+		leaveFor(profile, 0);
+		waitForToast("Update  successful");
+		assertEquals("asha@example.com", db.getUserInfo(CODE).geteMailID());
+
+		// the state stored as its index is shown, sent and offered by its name again
+		assertEquals("12 MG Road\nKothrud\nIndia\nMaharashtra\nPune\n411038\n", text(profile, R.id.input_address));
+		shadowOf(profile).clickMenuItem(R.id.action_edit_);
+		ShadowToast.reset();
+		shadowOf(profile).clickMenuItem(R.id.action_done);
+		waitForToast("Update  successful");
+		assertEquals("20|20", pairs(2).get("Patient_State_int") + "|" + db.getUserInfo(CODE).getState());
+		shadowOf(profile).clickMenuItem(R.id.action_edit_);
+		profile.findViewById(R.id.input_address).performClick();
+		Screens.idle();
+		assertEquals("Maharashtra", ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spnState)).getSelectedItem());
+	}
+
+	@Test
+	public void profileShowsAStateCodeAsStoredAndAsksForAMissingAddress() throws Exception {
+		sql("UPDATE tbl_register_user SET state='MH'");
+		Activity profile = Screens.launch(UserInfoListMasterDetailActivity.class);
+		open(profile, 0);
+		assertEquals("12 MG Road\nKothrud\nIndia\nMH\nPune\n411038\n", text(profile, R.id.input_address));
+
+		sql("UPDATE tbl_register_user SET address=NULL, town_area=NULL, state=NULL, district=NULL, pin_code=NULL");
+		profile = Screens.launch(UserInfoListMasterDetailActivity.class);
+		open(profile, 0);
+		shadowOf(profile).clickMenuItem(R.id.action_edit_);
+		shadowOf(profile).clickMenuItem(R.id.action_done);
+		assertEquals("Enter Address ", ((TextInputLayout) profile.findViewById(R.id.input_layout_address)).getError().toString());
+		assertTrue(service.calls("UpdatePatient").isEmpty());
+	}
+
+	@Test
 	public void profileNamesTheDoctorByHerQrCode() throws Exception {
 		Activity profile = Screens.launch(UserInfoListMasterDetailActivity.class);
 		open(profile, 2);
@@ -437,6 +486,11 @@ public class AccountTest {
 		User u = db.getUserInfo(CODE);
 		assertEquals("DOC42|Arun Kulkarni|9800000042", u.getDoctors_id() + "|" + u.getDoctors_name() + "|"
 				+ u.getDoctors_contact_no());
+
+		// a code the service does not know frees the screen and keeps her doctor
+		scan(profile, "ElteRio:DOC99");
+		Screens.waitFor("the lookup to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("DOC42", text(profile, R.id.input_username));
 	}
 
 	/* What the login stores from the service for a pregnancy with that many living children */
@@ -535,6 +589,13 @@ public class AccountTest {
 		Screens.idle();
 	}
 
+	/* Picks another section at once, before the reply to an update comes */
+	private static void leaveFor(UserInfoListMasterDetailActivity profile, int section) {
+		ListView list = (ListView) profile.findViewById(R.id.listView);
+		list.performItemClick(list.getChildAt(section), section, section);
+		profile.getSupportFragmentManager().executePendingTransactions();
+	}
+
 	/* Edit on the doctor section: QrCodeActivity photographs a QR code holding the text */
 	private static void scan(Activity profile, String text) throws Exception {
 		shadowOf(profile).clickMenuItem(R.id.action_edit_);
@@ -579,6 +640,13 @@ public class AccountTest {
 			map.put(pair.getString("key"), pair.getString("value"));
 		}
 		return map;
+	}
+
+	private void sql(String statement) {
+		SQLiteDatabase sql = SQLiteDatabase.openDatabase(app.getDatabasePath("elterio").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		sql.execSQL(statement);
+		sql.close();
 	}
 
 	/* A column of the patient's row in a table of the phone's database */

@@ -333,7 +333,7 @@ public class UserContactInfoFragment extends Fragment implements GoogleApiClient
 
             @Override
             protected Void doInBackground(Void... params) {
-                if (Common.isInternetConnected(getActivity())) {
+                if (Common.isInternetConnected(MyApplication.getApplication())) {
 
                     try {
                         CallSoap cs = new CallSoap();
@@ -351,15 +351,16 @@ public class UserContactInfoFragment extends Fragment implements GoogleApiClient
 
                 // Success is a raw substring match, not a parsed field. A response written as
                 // "result_status": "1" with a space would count as failure.
+                // The application context serves, as the user may have left the page by now.
                 if (responce.contains("\"result_status\":\"1\"")) {
 
-                    Toast.makeText(getContext(),"Update  successful",Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.getApplication(),"Update  successful",Toast.LENGTH_LONG).show();
                     // The local copy changes only after the server confirms the update.
                     MyApplication.getApplication().getDatabaseHelper().updateUserInfo(newdata);
 
                 } else {
                     // getting network error
-                    Toast.makeText(getContext(), R.string.check_network_connection_label,
+                    Toast.makeText(MyApplication.getApplication(), R.string.check_network_connection_label,
                             Toast.LENGTH_SHORT).show();
                 }
 

@@ -306,6 +306,11 @@ public class UserDoctorFragment extends Fragment {
                     setViews(responce);
 
                 }
+                // Dismissed here too, so an offline, failed or unknown lookup or an unreadable reply
+                // does not leave the screen blocked.
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
             }
         }.execute(null, null);
     }
@@ -325,8 +330,8 @@ public class UserDoctorFragment extends Fragment {
             inputName.setText(obj.getString("Name"));
             inputContact.setText(obj.getString("Doc_MobNo"));
 
-            // The dialog is dismissed only after all three fields are set. A missing key jumps to
-            // the catch before this point.
+            // The dialog is dismissed once all three fields are set. A missing key jumps to the
+            // catch, and onPostExecute dismisses it then.
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
@@ -342,7 +347,7 @@ public class UserDoctorFragment extends Fragment {
 
             @Override
             protected Void doInBackground(Void... params) {
-                if (Common.isInternetConnected(getActivity())) {
+                if (Common.isInternetConnected(MyApplication.getApplication())) {
 
                     try {
                         CallSoap cs = new CallSoap();
@@ -358,14 +363,15 @@ public class UserDoctorFragment extends Fragment {
             protected void onPostExecute(Void result) {
                 Log.i("~~~~~~~result", responce);
 
+                // The application context serves, as the user may have left the page by now.
                 if (responce.contains("\"result_status\":\"1\"")) {
 
-                    Toast.makeText(getContext(),"Update  successful",Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.getApplication(),"Update  successful",Toast.LENGTH_LONG).show();
                     MyApplication.getApplication().getDatabaseHelper().updateUserInfo(newdata);
 
                 } else {
                     // getting network error
-                    Toast.makeText(getContext(), R.string.check_network_connection_label,
+                    Toast.makeText(MyApplication.getApplication(), R.string.check_network_connection_label,
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -394,8 +400,7 @@ public class UserDoctorFragment extends Fragment {
                 // the main thread, so mProgressDialog is already set when setViews dismisses it.
                 mProgressDialog = new ProgressDialog(getActivity());
                 mProgressDialog.setMessage(getString(R.string.please_wait_label));
-                // Not cancelable, so it stays until setViews dismisses it after a successful
-                // parse.
+                // Not cancelable, so it stays until the lookup's onPostExecute dismisses it.
                 mProgressDialog.setCancelable(false);
                 mProgressDialog.show();
             } else {

@@ -330,7 +330,10 @@ public class UserPersonalInfoFragment extends Fragment implements GoogleApiClien
         if (addressline1 != null) {
             user.setAddress(addressline1);
             user.setTown_area(town);
-            user.setState(state);
+            // submitForm stores the state as its index text in state_web_arrays. The editable copy
+            // takes the name, which the address dialog and submitForm look up.
+            String[] states = getResources().getStringArray(R.array.state_web_arrays);
+            user.setState(state != null && state.matches("\\d{1,2}") && Integer.parseInt(state) < states.length ? states[Integer.parseInt(state)] : state);
             user.setDistrict(dist);
             user.setPin_number(pin_no);
         }
@@ -386,14 +389,12 @@ public class UserPersonalInfoFragment extends Fragment implements GoogleApiClien
             _Location += country + "\n";
         }
         if (state != null) {
-            // A stored state of up to two characters is read as an index into state_web_arrays, so
-            // "5" shows item 5. Math.abs turns "-3" into item 3. A longer value is taken as a
-            // state name and added as it is. A short value that is not a number throws
-            // NumberFormatException.
-            if (state.length() > 2) {
+            // A stored state of one or two digits is read as an index into state_web_arrays, so
+            // "5" shows item 5. Any other value, such as a state name, is added as it is.
+            if (!state.matches("\\d{1,2}") || Integer.parseInt(state) >= adapter.getCount()) {
                 _Location += state + "\n";
             } else
-                _Location += adapter.getItem(Math.abs(Integer.parseInt(state))).toString() + "\n";
+                _Location += adapter.getItem(Integer.parseInt(state)).toString() + "\n";
         }
         if (dist != null) {
             _Location += dist + "\n";
@@ -631,7 +632,9 @@ public class UserPersonalInfoFragment extends Fragment implements GoogleApiClien
     }
 
     private boolean validateAddressline() {
-        if (inputAddress.getText().toString().trim().isEmpty()) {
+        // The field always shows the country, so it is never empty. An address not entered yet
+        // leaves the editable copy's address empty.
+        if (inputAddress.getText().toString().trim().isEmpty() || TextUtils.isEmpty(user.getAddress())) {
             inputLayoutAddress.setError("Enter Address ");
             requestFocus(inputAddress);
             return false;
@@ -773,7 +776,7 @@ public class UserPersonalInfoFragment extends Fragment implements GoogleApiClien
             protected Void doInBackground(Void... voids) {
                 // When there is no connection, responce stays "" and onPostExecute shows the
                 // network message.
-                if (Common.isInternetConnected(getActivity())) {
+                if (Common.isInternetConnected(MyApplication.getApplication())) {
                     try {
                         CallSoap cs = new CallSoap();
                         responce = cs.UpdatePatient(Jdata);
@@ -789,12 +792,13 @@ public class UserPersonalInfoFragment extends Fragment implements GoogleApiClien
                 Log.i("~~~~~~~result", responce);
                 // Success is detected only by this substring in the raw response. An empty
                 // response, from being offline or from a failed call, takes the failure branch.
-                // The local database is updated only on success.
+                // The local database is updated only on success. The application context serves,
+                // as the user may have left the page by now.
                 if (responce.contains("\"result_status\":\"1\"")) {
-                    Toast.makeText(getContext(), "Update  successful", Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.getApplication(), "Update  successful", Toast.LENGTH_LONG).show();
                     MyApplication.getApplication().getDatabaseHelper().updateUserInfo(newdata);
                 } else
-                    Toast.makeText(getContext(), R.string.check_network_connection_label, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getApplication(), R.string.check_network_connection_label, Toast.LENGTH_SHORT).show();
             }
         }.execute(null, null);
     }
