@@ -193,11 +193,11 @@ Locale myLocale;
 	    
 	    current.getLanguage();
 	    
-	    if(current.getLanguage()=="hi")
+	    if(current.getLanguage().equals("hi"))
 	    {
 	    	spnLanguage.setSelection(1);
 	    }
-	    else if (current.getLanguage()=="mr")
+	    else if (current.getLanguage().equals("mr"))
 	    {
 	    	spnLanguage.setSelection(2);
 	    }
