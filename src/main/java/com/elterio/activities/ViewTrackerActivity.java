@@ -30,6 +30,8 @@ public class ViewTrackerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_view_tracker);
 
         intentObj = getIntent();
+        // The caller passes the record's fields with its position in the caller's list.
+        strValueArray = intentObj.getStringArrayExtra("strValueArray");
         Integer.parseInt(intentObj
                 .getStringExtra("intTrackerPosition"));
 
@@ -41,8 +43,7 @@ public class ViewTrackerActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
-                Intent intentObj = new Intent();
-                startActivity(intentObj);
+                finish();
 
             }
         });
@@ -66,6 +67,7 @@ public class ViewTrackerActivity extends AppCompatActivity {
 
         txtViewTrackerDateOfDelivery = (TextView) findViewById(R.id.txtViewTrackerDateOfDelivery);
         txtViewTrackerType = (TextView) findViewById(R.id.txtViewTrackerType);
+        btnViewTrackerBack = (Button) findViewById(R.id.btnViewTrackerBack);
     }
 
     private void setValues() {
@@ -79,18 +81,18 @@ public class ViewTrackerActivity extends AppCompatActivity {
         // Flags match only the exact text "True". The first true outcome wins, and none is
         // selected if all three differ.
         if (strValueArray[7].equals("True")) {
-            viewRadioLive.setSelected(true);
+            viewRadioLive.setChecked(true);
         } else if (strValueArray[8].equals("True")) {
-            viewRadioStillBirth.setSelected(true);
+            viewRadioStillBirth.setChecked(true);
         } else if (strValueArray[9].equals("True")) {
-            viewRadioAbortion.setSelected(true);
+            viewRadioAbortion.setChecked(true);
         }
         edtViewBirthWeight.setText(strValueArray[10]);
         // Any value other than "True" at index 11 selects female.
         if (strValueArray[11].equals("True")) {
-            viewRadioMale.setSelected(true);
+            viewRadioMale.setChecked(true);
         } else {
-            viewRadioFemale.setSelected(true);
+            viewRadioFemale.setChecked(true);
         }
     }
 }

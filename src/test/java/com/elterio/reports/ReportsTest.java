@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import com.elterio.activities.MyApplication;
 import com.elterio.activities.R;
 import com.elterio.activities.ReportLogActivity;
 import com.elterio.activities.UplodeReportActivity;
+import com.elterio.activities.ViewTrackerActivity;
 import com.elterio.activities.mainActivity.SuggestionsListActivity;
 import com.elterio.activities.mainActivity.UserMainActivity;
 import com.elterio.database.DatabaseHelper;
@@ -336,6 +338,22 @@ public class ReportsTest {
 		assertAlert("Enter a valid Date");
 		assertFalse(editor.isFinishing());
 		assertNull(db.getSuggestions(ID));
+	}
+
+	@Test
+	public void deliveryRecordShowsItsFieldsAndBackCloses() throws Exception {
+		Activity record = Screens.launch(new Intent(app, ViewTrackerActivity.class).putExtra("intTrackerPosition", "0")
+				.putExtra("strValueArray", new String[] { "7", ID, "1", "15-01-2026", "City Hospital", "Normal", "None",
+						"False", "True", "False", "2.9", "True" }));
+		Screens.png(record, "view_tracker");
+		assertEquals("15-01-2026", ((TextView) record.findViewById(R.id.txtViewTrackerDateOfDelivery)).getText().toString());
+		assertEquals("City Hospital", ((EditText) record.findViewById(R.id.edtViewPlace)).getText().toString());
+		assertEquals("2.9", ((EditText) record.findViewById(R.id.edtViewBirthWeight)).getText().toString());
+		assertEquals(R.id.viewRadioStillBirth, ((RadioGroup) record.findViewById(R.id.viewRadioStatus)).getCheckedRadioButtonId());
+		assertEquals(R.id.viewRadioMale, ((RadioGroup) record.findViewById(R.id.viewRadioSex)).getCheckedRadioButtonId());
+		record.findViewById(R.id.btnViewTrackerBack).performClick();
+		assertTrue(record.isFinishing());
+		assertNull(Screens.nextIntent(record));
 	}
 
 	/* Taps a home tile and opens the screen it starts after its delay */
