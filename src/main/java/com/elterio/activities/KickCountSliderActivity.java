@@ -1,6 +1,5 @@
 package com.elterio.activities;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -132,8 +131,7 @@ public class KickCountSliderActivity extends AppCompatActivity
 
 	// Instances of this class are fragments representing a single
 	// object in our collection.
-	@SuppressLint("ValidFragment")
-	public class KickCountSliderFragment extends Fragment
+	public static class KickCountSliderFragment extends Fragment
 	{
 		/**
 		 * This key carries the page index from getItem to onCreateView.
@@ -154,12 +152,13 @@ public class KickCountSliderActivity extends AppCompatActivity
 			View rootView = inflater.inflate(R.layout.activity_slider, container, false);
 			Bundle args = getArguments();
 			// One index selects the image, title and text together. The fragment reads these
-			// arrays from its enclosing activity.
+			// arrays from its activity.
+			KickCountSliderActivity activity = (KickCountSliderActivity) getActivity();
 			position = args.getInt(ARG_OBJECT);
 			mImageView = (ImageView) rootView.findViewById(R.id.ivPic);
-			((ImageView) rootView.findViewById(R.id.ivPic)).setImageResource(mImages[position]);
-			((TextView) rootView.findViewById(R.id.tvTital)).setText(titals.get(position).toString());
-			((TextView) rootView.findViewById(R.id.tvDesc)).setText(contents.get(position).toString());
+			((ImageView) rootView.findViewById(R.id.ivPic)).setImageResource(activity.mImages[position]);
+			((TextView) rootView.findViewById(R.id.tvTital)).setText(activity.titals.get(position).toString());
+			((TextView) rootView.findViewById(R.id.tvDesc)).setText(activity.contents.get(position).toString());
 			return rootView;
 		}
 

@@ -147,7 +147,7 @@ public class SliderDetailsActivity extends AppCompatActivity {
 		}
 	}
 
-	public class SliderFragment extends Fragment {
+	public static class SliderFragment extends Fragment {
 
 		private ImageView mImageView;
 		private int position = 0;
@@ -156,13 +156,14 @@ public class SliderDetailsActivity extends AppCompatActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.activity_slider, container, false);
 			Bundle args = getArguments();
+			SliderDetailsActivity activity = (SliderDetailsActivity) getActivity();
 			position = args.getInt(ARG_OBJECT);
 			mImageView = (ImageView) rootView.findViewById(R.id.ivPic);
-			mImageView.setImageResource(mImages[position]);
+			mImageView.setImageResource(activity.mImages[position]);
 			TextView tvTitals = (TextView) rootView.findViewById(R.id.tvTital);
-			tvTitals.setText(titals.get(position).toString());
+			tvTitals.setText(activity.titals.get(position).toString());
 			TextView tvContents = (TextView) rootView.findViewById(R.id.tvDesc);
-			tvContents.setText(contents.get(position).toString());
+			tvContents.setText(activity.contents.get(position).toString());
 			return rootView;
 		}
 	}

@@ -28,6 +28,7 @@ import com.elterio.activities.ArticlesListActivity;
 import com.elterio.activities.LoginActivity;
 import com.elterio.activities.MyApplication;
 import com.elterio.activities.R;
+import com.elterio.activities.SliderDetailsActivity;
 import com.elterio.activities.mainActivity.PregnancyScheduleActivity;
 import com.elterio.activities.mainActivity.UserMainActivity;
 import com.elterio.classes.CallSoap;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +138,22 @@ public class ContentTest {
 		assertEquals(asset.getJSONArray("Title").getString(1), page(slides, R.id.tvTital));
 		assertEquals(asset.getJSONArray("Content").getString(1), page(slides, R.id.tvDesc));
 		assertTrue(((ImageView) page(slides).findViewById(R.id.ivPic)).getDrawable() != null);
+	}
+
+	@Test
+	public void slidesComeBackWhenTheScreenTurns() throws Exception {
+		Activity home = home();
+		later(400);
+		((ViewGroup) home.findViewById(R.id.llScroller)).getChildAt(4).performClick();
+		ActivityController<SliderDetailsActivity> slides = Robolectric
+				.buildActivity(SliderDetailsActivity.class, Screens.nextIntent(home)).setup();
+		((ViewPager) slides.get().findViewById(R.id.view_pager)).setCurrentItem(1);
+		Screens.idle();
+		slides.recreate();
+		Screens.idle();
+		assertEquals(1, ((ViewPager) slides.get().findViewById(R.id.view_pager)).getCurrentItem());
+		assertEquals(asset("slider_nutrition").getJSONArray("Title").getString(1), page(slides.get(), R.id.tvTital));
+		assertEquals(asset("slider_nutrition").getJSONArray("Content").getString(1), page(slides.get(), R.id.tvDesc));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +151,20 @@ public class KicksTest {
 		assertSlide(pager, "Why count kicks", "Your baby's movements");
 		pager.setCurrentItem(4, false);
 		Screens.idle();
+		assertSlide(pager, "When to call the doctor", "If you feel fewer than ten movements");
+	}
+
+	@Test
+	public void guideSlidesComeBackWhenTheScreenTurns() {
+		menu.findViewById(R.id.btnKickGuide).performClick();
+		ActivityController<KickCountSliderActivity> guide = Robolectric
+				.buildActivity(KickCountSliderActivity.class, Screens.nextIntent(menu)).setup();
+		((ViewPager) guide.get().findViewById(R.id.view_pager)).setCurrentItem(4, false);
+		Screens.idle();
+		guide.recreate();
+		Screens.idle();
+		ViewPager pager = (ViewPager) guide.get().findViewById(R.id.view_pager);
+		assertEquals(4, pager.getCurrentItem());
 		assertSlide(pager, "When to call the doctor", "If you feel fewer than ten movements");
 	}
 
