@@ -46,6 +46,9 @@ public class FragmentSroller extends Fragment {
 
 	    @Override
 	    public void run() {
+		// The page may have been replaced during the wait
+		if (getActivity() == null)
+		    return;
 		addImagesToView(imageResourceIds, cls);
 		new Handler().postDelayed(new Runnable() {
 
@@ -72,11 +75,14 @@ public class FragmentSroller extends Fragment {
     /**
      * Moving forward, pos advances 10 px if the view kept up, otherwise it resyncs to the scroll
      * position plus 1. Moving back, it steps 1 px below the current scroll. The runnable reposts
-     * itself every 10 ms.
+     * itself every 10 ms while the fragment is attached.
      */
     Runnable scrollThread = new Runnable() {
 	public void run() {
 
+	    // Scrolling ends once the fragment is gone
+	    if (getActivity() == null)
+		return;
 	    if (leftToRight) {
 		if (pos == hlScroller.getScrollX() + 1
 			|| pos > hlScroller.getScrollX() + 1)

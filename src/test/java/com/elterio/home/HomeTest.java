@@ -16,6 +16,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.webkit.WebView;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -347,6 +348,27 @@ public class HomeTest {
 		assertEquals("", prefs.getString("logged_user_id", null));
 		// The next start asks for the login again
 		assertTrue(Screens.next(Screens.launchApp()) instanceof LoginActivity);
+	}
+
+	@Test
+	public void leavingTheHomePageEndsItsStripAndItsTappedTile() throws Exception {
+		UserMainActivity home = (UserMainActivity) Screens.next(Screens.launchApp());
+		// Settings before the strip fills, then back to a new home page
+		drawer(home, R.id.nav_manage);
+		pass(400);
+		home.onBackPressed();
+		pass(600);
+		int[] moves = { 0 };
+		((HorizontalScrollView) home.findViewById(R.id.hlScroller)).setOnScrollChangeListener((v, x, y, oldX, oldY) -> moves[0]++);
+		pass(200);
+		assertTrue(moves[0] > 0);
+		// A tile tapped, then Settings before its screen opens
+		home.findViewById(R.id.btnTakeTest).performClick();
+		drawer(home, R.id.nav_manage);
+		moves[0] = 0;
+		pass(800);
+		assertNull(Screens.nextIntent(home));
+		assertEquals(0, moves[0]);
 	}
 
 	@Test

@@ -110,6 +110,10 @@ public class UserMainFragment extends Fragment {
 				@Override
 				public void run() {
 
+					// The page may have been replaced or the screen turned during the wait
+					if (getActivity() == null) {
+						return;
+					}
 					Intent intent;											
 
 					switch (view.getId()) {
