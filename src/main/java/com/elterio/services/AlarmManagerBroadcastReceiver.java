@@ -71,7 +71,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 	 /**
 	  * Sets the first trigger to today at hhh:mmm, moved back by bef minutes. For example, 9, 30,
-	  * 15 gives 09:15. A time already past fires at once, then repeats roughly every 24 hours.
+	  * 15 gives 09:15. A time already past moves to the next day; it repeats roughly every 24 hours.
 	  */
 	 public void SetAlarm(Context context,int hhh,int mmm,int bef,String msgs)
 	 {
@@ -80,8 +80,10 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		    calendar.set(Calendar.HOUR_OF_DAY, hhh);
 		    calendar.set(Calendar.MINUTE, mmm);
 		    // Subtracting can cross midnight. For example, 0:10 with bef 30 becomes 23:40 on the
-		    // previous day.
+		    // previous day, and then the coming 23:40.
 		    calendar.add(Calendar.MINUTE, -bef);
+		    while (calendar.getTimeInMillis() <= System.currentTimeMillis())
+			    calendar.add(Calendar.DAY_OF_MONTH, 1);
 	  
 		   
 		  
@@ -114,6 +116,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		    calendar.set(Calendar.HOUR_OF_DAY, hhh);
 		    calendar.set(Calendar.MINUTE, mmm);
 		    calendar.add(Calendar.MINUTE, -bef);
+		    while (calendar.getTimeInMillis() <= System.currentTimeMillis())
+			    calendar.add(Calendar.DAY_OF_MONTH, 1);
 
 		    AlarmManager am=(AlarmManager)contextt.getSystemService(Context.ALARM_SERVICE);
 		 Intent intent = new Intent(contextt, AlarmManagerBroadcastReceiver.class);

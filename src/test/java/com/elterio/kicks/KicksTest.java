@@ -177,7 +177,7 @@ public class KicksTest {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		List<ShadowAlarmManager.ScheduledAlarm> set = shadowOf(alarms).getScheduledAlarms();
 		assertEquals(1, set.size());
-		assertEquals(minute(0, 21, 15), set.get(0).getTriggerAtMs() / 60000);
+		assertEquals(upcoming(21, 15), set.get(0).getTriggerAtMs() / 60000);
 		assertEquals(24 * 60 * 60 * 1000L, set.get(0).getIntervalMs());
 
 		shadowOf(alarms).fireAlarm(set.get(0));
@@ -189,12 +189,12 @@ public class KicksTest {
 	}
 
 	@Test
-	public void onceOnlyReminderReplacesTheDailyOneAndMayFallOnTheDayBefore() {
+	public void onceOnlyReminderReplacesTheDailyOneAndComesAtTheNextSuchTime() {
 		setReminder(21, 30, 2, R.id.rbRepeatYes);
 		setReminder(0, 10, 3, R.id.rbRepeatNo);
 		List<ShadowAlarmManager.ScheduledAlarm> set = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 		assertEquals(1, set.size());
-		assertEquals(minute(-1, 23, 40), set.get(0).getTriggerAtMs() / 60000);
+		assertEquals(upcoming(23, 40), set.get(0).getTriggerAtMs() / 60000);
 		assertEquals(0, set.get(0).getIntervalMs());
 	}
 
@@ -212,12 +212,14 @@ public class KicksTest {
 		return reminder;
 	}
 
-	/* The minute of the given day (0 today, -1 yesterday) at hour:minute */
-	private static long minute(int day, int hour, int minute) {
+	/* The minute of the coming hour:minute, today or tomorrow */
+	private static long upcoming(int hour, int minute) {
 		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, day);
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, minute);
+		if (c.getTimeInMillis() <= System.currentTimeMillis()) {
+			c.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		return c.getTimeInMillis() / 60000;
 	}
 
