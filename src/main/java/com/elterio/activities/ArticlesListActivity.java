@@ -115,7 +115,7 @@ public class ArticlesListActivity extends AppCompatActivity {
     private void parseJSONString(String result) {
         try {
             // Fetched articles are appended after the placeholder. If a field is missing, articles
-            // added so far stay but notifyDataSetChanged is skipped.
+            // added so far stay and are shown.
             JSONArray articles = new JSONObject(result).getJSONArray("Table");
             for (int i = 0; i < articles.length(); i++) {
                 NewsArticles obj = new NewsArticles();
@@ -131,7 +131,7 @@ public class ArticlesListActivity extends AppCompatActivity {
             }
             mAdapter.notifyDataSetChanged();
         } catch (Exception e) {
-
+            mAdapter.notifyDataSetChanged();
         }
     }
 
