@@ -343,6 +343,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 		new AsyncTask<Void, Void, Void>() {
 			private String strMsg;
 			private String responce = "";
+			private long Lnow;
 
 			@Override
 			protected void onPreExecute() {
@@ -351,7 +352,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 				// Clearing the box also makes the watcher bring back the record button.
 				edtMessage.setText("");
 
-				long Lnow = System.currentTimeMillis();
+				Lnow = System.currentTimeMillis();
 				Date now = new Date(Lnow);
 
 				"/Date(1416926040000+0530)/".substring(6, 18);
@@ -361,8 +362,8 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 				Log.i("~~~~~~~~~~ time im mili", "" + Lnow);
 				Log.i("~~~~~~~~~~ date", "" + format.format(now));
 
-				// msg is a single shared instance, overwritten by every send. Text messages keep
-				// their body in the path field with mode 1.
+				// msg is a single shared instance, overwritten by every send, so the task keeps its
+				// own row key in Lnow. Text messages keep their body in the path field with mode 1.
 				msg.setPath(strMsg);
 				msg.setSent(true);
 				msg.setMode(1);
@@ -427,7 +428,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 							.getDatabaseHelper()
 							.updateSynchronizedRow(
 									"tbl_voice_messages",
-									msg.getCreated_date());
+									"" + Lnow);
 
 				} else {
 					Toast.makeText(VoiceRecordActivity.this,
@@ -484,6 +485,12 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing can be recorded (e.g. storage not writable): no recorder runs and the
+			// screen goes back to its start
+			mRecorder.release();
+			mRecorder = null;
+			clear(rec);
+			return;
 		}
 
 		mRecorder.start();
@@ -565,7 +572,13 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 		llplayback.setVisibility(View.GONE);
 
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				// Stopped before any sound came in: the file holds nothing playable, so the take
+				// is cleared
+				clear(rec);
+			}
 			running = false;
 			// This stops the elapsed-time ticks started in startRecording.
 			customHandler.removeCallbacks(timer);
@@ -588,12 +601,15 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 		llplayback.setVisibility(View.VISIBLE);
 
 		customHandler.postDelayed(null, 0L);
-		// Any previous player is released before a new one is created for the chosen file.
+		// Any previous player and its position updates end before a new one is created for the
+		// chosen file.
+		myHandler.removeCallbacks(UpdateSongTime);
 		releaseMediaPlayer();
 
-		File rec = new File(path);
+		// A received message whose file could not be written has no path
+		File rec = path == null ? null : new File(path);
 
-		if (rec.exists()) {
+		if (rec != null && rec.exists()) {
 			uri = Uri.fromFile(rec);
 			mPlayer = MediaPlayer
 					.create(getApplicationContext(), uri);
@@ -701,6 +717,9 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 
 		new AsyncTask<Void, Void, Void>() {
 			private String responce = "";
+			// This task's own payload and row key: a later send overwrites msg
+			private String encoded;
+			private long Lnow;
 
 			@Override
 			protected void onPreExecute() {
@@ -721,7 +740,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 				// Encode file bytes
 				encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
 
-				long Lnow = System.currentTimeMillis();
+				Lnow = System.currentTimeMillis();
 				Date now = new Date(Lnow);
 
 				msg.setPath(path);
@@ -791,7 +810,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 							.getDatabaseHelper()
 							.updateSynchronizedRow(
 									"tbl_voice_messages",
-									msg.getCreated_date());
+									"" + Lnow);
 
 				} else {
 					Toast.makeText(VoiceRecordActivity.this,
@@ -810,12 +829,15 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 
 		Log.i("~~~~~~~~ Decoded: ", "" + Arrays.toString(decoded));
 
+		// getFilePath sets OUTPUT_FILE, which names the user's own take: it is kept as it was
+		String take = OUTPUT_FILE;
 		String path = getFilePath();
 		// Names only change once per second (see getFilePath), so a name already taken gets a
 		// number and each message keeps its own file.
 		for (int k = 1; new File(path).exists(); k++) {
 			path = OUTPUT_FILE.replace(".3gpp", "_" + k + ".3gpp");
 		}
+		OUTPUT_FILE = take;
 
 		Log.i("~~~~~~~~ Decoded: ", "" + path);
 		try {
@@ -826,8 +848,8 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// On any write failure a null path is returned, and callers store and play that value
-			// as given.
+			// On any write failure a null path is returned; callers store it and startPlayback
+			// shows it as a missing file.
 			path = null;
 		}
 
@@ -982,15 +1004,15 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 							try {
 								// This format is declared inside the try block, so it only parses.
 								// The bubbles below are formatted with the field sdf ("MMM dd yy
-								// hh:mm"). If parsing fails, date stays the current time and dt
-								// keeps the server's text.
+								// hh:mm"). If parsing fails, date stays the current time.
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"MMM dd yyyy h:mma", Locale.ENGLISH);
 								date = sdf.parse(dt);
-								dt = "" + date.getTime();
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
+							// Stored rows keep epoch milliseconds, which the next opening parses
+							dt = "" + date.getTime();
 
 							TextView text = new TextView(VoiceRecordActivity.this);
 							text.setTextColor(Color.rgb(0, 155, 143));
@@ -1193,6 +1215,20 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 					R.string.recorder_cannot_jump_bwd5_label,
 					Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/**
+	 * Leaving the screen ends a recording or playback and their repeating updates.
+	 */
+	@Override
+	protected void onDestroy() {
+		customHandler.removeCallbacks(timer);
+		myHandler.removeCallbacks(UpdateSongTime);
+		if (mRecorder != null) {
+			mRecorder.release();
+		}
+		releaseMediaPlayer();
+		super.onDestroy();
 	}
 
 	@Override

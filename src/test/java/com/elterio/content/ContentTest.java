@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -29,6 +30,7 @@ import com.elterio.activities.LoginActivity;
 import com.elterio.activities.MyApplication;
 import com.elterio.activities.R;
 import com.elterio.activities.SliderDetailsActivity;
+import com.elterio.activities.VoiceRecordActivity;
 import com.elterio.activities.mainActivity.PregnancyScheduleActivity;
 import com.elterio.activities.mainActivity.UserMainActivity;
 import com.elterio.classes.CallSoap;
@@ -50,8 +52,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -344,6 +348,102 @@ public class ContentTest {
 		assertArrayEquals(new byte[] { 10, 11 }, Base64.decode(sent.get("message"), Base64.DEFAULT));
 		assertEquals(take.getPath(), db.getMessages("DOC42", "1", ME, "2").get(3).getPath());
 		assertEquals(0, unsynced());
+	}
+
+	@Test
+	public void twoMessagesSentBeforeTheRepliesAreBothSyncedAndOfflineTheScreenShowsThemOnce() {
+		doctorWithHistory();
+		new CallSoap().sendVoiceMsg(ME, "2", "DOC42", "1", "How are you?", "01/02/2025 10:00 AM", 1);
+		Activity chat = openChat();
+		Screens.waitFor("the new message", () -> bubbles(chat).size() == 2);
+
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		send(chat, "I have a headache");
+		later(10);
+		send(chat, "Since this morning");
+		background.runAll();
+		Screens.idle();
+		assertEquals(3, service.calls("sendVoiceMsg").size());
+		assertEquals(0, unsynced());
+
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		Activity again = Screens.launch(new Intent(chatIntent));
+		background.runAll();
+		Screens.idle();
+		assertEquals(app.getString(R.string.check_network_connection_label), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("Hello doctor", "How are you?", "I have a headache", "Since this morning"), bubbles(again));
+		assertEquals(4, db.getMessages("DOC42", "1", ME, "2").size());
+	}
+
+	@Test
+	public void aVoiceMessageComingInWhileRecordingLeavesTheTakeAndLeavingEndsRecordingAndPlayback() throws Exception {
+		doctorWithHistory();
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
+		openChat();
+		Screens.waitFor("the first fetch", () -> service.calls("getVoiceMsg").size() == 1);
+		new CallSoap().sendVoiceMsg(ME, "2", "DOC42", "1", Base64.encodeToString(new byte[] { 1, 2, 3 }, Base64.DEFAULT), "01/02/2025 10:00 AM", 0);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<VoiceRecordActivity> screen = Robolectric.buildActivity(VoiceRecordActivity.class, new Intent(chatIntent)).setup();
+		Activity chat = screen.get();
+
+		// The doctor's voice message comes in while she records
+		chat.findViewById(R.id.ivStart).performClick();
+		background.runAll();
+		later(1000);
+		assertEquals(Arrays.asList("Hello doctor", "Voice Message"), bubbles(chat));
+		chat.findViewById(R.id.ivstop).performClick();
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("~~~~~~~ OUTPUT_FILE:");
+		Files.write(Paths.get(logs.get(logs.size() - 1).msg), new byte[] { 7, 8, 9 });
+		chat.findViewById(R.id.ivSend).performClick();
+		background.runAll();
+		Screens.idle();
+		List<Map<String, String>> sent = service.calls("sendVoiceMsg");
+		assertArrayEquals(new byte[] { 7, 8, 9 }, Base64.decode(sent.get(sent.size() - 1).get("message"), Base64.DEFAULT));
+
+		// Played, then its file is gone and it is tapped again
+		messages(chat).getChildAt(1).performClick();
+		later(300);
+		Files.delete(Paths.get(db.getMessages("DOC42", "1", ME, "2").get(1).getPath()));
+		messages(chat).getChildAt(1).performClick();
+		later(300);
+		assertEquals("File Does Not Exist", ShadowToast.getTextOfLatestToast());
+
+		// She leaves while her sent message plays and a new recording runs
+		messages(chat).getChildAt(2).performClick();
+		chat.findViewById(R.id.ivStart).performClick();
+		later(500);
+		screen.pause().stop().destroy();
+		String timer = text(chat, R.id.timerValue);
+		later(500);
+		assertEquals(timer, text(chat, R.id.timerValue));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+	}
+
+	@Test
+	public void aVoiceMessageThatCannotBeStoredShowsAsAMissingFile() throws Exception {
+		doctorWithHistory();
+		// Storage that can't be written: a file takes the recordings folder's name
+		File folder = new File(Environment.getExternalStorageDirectory(), "elteRio/recordings");
+		folder.getParentFile().mkdirs();
+		Files.write(folder.toPath(), new byte[0]);
+		try {
+			new CallSoap().sendVoiceMsg(ME, "2", "DOC42", "1", Base64.encodeToString(new byte[] { 1, 2, 3 }, Base64.DEFAULT), "01/02/2025 10:00 AM", 0);
+			Activity chat = openChat();
+			Screens.waitFor("the voice message", () -> bubbles(chat).size() == 2);
+			messages(chat).getChildAt(1).performClick();
+			assertEquals("File Does Not Exist", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			messages(Screens.launch(new Intent(chatIntent))).getChildAt(1).performClick();
+			assertEquals("File Does Not Exist", ShadowToast.getTextOfLatestToast());
+		} finally {
+			folder.delete();
+		}
 	}
 
 	private Intent chatIntent;
