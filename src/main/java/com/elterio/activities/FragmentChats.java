@@ -19,7 +19,8 @@ import com.elterio.utils.RoundedImageView;
 import java.util.ArrayList;
 
 /**
- * Shows the active chat contacts for the user id and type given to the constructor.
+ * Shows the active chat contacts for the user id and type given to the constructor. They are
+ * kept as arguments, so the fragment the system makes again (e.g. after a rotation) has them.
  */
 public class FragmentChats extends Fragment {
     private String mUserId;
@@ -29,15 +30,22 @@ public class FragmentChats extends Fragment {
     private ListView listView;
     private ArrayList<Contacts> list;
 
+    public FragmentChats() {
+    }
+
     public FragmentChats(String userId, String userType, Context context) {
-        mUserId = userId;
-        mUserType = userType;
-        mContext = context;
+        Bundle args = new Bundle();
+        args.putString("user_id", userId);
+        args.putString("user_type", userType);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        mUserId = getArguments().getString("user_id");
+        mUserType = getArguments().getString("user_type");
+        mContext = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_chat_list, container, false);
 
         listView = (ListView) rootView.findViewById(R.id.listView);

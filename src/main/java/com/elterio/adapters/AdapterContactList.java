@@ -86,8 +86,8 @@ public class AdapterContactList extends BaseAdapter {
 		viewHolder.txtLabName.setText(mContacts.get(pos).getName());
 		viewHolder.txtContactNo.setText(mContacts.get(pos).getContact_no());
 
-		// The image is a Base64 string. When it is null, the photo view is left as it was, so a
-		// recycled row keeps the bitmap from its earlier bind.
+		// The image is a Base64 string. When it is null, the row shows the layout's placeholder,
+		// also in a recycled row that showed another contact's photo.
 		if (mContacts.get(pos).getImage() != null) {
 
 			// Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
@@ -97,6 +97,8 @@ public class AdapterContactList extends BaseAdapter {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapdata, 0,
 					bitmapdata.length);
 			viewHolder.photoImage.setImageBitmap(bitmap);
+		} else {
+			viewHolder.photoImage.setImageResource(R.drawable.ic_launcher);
 		}
 
 		// The background is reset on every bind, for new and recycled rows alike.

@@ -7,6 +7,10 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +35,7 @@ import com.elterio.activities.MyApplication;
 import com.elterio.activities.R;
 import com.elterio.activities.SliderDetailsActivity;
 import com.elterio.activities.VoiceRecordActivity;
+import com.elterio.activities.mainActivity.ChatMainActivity;
 import com.elterio.activities.mainActivity.PregnancyScheduleActivity;
 import com.elterio.activities.mainActivity.UserMainActivity;
 import com.elterio.classes.CallSoap;
@@ -53,11 +58,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -444,6 +451,45 @@ public class ContentTest {
 		} finally {
 			folder.delete();
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void contactsWithoutAPhotoShowThePlaceholderWhenScrolledAndMessagesOutliveARotation() throws Exception {
+		doctorWithHistory();
+		Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		for (int i = 1; i <= 12; i++) {
+			MidWife midwife = new MidWife();
+			midwife.setMidwife_id("MW" + i);
+			midwife.setName(String.format("Midwife %02d", i));
+			midwife.setContact_no("98111111" + (10 + i));
+			// Odd ones have a photo
+			midwife.setImage(i % 2 == 1 ? Base64.encodeToString(png.toByteArray(), Base64.DEFAULT) : null);
+			db.insertMidWife(midwife);
+		}
+		Activity home = home();
+		home.findViewById(R.id.btnVoiceMessage).performClick();
+		later(800);
+		ActivityController<ChatMainActivity> screen = Robolectric.buildActivity(ChatMainActivity.class, Screens.nextIntent(home)).setup();
+		ListView contacts = (ListView) screen.get().findViewById(R.id.contactsList);
+		contacts.setSelection(12);
+		later(100);
+		Screens.png(screen.get(), "contacts-scrolled");
+		assertTrue(contacts.getFirstVisiblePosition() > 1);
+		for (int i = 0; i < contacts.getChildCount(); i++) {
+			String name = text(contacts.getChildAt(i), R.id.txt1);
+			Drawable photo = ((ImageView) contacts.getChildAt(i).findViewById(R.id.photoImage)).getDrawable();
+			boolean shown = photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap().getPixel(0, 0) == Color.RED;
+			assertEquals(name, Integer.parseInt(name.replaceAll("\\D", "")) % 2 == 1, shown);
+		}
+
+		screen.recreate();
+		later(300);
+		ListView chats = (ListView) screen.get().findViewById(R.id.listView);
+		assertEquals("drarun doctor", text(chats.getChildAt(0), R.id.txt1));
 	}
 
 	private Intent chatIntent;
