@@ -36,8 +36,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -361,10 +359,11 @@ public class SoapService implements HttpHandler {
 			return reply("1", "BIID", biid).toString();
 		}
 		case "UpdateOutcome": {
+			// A lenient JSON reader, as the service's: single quotes, and \' inside a value
 			Map<String, String> f = new HashMap<>();
-			Matcher m = Pattern.compile("'key':'(.*?)','value':'(.*?)'\\}").matcher(p.get("request"));
-			while (m.find()) {
-				f.put(m.group(1), m.group(2));
+			JSONArray pairs = new JSONArray(p.get("request"));
+			for (int i = 0; i < pairs.length(); i++) {
+				f.put(pairs.getJSONObject(i).getString("key"), pairs.getJSONObject(i).getString("value"));
 			}
 			for (JSONObject o : outcomes) {
 				if (o.getString("BIID").equals(f.get("BIID"))) {

@@ -31,6 +31,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,11 +43,6 @@ import org.json.JSONObject;
  * rows from several tables to the server.
  */
 public class UpdatesService extends IntentService {
-    /**
-     * Written by doSOmething's background step and read in its onPostExecute. If the call throws,
-     * the field keeps whatever it held before, which starts out as the empty string.
-     */
-    public static String get_outcome_rslt = "";
     boolean flagUpdate = false;
 
     public UpdatesService() {
@@ -161,6 +157,7 @@ public class UpdatesService extends IntentService {
                 }
             } while (cursor.moveToNext() && Common.isInternetConnected(getApplicationContext()));
         }
+        cursor.close();
     }
 
     private void updateKickkCount() {
@@ -203,6 +200,7 @@ public class UpdatesService extends IntentService {
                 }
             } while (cursor.moveToNext() && Common.isInternetConnected(getApplicationContext()));
         }
+        cursor.close();
     }
 
     private void updateRegisteredUsers() {
@@ -264,11 +262,12 @@ public class UpdatesService extends IntentService {
                 }
             } while (cursor.moveToNext() && Common.isInternetConnected(getApplicationContext()));
         }
+        cursor.close();
     }
 
     /**
-     * Unlike the three tables above, rows here are not filtered on synced_with_server, and
-     * flagUpdate is never set.
+     * getTableData returns only the rows with synced_with_server 0, so a message the server has
+     * accepted is not sent again. flagUpdate is never set here.
      */
     private void updateMessages() {
         Cursor cursor = MyApplication.getApplication().getDatabaseHelper().getTableData("tbl_voice_messages");
@@ -331,11 +330,12 @@ public class UpdatesService extends IntentService {
                 }
             } while (cursor.moveToNext() && Common.isInternetConnected(getApplicationContext()));
         }
+        cursor.close();
     }
 
     /**
      * Sends each local outcome row. On success, the local row is replaced by the server's copy,
-     * which carries the BIID.
+     * which carries the BIID, once that copy has been fetched and read.
      */
     private void updateOutCome() {
         Cursor cursor = MyApplication.getApplication().getDatabaseHelper().getTableData("tbl_outcome");
@@ -356,11 +356,11 @@ public class UpdatesService extends IntentService {
                             new Date(Long.parseLong(cursor.getString(cursor.getColumnIndex("created_date")))));
 
                     if (responce.contains("\"result_status\":\"1\"")) {
-                        //insert BIID and pregnancy_id of each mother
-                        MyApplication.getApplication().getDatabaseHelper().deleteOldOutcome("tbl_outcome", cursor.getInt(cursor.getColumnIndex("row_id")), cursor.getString(cursor.getColumnIndex("user_id")));
+                        // The row is marked sent; it stays until the server's copy replaces it
+                        MyApplication.getApplication().getDatabaseHelper().updateSynchronizedRowOutcome("tbl_outcome", cursor.getInt(cursor.getColumnIndex("row_id")), cursor.getString(cursor.getColumnIndex("user_id")));
                         // Runs asynchronously. The loop moves on to the next row without waiting
                         // for the fetch or the insert.
-                        doSOmething(cursor.getString(cursor.getColumnIndex("user_id")));
+                        doSOmething(cursor.getString(cursor.getColumnIndex("user_id")), cursor.getInt(cursor.getColumnIndex("row_id")));
                     }
 
                 } catch (Exception e) {
@@ -368,6 +368,7 @@ public class UpdatesService extends IntentService {
                 }
             } while (cursor.moveToNext() && Common.isInternetConnected(getApplicationContext()));
         }
+        cursor.close();
     }
 
     private void updateEditedOutCome() {
@@ -384,14 +385,14 @@ public class UpdatesService extends IntentService {
                     // birth_type becomes three separate fields, and only the matching one carries
                     // a non-zero value. For example, birth_type 2 gives Live 0, Stillbirth 2 and
                     // Abortion 0. The BIID column must already hold the server id that doSOmething
-                    // stores.
+                    // stores. The typed texts are escaped, so a quote in them stays in its value.
                     String request = "[{'key':'Patient_Code','value':'" + cursor.getString(cursor.getColumnIndex("user_id")) + "'}," +
                             "{'key':'Pregnancy_id','value':'" + cursor.getInt(cursor.getColumnIndex("pregnancy_id")) + "'}," +
                             "{'key':'BIID','value':'" + cursor.getInt(cursor.getColumnIndex("BIID")) + "'}," +
                             "{'key':'Dateofdelivery','value':'" + date1 + "'}," +
-                            "{'key':'Place','value':'" + cursor.getString(cursor.getColumnIndex("place_of_delivery")) + "'}," +
-                            "{'key':'Type1','value':'" + cursor.getString(cursor.getColumnIndex("type_of_delivery")) + "'}," +
-                            "{'key':'Complications','value':'" + cursor.getString(cursor.getColumnIndex("complications")) + "'}," +
+                            "{'key':'Place','value':'" + quoted(cursor.getString(cursor.getColumnIndex("place_of_delivery"))) + "'}," +
+                            "{'key':'Type1','value':'" + quoted(cursor.getString(cursor.getColumnIndex("type_of_delivery"))) + "'}," +
+                            "{'key':'Complications','value':'" + quoted(cursor.getString(cursor.getColumnIndex("complications"))) + "'}," +
                             "{'key':'Live','value':'" + (cursor.getInt(cursor.getColumnIndex("birth_type")) == 1 ? 1 : 0) + "'}," +
                             "{'key':'Stillbirth','value':'" + (cursor.getInt(cursor.getColumnIndex("birth_type")) == 2 ? 2 : 0) + "'}," +
                             "{'key':'Abortion','value':'" + (cursor.getInt(cursor.getColumnIndex("birth_type")) == 3 ? 3 : 0) + "'}," +
@@ -410,14 +411,25 @@ public class UpdatesService extends IntentService {
                 }
             } while (cursor.moveToNext() && Common.isInternetConnected(getApplicationContext()));
         }
+        cursor.close();
+    }
+
+    /* A typed text inside the request's single quotes, with its backslashes and quotes escaped */
+    private static String quoted(String text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'");
     }
 
     /**
-     * Fetches the server's outcome for userId with pregnancy id 1 and stores it locally. This is
-     * the counterpart of the delete in updateOutCome.
+     * Fetches the server's outcome for userId with pregnancy id 1 and stores it locally in place
+     * of the sent row rowId. If the fetch or its date fails, the sent row stays.
      */
-    void doSOmething(final String userId) {
+    void doSOmething(final String userId, final int rowId) {
         new AsyncTask<Void, Void, Void>() {
+            /**
+             * Written by this task's background step and read in its onPostExecute. If the call
+             * throws, it stays the empty string.
+             */
+            private String get_outcome_rslt = "";
 
             protected void onPreExecute() {
             }
@@ -549,16 +561,18 @@ public class UpdatesService extends IntentService {
                     outcome.setBIID(BIID_CODE);
                     outcome.setUser_id(Patient_Code);
                     outcome.setPregnancy_id(Pregnancy_id);
-                    // The server sends the delivery date as text such as "Mar 05 yyyy 02:30PM".
-                    // Month names are parsed in the default locale. The result is converted to
-                    // epoch milliseconds because local rows store date_of_delivery that way (see
-                    // updateOutCome and updateEditedOutCome, which parse it with Long.parseLong).
-                    DateFormat format = new SimpleDateFormat("MMM dd yyyy hh:mmaa");
+                    // The server sends the delivery date as text such as "Mar 05 yyyy 02:30PM",
+                    // with English month names whatever the phone's language. The result is
+                    // converted to epoch milliseconds because local rows store date_of_delivery
+                    // that way (see updateOutCome and updateEditedOutCome, which parse it with
+                    // Long.parseLong).
+                    DateFormat format = new SimpleDateFormat("MMM dd yyyy hh:mmaa", Locale.ENGLISH);
                     Date date = null;
                     try {
                         date = format.parse(DateofDelivery);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        return;
                     }
                     String ms = Long.toString(date.getTime());
                     outcome.setDate_of_delivery(ms);
@@ -580,6 +594,7 @@ public class UpdatesService extends IntentService {
                     } else {
                         outcome.setBirth_type(3);
                     }
+                    MyApplication.getApplication().getDatabaseHelper().deleteOldOutcome("tbl_outcome", rowId, userId);
                     MyApplication.getApplication().getDatabaseHelper().insertOutCome(outcome);
                 }
             }

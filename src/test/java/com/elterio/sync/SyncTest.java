@@ -35,6 +35,7 @@ import com.elterio.services.UpdateLocalDataBaseService;
 import com.elterio.services.UpdatesService;
 import com.elterio.services.UrbanUpdateService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +52,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import soapstub.SoapService;
@@ -288,6 +292,66 @@ public class SyncTest {
 		assertEquals(List.of(DownloadUsersIntentService.STATUS_RUNNING, DownloadUsersIntentService.STATUS_FINISHED), status);
 		assertEquals("AP1 ElteRio 1 1|BP2 ElteRio 1 1|CP3 ElteRio 1 0", rows("select user_id, doctors_id, synced_with_server, isvalid from tbl_register_user"));
 		assertEquals("AP1 2 1 3 Male 1|BP2 2 1 3 Male 1", rows("select user_id, gravida, parity, age_list, sex_list, synced_with_server from tbl_primary_information"));
+	}
+
+	@Test
+	public void eachSentOutcomeGetsItsOwnServerCopyOnceReadAndAnEditedPlaceWithAQuoteGoesUp() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		String outcomes = "select user_id, place_of_delivery, BIID > 0, synced_with_server from tbl_outcome";
+
+		// Two outcomes go up in one run
+		outcome("AP1", "Pune");
+		outcome("BP2", "Nashik");
+		run(new Intent(app, UpdatesService.class));
+		background.runAll();
+		Screens.idle();
+		assertEquals("AP1 Pune 1 1|BP2 Nashik 1 1", rows(outcomes + " order by user_id"));
+
+		// On a phone in Hindi
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("hi", "IN"));
+		try {
+			outcome("CP3", "Satara");
+			run(new Intent(app, UpdatesService.class));
+			background.runAll();
+			Screens.idle();
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("CP3 Satara 1 1", rows(outcomes + " where user_id='CP3'"));
+
+		// The place is corrected to one with a quote
+		db.execSQL("update tbl_outcome set place_of_delivery=?, synced_with_server=3 where user_id='AP1'", new Object[] { "St. Mary's Hospital" });
+		run(new Intent(app, UpdatesService.class));
+		assertEquals("AP1 St. Mary's Hospital 1 1", rows(outcomes + " where user_id='AP1'"));
+		assertEquals("St. Mary's Hospital", new JSONObject(soap.GetOutcome("AP1", 1)).getJSONArray("OutcomeInfo").getJSONObject(0).getString("Place"));
+
+		// The server is gone before its copy is fetched: her outcome stays on the phone
+		outcome("DP4", "Wardha");
+		run(new Intent(app, UpdatesService.class));
+		service.stop();
+		background.runAll();
+		Screens.idle();
+		service = Screens.startService();
+		assertEquals("DP4 Wardha 0 1", rows(outcomes + " where user_id='DP4'"));
+	}
+
+	/* A delivery outcome as stored on the phone before it is sent */
+	private void outcome(String code, String place) {
+		OutCome outcome = new OutCome();
+		outcome.setUser_id(code);
+		outcome.setPregnancy_id(1);
+		outcome.setBirth_type(1);
+		outcome.setDate_of_delivery("1772000000000");
+		outcome.setPlace_of_delivery(place);
+		outcome.setType_of_delivery("Normal");
+		outcome.setComplications("None");
+		outcome.setWeight(3.1f);
+		outcome.setSex("Female");
+		outcome.setCreated_by(code);
+		outcome.setCreated_date("1772000000000");
+		helper.insertOutCome(outcome);
 	}
 
 	private void registration(String code, String doctor) {
