@@ -99,6 +99,7 @@ public UrbanUpdateService() {
         		}
     		}while(cursor.moveToNext() && Common.isInternetConnected(getApplicationContext()));
     	}
+    	cursor.close();
     }
     
     private void syncSuggestionns(){
@@ -134,6 +135,7 @@ public UrbanUpdateService() {
         		}
     		}while(cursor.moveToNext() && Common.isInternetConnected(getApplicationContext()));
     	}
+    	cursor.close();
     }
     
     private void patientRegrestration(){
@@ -185,7 +187,7 @@ public UrbanUpdateService() {
 				}
     		}while(cursor.moveToNext() && Common.isInternetConnected(getApplicationContext()));
     	}
-    	
+    	cursor.close();
     }
     
     private void updatePatientRegrestration(){
@@ -233,7 +235,7 @@ public UrbanUpdateService() {
     			}
     		}while(cursor.moveToNext() && Common.isInternetConnected(getApplicationContext()));
     	}
-    	
+    	cursor.close();
     }
 
 }
