@@ -633,6 +633,10 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 		} else {
 			Toast.makeText(this, "File Does Not Exist", Toast.LENGTH_SHORT)
 					.show();
+			// Nothing plays, so the controls of the released player go away again
+			rltimer.setVisibility(View.VISIBLE);
+			llseekbar.setVisibility(View.GONE);
+			llplayback.setVisibility(View.GONE);
 		}
 
 	}

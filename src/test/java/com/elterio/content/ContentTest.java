@@ -420,6 +420,7 @@ public class ContentTest {
 		messages(chat).getChildAt(1).performClick();
 		later(300);
 		assertEquals("File Does Not Exist", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, chat.findViewById(R.id.llplayback).getVisibility());
 
 		// She leaves while her sent message plays and a new recording runs
 		messages(chat).getChildAt(2).performClick();
