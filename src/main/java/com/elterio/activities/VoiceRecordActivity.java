@@ -560,7 +560,7 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 
 	/**
 	 * Only the playback, send and clear buttons are shown after recording, so the user must act on
-	 * the take before recording again.
+	 * the take before recording again. A take stopped before any sound came in is cleared.
 	 */
 	private void stopRecording() {
 		ivStop.setVisibility(View.GONE);
