@@ -97,7 +97,8 @@ public class AllChartsActivity extends AppCompatActivity implements
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData)   {
         // Code 0 shows the progress bar. Code 1 carries the JSON under "result". Code 2 carries an
-        // error message under Intent.EXTRA_TEXT. Other codes are ignored.
+        // error message under Intent.EXTRA_TEXT. Codes 1 and 2 hide the progress bar. Other codes
+        // are ignored.
         switch (resultCode)  {
             case 0: {
                 temp.setVisibility(View.VISIBLE);
@@ -137,6 +138,8 @@ public class AllChartsActivity extends AppCompatActivity implements
             }
             case 2: {
 
+                temp.setVisibility(View.GONE);
+                setProgressBarIndeterminateVisibility(false);
                 String error = resultData.getString(Intent.EXTRA_TEXT);
                 Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 

@@ -108,7 +108,11 @@ public class AllChartsFragment extends Fragment implements
 	public void onReceiveResult(int resultCode, Bundle resultData) {
 
 		// The codes match AllChartsActivity: 0 shows progress, 1 carries JSON under "result", and
-		// 2 carries error text.
+		// 2 carries error text. A result that arrives after the fragment left its activity is
+		// dropped.
+		if (getActivity() == null) {
+			return;
+		}
 		switch (resultCode) {
 		case 0: {
 			temp.setVisibility(View.VISIBLE);
@@ -141,6 +145,7 @@ public class AllChartsFragment extends Fragment implements
 		}
 		case 2: {
 
+			temp.setVisibility(View.GONE);
 			String error = resultData.getString(Intent.EXTRA_TEXT);
 			Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
 

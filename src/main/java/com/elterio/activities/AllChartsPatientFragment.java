@@ -100,7 +100,7 @@ public class AllChartsPatientFragment extends Fragment {
 
 				// Without a connection, responce stays "" and onPostExecute skips parsing. The
 				// charts then show only rows already in the database.
-				if (Common.isInternetConnected(getActivity())) {
+				if (Common.isInternetConnected(MyApplication.getApplication())) {
 					String values = MyApplication.getApplication()
 							.getDatabaseHelper()
 							.getPrimaryKeysInt("tbl_patient_tests", "tracker_id");
@@ -127,7 +127,11 @@ public class AllChartsPatientFragment extends Fragment {
 					}
 				}
 
-				// Runs on every path, so local data is charted even when the fetch or parse fails.
+				// Runs on every path, so local data is charted even when the fetch or parse fails,
+				// unless the fragment has left its activity by now.
+				if (!isAdded()) {
+					return;
+				}
 				setData();
 
 			};

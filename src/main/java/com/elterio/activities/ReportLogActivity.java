@@ -137,12 +137,16 @@ public class ReportLogActivity extends AppCompatActivity {
 						e.printStackTrace();
 					}
 					// parseJsonData creates an empty list once it stores a record, so list is null
-					// here only when nothing was cached and nothing new was stored.
-					if(list!=null && list.size() > 0){
+					// here only when nothing was cached and nothing new was stored. Otherwise the
+					// reports are read again, and they are null when none of the stored tests is a
+					// report.
+					if(list!=null){
 						list = MyApplication.getApplication().getDatabaseHelper().getAllPatientReports(user_id);
+					}
+					if(list!=null){
 						AdapterPatientReportLog adapter = new AdapterPatientReportLog(ReportLogActivity.this, list,10);			
 						listView.setAdapter(adapter);
-					} else if (list==null) {
+					} else {
 						pbRendering.setVisibility(View.INVISIBLE);
 						Toast.makeText(ReportLogActivity.this,R.string.data_not_found_label, Toast.LENGTH_LONG).show();
 						finish();

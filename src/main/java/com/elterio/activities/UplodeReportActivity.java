@@ -234,6 +234,9 @@ public class UplodeReportActivity extends AppCompatActivity {
      */
     protected void getPhotoFromCamera() {
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // The camera saves the photo at mMediaUri and may hand back no URI of its own.
+        mMediaUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mMediaUri);
         startActivityForResult(takePhotoIntent, TAKE_PHOTO_REQUEST);
     }
 
@@ -251,7 +254,7 @@ public class UplodeReportActivity extends AppCompatActivity {
         }
         Intent answer = null;
         try {
-            if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
+            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 answer = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
                 // Gallery picks use request code 1. onActivityResult treats any code other than
                 // TAKE_PHOTO_REQUEST as a gallery pick.
@@ -271,12 +274,18 @@ public class UplodeReportActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A cancelled pick, or one that returns no intent, leaves the current image and file
-        // unchanged.
-        if ((resultCode == RESULT_OK) && (data != null)) {
+        // A cancelled pick, a gallery pick that returns no intent, or a photo with neither a URI
+        // nor an output location leaves the current image and file unchanged.
+        if ((resultCode == RESULT_OK) && (data != null || requestCode == TAKE_PHOTO_REQUEST)) {
             if (requestCode == TAKE_PHOTO_REQUEST) {
-                // The camera path reads the image URI from the returned intent's data.
-                mMediaUri = data.getData();
+                // The camera path reads the image URI from the returned intent's data when there
+                // is one, and otherwise uses the output location it was given.
+                if (data != null && data.getData() != null) {
+                    mMediaUri = data.getData();
+                }
+                if (mMediaUri == null) {
+                    return;
+                }
                 String imagePath = getRealPathFromURI(mMediaUri);
                 // file only has to be non-null to enable upload. The bytes sent are taken from the
                 // image view.
@@ -379,8 +388,10 @@ public class UplodeReportActivity extends AppCompatActivity {
             protected void onPostExecute(Void result) {
                 pbUploadProgerss.setVisibility(View.GONE);
                 ivReport.setClickable(true);
-                // After every attempt the view is reset to the camera placeholder.
+                // After every attempt the view is reset to the camera placeholder, and a new image
+                // must be chosen before the next upload.
                 ivReport.setImageResource(R.drawable.camera);
+                file = null;
                 // Success is detected only by this exact substring in the raw response. Anything
                 // else, including an empty response, counts as failure.
                 if(responce.contains("\"result_status\":\"1\"")) {

@@ -80,8 +80,7 @@ public class AdapterPatientReportLog extends BaseAdapter {
 		Date date = new Date(Long.parseLong(mUsersList.get(position)
 				.getCreated_date()));
 		int typ = mUsersList.get(position).getType();
-		// Entries of other types still produce a row, but nothing is set on it, so a recycled view
-		// keeps its previous image and date.
+		// Entries of other types still produce a row, with no image and no date.
 		if (typ == mType) {
 			String val = mUsersList.get(position).getValues();
 			// The value must be Base64 image data. Malformed Base64 throws, and bytes that don't
@@ -91,6 +90,9 @@ public class AdapterPatientReportLog extends BaseAdapter {
 					bitmapdata.length);
 			viewHolder.ivReport.setImageBitmap(image);
 			viewHolder.txtDate.setText(sdf.format(date));
+		} else {
+			viewHolder.ivReport.setImageBitmap(null);
+			viewHolder.txtDate.setText("");
 		}
 
 		return convertView;

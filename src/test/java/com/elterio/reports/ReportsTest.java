@@ -17,11 +17,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +37,8 @@ import android.widget.TextView;
 
 import com.elterio.Screens;
 import com.elterio.activities.AllChartsActivity;
+import com.elterio.activities.AllChartsFragment;
+import com.elterio.activities.AllChartsPatientFragment;
 import com.elterio.activities.MyApplication;
 import com.elterio.activities.R;
 import com.elterio.activities.ReportLogActivity;
@@ -68,6 +74,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -146,6 +154,13 @@ public class ReportsTest {
 			return "image/jpeg";
 		}
 
+		/* As the media store: the scan that a camera request's file location goes through */
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
 		public Uri insert(Uri uri, ContentValues values) {
 			return null;
 		}
@@ -201,6 +216,7 @@ public class ReportsTest {
 		assertEquals("10", call.get("test_type"));
 		assertTrue(Math.abs(Long.parseLong(call.get("created")) - System.currentTimeMillis()) < 60000);
 
+		choose(upload, R.id.btnOk, Intent.ACTION_PICK, "content://com.example.gallery/pictures/7", Color.RED);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		upload.findViewById(R.id.btnUpload).performClick();
 		waitTimed("no network", () -> app.getString(R.string.check_network_connection_label)
@@ -354,6 +370,74 @@ public class ReportsTest {
 		record.findViewById(R.id.btnViewTrackerBack).performClick();
 		assertTrue(record.isFinishing());
 		assertNull(Screens.nextIntent(record));
+	}
+
+	/* The gallery reads mounted storage; a photo the camera saves where it is told, handing back no URI, is sent once */
+	@Test
+	public void cameraPhotoWithoutAUriIsSentOnce() throws Exception {
+		// A device reports the state in a string of its own
+		ShadowEnvironment.setExternalStorageState(new String(Environment.MEDIA_MOUNTED));
+		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		Activity diagnosis = tile(R.id.btnDiagnosis);
+		diagnosis.findViewById(R.id.btnUploadReport).performClick();
+		Activity upload = Screens.next(diagnosis);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker(upload, R.id.btnOk).getData());
+
+		Intent camera = picker(upload, R.id.btnCancle);
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotNull("the camera is told where to save the photo", photo);
+		FileOutputStream out = new FileOutputStream(photo.getPath());
+		out.write(Base64.decode(jpeg(Color.GREEN), Base64.DEFAULT));
+		out.close();
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		ImageView image = (ImageView) upload.findViewById(R.id.ivReport);
+		waitTimed("the photo", () -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& near(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5)) == Color.GREEN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Color.GREEN, sent(upload, 1));
+
+		upload.findViewById(R.id.btnUpload).performClick();
+		assertEquals(app.getString(R.string.upload_report_select_image_label), ShadowToast.getTextOfLatestToast());
+	}
+
+	/* On a doctor's phone the log fetches the reports it lacks and lists them */
+	@Test
+	public void reportLogListsTheReportsItFetches() throws Exception {
+		new com.elterio.classes.CallSoap().savePatientTests(ID, 10, jpeg(Color.RED), new Date(noon(2024, Calendar.MARCH, 4)));
+		MyApplication.getApplication().getSharedPreferences().edit().putBoolean("is_admin_already_loggedin", true).apply();
+		Activity log = reportLog();
+		assertFalse(log.isFinishing());
+		assertEquals(1, ((ListView) log.findViewById(R.id.listView)).getAdapter().getCount());
+		Screens.png(log, "report_log_fetched");
+	}
+
+	/* Chart pages left before their data arrives let it go */
+	@Test
+	public void chartPagesLeftEarlyLetTheirDataGo() throws Exception {
+		List<Runnable> fetches = new java.util.ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		shadowOf(app).clearStartedServices();
+		FragmentManager pages = ((FragmentActivity) home).getSupportFragmentManager();
+		Fragment patient = new AllChartsPatientFragment(), all = new AllChartsFragment();
+		pages.beginTransaction().add(android.R.id.content, patient).add(android.R.id.content, all).commit();
+		pages.executePendingTransactions();
+		pages.beginTransaction().remove(patient).remove(all).commit();
+		pages.executePendingTransactions();
+
+		fetches.get(0).run();
+		AllGraphDataServices charts = Robolectric.buildService(AllGraphDataServices.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+		Screens.waitFor("the chart data", () -> shadowOf(charts).isStoppedBySelf());
+		assertEquals(1, service.calls("getPatientTests").size());
+		assertEquals(1, service.calls("AllGraphCall").size());
+	}
+
+	/* Taps the report image, picks the dialog button and returns the picker's intent */
+	private Intent picker(Activity upload, int button) {
+		upload.findViewById(R.id.ivReport).performClick();
+		Screens.idle();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		return shadowOf(upload).getNextStartedActivityForResult().intent;
 	}
 
 	/* Taps a home tile and opens the screen it starts after its delay */
