@@ -247,6 +247,21 @@ public class TestsTest {
 		assertEquals(2, unsynced());
 	}
 
+	/* A lone decimal point, typed first in a reading, is no reading */
+	@Test
+	public void loneDecimalPointIsNoReading() {
+		int[][] fields = { { R.id.btnWeight, R.id.edtWeight }, { R.id.btnTemperature, R.id.edtTemperature },
+				{ R.id.btnHB, R.id.edtHb }, { R.id.btnBP, R.id.edtSys }, { R.id.btnBP, R.id.edtDia },
+				{ R.id.btnFHR, R.id.edtFHR }, { R.id.btnSugar, R.id.edtSugar } };
+		for (int[] field : fields) {
+			record(field[0], field[1], ".");
+			assertEquals("Please enter correct values.",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			ShadowAlertDialog.reset();
+		}
+		assertEquals(0, rows().size());
+	}
+
 	/* Job 3: symptoms picked by their icons and graded on the sliders are stored and sent */
 	@Test
 	public void recordsSymptoms() {

@@ -892,8 +892,9 @@ public class HomeTestActivity extends AppCompatActivity {
 
     /**
      * Each watcher copies its field into the matching raw string on every change. It resets the
-     * string to "-1" when the field is empty and colours the field red when the value is out of
-     * its range. The red colour is only a warning and does not block saving.
+     * string to "-1" when the field holds no digit (empty, or a lone decimal point typed first)
+     * and colours the field red when the value is out of its range. The red colour is only a
+     * warning and does not block saving.
      */
     private void setTextWatchers() {
 
@@ -910,7 +911,7 @@ public class HomeTestActivity extends AppCompatActivity {
 
                 weight = edtWeight.getText().toString();
 
-                if (weight.length() > 0) {
+                if (weight.matches(".*\\d.*")) {
                     // Weight under 45 is highlighted red. 45 and above, or an empty field, gets
                     // the normal background back.
                     if (Double.parseDouble(weight) < 45) {
@@ -938,7 +939,7 @@ public class HomeTestActivity extends AppCompatActivity {
 
                 temperature = edtTemperature.getText().toString();
 
-                if (temperature.length() > 0) {
+                if (temperature.matches(".*\\d.*")) {
                     // Temperature above 100 is highlighted red.
                     if (Double.parseDouble(temperature) > 100) {
                         edtTemperature.setBackgroundColor(Color.RED);
@@ -965,7 +966,7 @@ public class HomeTestActivity extends AppCompatActivity {
 
                 BloodSys = edtBloodSys.getText().toString();
 
-                if (BloodSys.length() > 0) {
+                if (BloodSys.matches(".*\\d.*")) {
                     // Systolic above 140 is highlighted red.
                     if (Double.parseDouble(BloodSys) > 140) {
                         edtBloodSys.setBackgroundColor(Color.RED);
@@ -992,7 +993,7 @@ public class HomeTestActivity extends AppCompatActivity {
 
                 BloodDia = edtBloodDia.getText().toString();
 
-                if (BloodDia.length() > 0) {
+                if (BloodDia.matches(".*\\d.*")) {
                     // Diastolic above 90 is highlighted red.
                     if (Double.parseDouble(BloodDia) > 90) {
                         edtBloodDia.setBackgroundColor(Color.RED);
@@ -1019,7 +1020,7 @@ public class HomeTestActivity extends AppCompatActivity {
 
                 FHR = edtFHR.getText().toString();
 
-                if (FHR.length() > 0) {
+                if (FHR.matches(".*\\d.*")) {
                     // FHR outside 110 to 160 inclusive is highlighted red. For example 105 and 165
                     // are red, and 110 and 160 are not.
                     if (Double.parseDouble(FHR) > 160 || Double.parseDouble(FHR) < 110) {
@@ -1047,7 +1048,7 @@ public class HomeTestActivity extends AppCompatActivity {
 
                 HB = edtHB.getText().toString();
 
-                if (HB.length() > 0) {
+                if (HB.matches(".*\\d.*")) {
                     // Hb under 11 is red, and 11 up to under 20 gets the normal background. At 20
                     // or more neither branch runs, so the field keeps whatever background it had,
                     // including red from an earlier low value.
@@ -1076,7 +1077,7 @@ public class HomeTestActivity extends AppCompatActivity {
 
                 BloodSugar = edtSugar.getText().toString();
 
-                if (BloodSugar.length() > 0) {
+                if (BloodSugar.matches(".*\\d.*")) {
                     // Blood sugar above 200 is highlighted red.
                     if (Double.parseDouble(BloodSugar) > 200) {
                         edtSugar.setBackgroundColor(Color.RED);
