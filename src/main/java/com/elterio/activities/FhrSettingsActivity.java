@@ -48,12 +48,17 @@ public class FhrSettingsActivity extends AppCompatActivity
 
     @Override
     public void onClick(View view) {
-        // parseFloat throws on empty or non-numeric text. A bad post value throws after the pre
-        // value has already been saved.
-        float preChange = Float.parseFloat(pre.getText().toString());
+        // parseFloat throws on empty or non-numeric text, so both values are read before either
+        // is saved, and a bad value saves neither.
+        float preChange, postChange;
+        try {
+            preChange = Float.parseFloat(pre.getText().toString());
+            postChange = Float.parseFloat(post.getText().toString());
+        } catch (NumberFormatException e) {
+            Snackbar.make(view, "Enter a number for each value", Snackbar.LENGTH_LONG).show();
+            return;
+        }
         preferences.edit().putFloat("preAmp", preChange).apply();
-
-        float postChange = Float.parseFloat(post.getText().toString());
         preferences.edit().putFloat("postAmp", postChange).apply();
 
         BeatsProcessor.setPreAmpDefault(preChange);

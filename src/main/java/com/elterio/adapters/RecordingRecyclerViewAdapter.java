@@ -52,13 +52,12 @@ public class RecordingRecyclerViewAdapter extends RecyclerView.Adapter<Recording
         // Shows only the file name after the last '/'. With no '/', lastIndexOf gives -1 and the
         // whole path is shown.
         holder.txtFhrName.setText(holder.path.substring(holder.path.lastIndexOf('/')+1));
-        // Unselected rows are drawn at half alpha and selected rows at full alpha.
-        holder.txtFhrName.setAlpha(.5f);
-        holder.ckhBoxSelected.setChecked(false);
-        if (selectedList.size() > 0 && selectedList.contains(mValues.get(position))) {
-            holder.txtFhrName.setAlpha(1f);
-            holder.ckhBoxSelected.setChecked(true);
-        }
+        // Unselected rows are drawn at half alpha and selected rows at full alpha. The checkbox is
+        // set straight to the row's state: its listener already sees the new path, so unchecking
+        // a recycled checked box first would drop a selected row from the selection.
+        boolean selected = selectedList.contains(mValues.get(position));
+        holder.txtFhrName.setAlpha(selected ? 1f : .5f);
+        holder.ckhBoxSelected.setChecked(selected);
         setAnimation(holder.itemView,position);
 
     }

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -187,6 +190,11 @@ public class KicksHeartSoundTest {
 		assertEquals("5.0", pre.getText().toString());
 		assertEquals("5.0", post.getText().toString());
 		pre.setText("2");
+		post.setText("");
+		settings.findViewById(R.id.fab).performClick();
+		assertFalse(settings.getSharedPreferences("preferences", 0).contains("preAmp"));
+		Screens.idleFor(1000);
+		Screens.png(settings, "heart_sound_settings_not_a_number");
 		post.setText("3.5");
 		settings.findViewById(R.id.fab).performClick();
 		shadowOf(recorder).clickMenuItem(R.id.action_settings);
@@ -195,6 +203,39 @@ public class KicksHeartSoundTest {
 
 		record();
 		assertHolds(recorded(), 2, 3.5f);
+	}
+
+	/* Leaving a recording's page lets go of its visualizer */
+	@Test
+	public void leavingARecordingReleasesItsVisualizer() {
+		File second = new File(folder, "beats_01012020_100000.wav");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		row(1).findViewById(R.id.recName).performClick();
+		ActivityController<FhrDetailsActivity> details = Robolectric
+				.buildActivity(FhrDetailsActivity.class, Screens.nextIntent(recorder)).setup();
+		Visualizer effect = ReflectionHelpers.getField(details.get().findViewById(R.id.visualizer), "mVisualizer");
+		assertEquals(Visualizer.STATE_INITIALIZED, (int) ReflectionHelpers.getField(effect, "mState"));
+		details.pause().stop().destroy();
+		assertEquals(Visualizer.STATE_UNINITIALIZED, (int) ReflectionHelpers.getField(effect, "mState"));
+	}
+
+	/* Ticked recordings stay ticked, and shared, when they scroll back into view on reused rows */
+	@Test
+	public void tickedRecordingsStayTickedWhenScrolled() throws Exception {
+		for (int day = 10; day < 60; day++) {
+			new File(folder, "beats_" + day + "032020_100000.wav").createNewFile();
+		}
+		recorder = Screens.launch(FhrRecorderActivity.class);
+		for (int i = 0; i < 7; i++) {
+			tick(i);
+		}
+		list().scrollToPosition(51);
+		list().scrollToPosition(0);
+		for (int i = 0; i < 7; i++) {
+			assertTrue("row " + i + " is ticked", ((CheckBox) row(i).findViewById(R.id.ckhBoxSelected)).isChecked());
+		}
+		shadowOf(recorder).clickMenuItem(R.id.action_share);
+		assertEquals(7, Screens.nextIntent(recorder).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 	}
 
 	/* The file is a 16-bit mono .wav holding the tone as amplified with the given gains */

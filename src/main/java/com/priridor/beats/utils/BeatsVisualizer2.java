@@ -275,6 +275,9 @@ public class BeatsVisualizer2 extends View {
     }
 
     public void setupVisualizerFxAndUI(int audioSessionId) {
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
         mVisualizer = new Visualizer(audioSessionId);
         // Uses the largest capture size and half the maximum capture rate, in millihertz. Only FFT
         // capture is requested.
@@ -291,6 +294,14 @@ public class BeatsVisualizer2 extends View {
                         updateVisualizer();
                     }
                 }, Visualizer.getMaxCaptureRate() / 2, false, true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
     }
 
     public void waveformTouchStart(float x) {
