@@ -109,6 +109,14 @@ public class GraphView extends View {
             threshold_Hyper[0]=-1;
             threshold_Lower[0]=-1;
         }
+        else if(PatientTestActivity.testFlag==6)
+        {
+            // The foetal heart rate limits that HomeTestActivity marks a reading red outside of
+            strGrapTitle = "FHR";
+            type="FHR";
+            threshold_Hyper[0]=160;
+            threshold_Lower[0]=110;
+        }
         else if(PatientTestActivity.testFlag==7)
         {
             // type stays null on this branch.

@@ -190,7 +190,10 @@ public class TestsTest {
 		assertEquals(Arrays.asList(80.0), GraphData.reading2);
 		assertEquals("Sugar : 500|Protein : 30",
 				shown(record(R.id.btnUrineTest, R.id.gallery_creatinine, 2, R.id.gallery_albumin, 1)));
-		assertEquals("FHR (beats/min)|140", shown(record(R.id.btnFHR, R.id.edtFHR, "140")));
+		screen = record(R.id.btnFHR, R.id.edtFHR, "140");
+		assertEquals("FHR (beats/min)|140", shown(screen));
+		graphs = (ViewGroup) screen.findViewById(R.id.llgraph);
+		assertEquals("FHR", ((GraphView) graphs.getChildAt(graphs.getChildCount() - 1)).strGrapTitle);
 		assertEquals("Blood Sugar : 110|Before Meal", shown(record(R.id.btnSugar, R.id.edtSugar, "110")));
 		assertEquals(Arrays.asList(110.0), GraphData.reading1);
 
