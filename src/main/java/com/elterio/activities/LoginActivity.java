@@ -69,12 +69,12 @@ public class LoginActivity extends FragmentActivity implements
 
 	private MyApplication mMyApplication;
 	private SharedPreferences prefs;
-	public static User userResult = null;
+	public static volatile User userResult = null;
 	protected String login_name, password;
 	public static String get_primaryInfo_rslt = "Invalid Patient!";
 	public static String strFirstName="",strSurName="";
 
-	public static String authenticate_rslt = "";
+	public static volatile String authenticate_rslt = "";
 
 	public static ArrayList<Spinner> childAgelist = new ArrayList<Spinner>();
 	public static ArrayList<Spinner> childSexlist = new ArrayList<Spinner>();
@@ -477,7 +477,7 @@ public class LoginActivity extends FragmentActivity implements
 			ptpLgnCaller.join();
 			ptpLgnCaller.start();
 
-			while (authenticate_rslt == "START")
+			while ("START".equals(authenticate_rslt))
 			{
 				try
 				{
@@ -605,8 +605,7 @@ public class LoginActivity extends FragmentActivity implements
 			{
 			}
 
-			userResult.setSelected(false);
-
+			// Selected marks a patient whose details could not be had
 			if (!userResult.getSelected())
 			{
 
@@ -667,6 +666,11 @@ public class LoginActivity extends FragmentActivity implements
 							userResult.getServer_id());
 					startActivity(i);
 				}
+			}
+			else
+			{
+				Common.showAlertDialog(LoginActivity.this, "Error",
+						getString(R.string.unable_to_connect_internet_label));
 			}
 		}
 		catch (JSONException e)
@@ -1051,6 +1055,13 @@ public class LoginActivity extends FragmentActivity implements
 					{
 						LoginActivity.userResult = userResult;
 					}
+				}
+				else
+				{
+					// No patient came: the waiting doUserLogin ends with the failure
+					User failed = new User();
+					failed.setSelected(true);
+					userResult = failed;
 				}
 				return null;
 			}

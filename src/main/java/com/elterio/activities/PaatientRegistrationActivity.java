@@ -930,7 +930,7 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 		}
 	}
 	
-	public static String authenticate_rslt = "";
+	public static volatile String authenticate_rslt = "";
 	public static String get_primaryInfo_rslt = "Invalid Patient!";
 	/**
 	 * Result "1" continues to doUserLogin, and "0" shows the invalid password message.
@@ -949,7 +949,7 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 			obj.start();
 
 			// wait until the caller thread replaces the "START" marker
-			while (authenticate_rslt == "START") {
+			while ("START".equals(authenticate_rslt)) {
 				try {
 					Thread.sleep(10);
 				} catch (Exception ex) {
@@ -994,7 +994,7 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 
 		}
 	}
-	public static User userResult = null;
+	public static volatile User userResult = null;
 	private void doUserLogin(JSONObject jsonObject) {
 		try {
 			// Only the first row of "secondtable" is read. A missing key throws JSONException and
@@ -1039,7 +1039,7 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 					Thread.sleep(10);
 				} catch (Exception ex) {}
 			}
-			userResult.setSelected(false);
+			// Selected marks a patient whose details could not be had
 			if(!userResult.getSelected()){
 				System.out.println("userResult Saved");
 				prefs.edit().putBoolean("is_user_already_loggedin", true).commit();
@@ -1072,6 +1072,8 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 					mainIntent.putExtra("server_id", userResult.getServer_id());
 					startActivity(mainIntent);
 				}
+			} else {
+				Common.showAlertDialog(this,"Error",getString(R.string.unable_to_connect_internet_label));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1178,6 +1180,11 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 					} finally {
 						PaatientRegistrationActivity.userResult = userResult;
 					}
+				} else {
+					// No patient came: the waiting doUserLogin ends with the failure
+					User failed = new User();
+					failed.setSelected(true);
+					userResult = failed;
 				}
 				return null;
 			}

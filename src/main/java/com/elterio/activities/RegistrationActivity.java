@@ -90,7 +90,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.registration_title_label);
     }
-    public static String rslt="";
+    public static volatile String rslt="";
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -141,7 +141,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                         {
                             c.join();
                             c.start();
-                            while(rslt=="START")
+                            while("START".equals(rslt))
                             {
                                 try {
                                     Thread.sleep(10);

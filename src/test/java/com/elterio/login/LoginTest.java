@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.util.Base64;
@@ -51,10 +52,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import com.sun.net.httpserver.HttpServer;
 
 import soapstub.SoapService;
 
@@ -79,6 +83,7 @@ public class LoginTest {
 	private MyApplication app;
 	private SharedPreferences prefs;
 	private DatabaseHelper db;
+	private volatile boolean hung;
 
 	@Before
 	public void setUp() throws Exception {
@@ -165,6 +170,42 @@ public class LoginTest {
 		assertEquals("9800000042", prefs.getString("doc_contact_no", ""));
 		assertEquals("[asha, bina, asha]", values(service.calls("AuthenticateCall"), "username"));
 		assertEquals("[BP1, AP1]", values(service.calls("getPatientInfo"), "patient_code"));
+	}
+
+	@Test
+	public void herDetailsNotComingEndTheWaitWithAMessageOnLoginAndRegistration() throws Exception {
+		service.stop();
+		String[] replies = { "{\"result\":[{\"result_status\":\"0\"}]}", "\"result_status\":\"1\" but cut short" };
+		Activity login = loginScreen();
+		for (String reply : replies) {
+			HttpServer fake = detailsReplying(reply);
+			Thread watchdog = watchdog();
+			logIn(login, "asha", "pw1", false);
+			watchdog.interrupt();
+			fake.stop(0);
+			assertFalse("the wait for her details never ended", hung);
+			assertEquals(app.getString(R.string.unable_to_connect_internet_label), alertMessage());
+			assertNull(Screens.nextIntent(login));
+		}
+		for (String reply : replies) {
+			HttpServer fake = detailsReplying(reply);
+			Activity reg = Screens.launch(PaatientRegistrationActivity.class);
+			fillFirstPage(reg, "", "9876543210");
+			reg.findViewById(R.id.btnNext).performClick();
+			Screens.idle();
+			type(reg, R.id.edtNewPasword, "pw1234");
+			type(reg, R.id.edtConfirmPasword, "pw1234");
+			Thread watchdog = watchdog();
+			save(reg, "DOC42");
+			Screens.waitFor("the registration", reg::isFinishing);
+			watchdog.interrupt();
+			fake.stop(0);
+			assertFalse("the wait for her details never ended", hung);
+			assertEquals(app.getString(R.string.unable_to_connect_internet_label), alertMessage());
+			assertNull(Screens.nextIntent(reg));
+			assertEquals("", prefs.getString("logged_user_id", ""));
+		}
+		service = Screens.startService();
 	}
 
 	@Test
@@ -256,8 +297,21 @@ public class LoginTest {
 		Screens.idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
 		assertEquals("ElteRio", text(reg, R.id.edtDoctorId));
+		// Her login goes on as soon as userResult is handed over: by then she must be stored
+		boolean[] storedWhenHandedOver = new boolean[1];
+		PaatientRegistrationActivity.userResult = null;
+		Thread watcher = new Thread(() -> {
+			while (PaatientRegistrationActivity.userResult == null
+					|| PaatientRegistrationActivity.userResult.getUser_id() == null) {
+				Thread.yield();
+			}
+			storedWhenHandedOver[0] = db.getUserInfo("ARP98765432100") != null;
+		});
+		watcher.start();
 		reg.findViewById(R.id.btnSave).performClick();
 		Screens.waitFor("the registration and login", reg::isFinishing);
+		watcher.join(10000);
+		assertTrue(storedWhenHandedOver[0]);
 
 		Map<String, String> sent = service.calls("patientRegristration").get(0);
 		assertEquals("ARP98765432100|Asha|Rani|Patil|9876543210|pw1234|ElteRio|12-05-1995|asha@example.com",
@@ -367,6 +421,45 @@ public class LoginTest {
 	}
 
 	/* --- helpers --- */
+
+	/* A service that knows her login, but answers getPatientInfo with reply */
+	private HttpServer detailsReplying(String reply) throws Exception {
+		String known = "{\"result\":[{\"result_status\":\"1\"}],\"usercode\":[{\"usercode_type\":\"2\"}],"
+				+ "\"firsttable\":[{\"patient_code\":\"AP1\"}],\"secondtable\":[{\"doctor_code\":\"DOC42\","
+				+ "\"doctor_username\":\"drarun\",\"doctor_fname\":\"Arun\",\"doctor_lname\":\"K\",\"doctor_pwd\":\"\","
+				+ "\"doctor_mobileno\":\"9800000042\"}]}";
+		HttpServer fake = HttpServer.create(new InetSocketAddress("localhost",
+				Uri.parse(app.getString(R.string.soap_url)).getPort()), 0);
+		fake.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			String method = exchange.getRequestHeaders().getFirst("SOAPAction").replaceAll(".*/|\"", "");
+			String result = method.equals("getPatientInfo") ? reply
+					: method.equals("AuthenticateCall") ? known : "{\"result\":[{\"result_status\":\"1\"}]}";
+			byte[] body = ("<Envelope><Body><" + method + "Result>" + result + "</" + method + "Result></Body></Envelope>")
+					.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		fake.start();
+		return fake;
+	}
+
+	/* Ends after 10 s a wait for her details that would never end, so that the case fails, not hangs */
+	private Thread watchdog() {
+		Thread t = new Thread(() -> {
+			try {
+				Thread.sleep(10000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			hung = true;
+			LoginActivity.userResult = new User();
+			PaatientRegistrationActivity.userResult = new User();
+		});
+		t.start();
+		return t;
+	}
 
 	private Activity loginScreen() {
 		prefs.edit().putBoolean("disclaimer", true).commit();
