@@ -1,7 +1,6 @@
 package com.elterio.activities;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -301,11 +300,10 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * The fragments are inner classes so they can fill the activity's view fields and share user.
-	 * Lint's ValidFragment check is suppressed for this.
+	 * The fragments fill the activity's view fields and share user through getActivity(). They
+	 * are static, so that the framework can make them anew when the phone is turned.
 	 */
-	@SuppressLint("ValidFragment")
-	public class RegFragmentConfirm extends Fragment {
+	public static class RegFragmentConfirm extends Fragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -317,31 +315,32 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 		}
 
 		private void findView(View rootView) {
+			final PaatientRegistrationActivity a = (PaatientRegistrationActivity) getActivity();
 			// The layout element is an EditText even though the field is typed as TextView.
-			tvUserId = (EditText) rootView.findViewById(R.id.tvUserId);
-			edtDoctorId = (EditText) rootView.findViewById(R.id.edtDoctorId);
-			edtNewPasword = (EditText) rootView
+			a.tvUserId = (EditText) rootView.findViewById(R.id.tvUserId);
+			a.edtDoctorId = (EditText) rootView.findViewById(R.id.edtDoctorId);
+			a.edtNewPasword = (EditText) rootView
 					.findViewById(R.id.edtNewPasword);
-			edtConfirmPasword = (EditText) rootView
+			a.edtConfirmPasword = (EditText) rootView
 					.findViewById(R.id.edtConfirmPasword);
-			tilConfirmPassword = (TextInputLayout) rootView
+			a.tilConfirmPassword = (TextInputLayout) rootView
 					.findViewById(R.id.tilConfirmPassword);
 			// The user id field shows the login name set from the mobile number on page 0.
-			tvUserId.setText(user.getLogin_name());
-			txtNoDoctorId = (TextView) rootView.findViewById(R.id.txtNoDoctorId);
-			edtConfirmPasword.addTextChangedListener(new TextWatcher() {
+			a.tvUserId.setText(a.user.getLogin_name());
+			a.txtNoDoctorId = (TextView) rootView.findViewById(R.id.txtNoDoctorId);
+			a.edtConfirmPasword.addTextChangedListener(new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					String newpass = edtNewPasword.getText().toString();
+					String newpass = a.edtNewPasword.getText().toString();
 					// The match is only judged once the confirmation is at least as long as the
 					// new password, so no error appears while the user is still typing a shorter
 					// prefix.
 					if (newpass.length() <= s.toString().length()) {
 						if (!newpass.equals(s.toString())) {
-							tilConfirmPassword.setError("Password does not match");
+							a.tilConfirmPassword.setError("Password does not match");
 						} else {
-							tilConfirmPassword.setErrorEnabled(false);
+							a.tilConfirmPassword.setErrorEnabled(false);
 						}
 					}
 				}
@@ -355,10 +354,10 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 				}
 			});
 			
-			txtNoDoctorId.setOnClickListener(new View.OnClickListener() {
+			a.txtNoDoctorId.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showDoctorIdDialog();
+					a.showDoctorIdDialog();
 				}
 			});
 		}
@@ -408,15 +407,14 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 		return result;
 	}
 
-	@SuppressLint("ValidFragment")
-	public class RegFragmentMain extends Fragment {
+	public static class RegFragmentMain extends Fragment {
 
 		public DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				// monthOfYear is zero-based, so 5 January 1998 becomes "05-01-1998".
-				tvDOB.setText(String.format("%02d-%02d-%04d", dayOfMonth,
+				((PaatientRegistrationActivity) getActivity()).tvDOB.setText(String.format("%02d-%02d-%04d", dayOfMonth,
 						monthOfYear + 1, year));
 			}
 		};
@@ -427,21 +425,21 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 			View rootView = inflater.inflate(R.layout.fragment_reg_main,
 					container, false);
 			findViews(rootView);
-			initializeLocationManager();
+			((PaatientRegistrationActivity) getActivity()).initializeLocationManager();
 			return rootView;
 		}
 
 		private void findViews(View rootView) {
-
-			edtHusbandsNo = (EditText) rootView
+			final PaatientRegistrationActivity a = (PaatientRegistrationActivity) getActivity();
+			a.edtHusbandsNo = (EditText) rootView
 					.findViewById(R.id.edtHusbandsNo);
 			// The husband's number is not collected on this screen.
-			edtHusbandsNo.setVisibility(View.GONE);
-			edtEmail = (EditText) rootView.findViewById(R.id.edtEmail);
-			edtContactNo = (EditText) rootView.findViewById(R.id.edtContactNo);
+			a.edtHusbandsNo.setVisibility(View.GONE);
+			a.edtEmail = (EditText) rootView.findViewById(R.id.edtEmail);
+			a.edtContactNo = (EditText) rootView.findViewById(R.id.edtContactNo);
 
-			tvDOB = (EditText) rootView.findViewById(R.id.tvDOB);
-			tvDOB.setOnClickListener(new View.OnClickListener() {
+			a.tvDOB = (EditText) rootView.findViewById(R.id.tvDOB);
+			a.tvDOB.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -457,17 +455,17 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 					dialog.show();
 				}
 			});
-			tvAddress = (TextView) rootView.findViewById(R.id.tvAddress);
-			tvAddress.setOnClickListener(new View.OnClickListener() {
+			a.tvAddress = (TextView) rootView.findViewById(R.id.tvAddress);
+			a.tvAddress.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					showAddressDialog();
+					a.showAddressDialog();
 
 				}
 			});
 
-			edtContactNo.addTextChangedListener(new TextWatcher() {
+			a.edtContactNo.addTextChangedListener(new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -480,21 +478,21 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 					if (s.toString().length() == 10) {
 						int userCount = MyApplication.getApplication()
 								.getDatabaseHelper().getUserCount();
-						String userId = ((edtFname.getText().length() > 0 ? String
-								.valueOf(edtFname.getText().charAt(0))
+						String userId = ((a.edtFname.getText().length() > 0 ? String
+								.valueOf(a.edtFname.getText().charAt(0))
 								.toUpperCase() : ""))
-								+ (edtMname.getText().length() > 0 ? String
-										.valueOf(edtMname.getText().charAt(0))
+								+ (a.edtMname.getText().length() > 0 ? String
+										.valueOf(a.edtMname.getText().charAt(0))
 										.toUpperCase() : "")
-								+ (edtLname.getText().length() > 0 ? String
-										.valueOf(edtLname.getText().charAt(0))
+								+ (a.edtLname.getText().length() > 0 ? String
+										.valueOf(a.edtLname.getText().charAt(0))
 										.toUpperCase() : "")
-								+ edtContactNo.getText() + userCount;
+								+ a.edtContactNo.getText() + userCount;
 						System.out.println("User Id: " + userId);
-						user.setUser_id(userId);
+						a.user.setUser_id(userId);
 						// The login name is the bare mobile number, which the confirm page shows
 						// and which validateInputs requires to have at least 10 characters.
-						user.setLogin_name(edtContactNo.getText().toString());
+						a.user.setLogin_name(a.edtContactNo.getText().toString());
 
 					}
 				}
@@ -510,15 +508,15 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 			});
 			// The fragment is rebuilt on every page change, so the values already entered are
 			// written back into the new views.
-			if (user.geteMailID() != null) {
-				edtEmail.setText(user.geteMailID());
+			if (a.user.geteMailID() != null) {
+				a.edtEmail.setText(a.user.geteMailID());
 			}
-			if (user.getContact_number() != null) {
-				edtContactNo.setText(user.getContact_number());
+			if (a.user.getContact_number() != null) {
+				a.edtContactNo.setText(a.user.getContact_number());
 			}
 
-			if (user.getDate_of_birth() != null) {
-				tvDOB.setText(user.getDate_of_birth());
+			if (a.user.getDate_of_birth() != null) {
+				a.tvDOB.setText(a.user.getDate_of_birth());
 			}
 		}
 

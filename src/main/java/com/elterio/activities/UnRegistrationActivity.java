@@ -320,7 +320,9 @@ public class UnRegistrationActivity extends AppCompatActivity
 
     }
 
-    public class RegFragmentMain extends Fragment
+    // The pages are static, so that the framework can make them anew when the phone is turned;
+    // they fill the activity's fields through getActivity().
+    public static class RegFragmentMain extends Fragment
     {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -331,22 +333,23 @@ public class UnRegistrationActivity extends AppCompatActivity
             findViews(rootView);
             // Runs on every creation of the main page, so the address may be filled from location
             // each time the user returns to it.
-            initializeLocationManager();
+            ((UnRegistrationActivity) getActivity()).initializeLocationManager();
             return rootView;
         }
 
         private void findViews(View rootView)
         {
+            final UnRegistrationActivity a = (UnRegistrationActivity) getActivity();
             // The shared layout holds both number fields. This screen shows only the husband's
             // one, which validate() checks.
             rootView.findViewById(R.id.input_layout_contact).setVisibility(View.GONE);
             rootView.findViewById(R.id.input_layout_husband).setVisibility(View.VISIBLE);
 
-            edtHusbandsNo = (EditText) rootView.findViewById(R.id.edtHusbandsNo);
-            edtEmail = (EditText) rootView.findViewById(R.id.edtEmail);
+            a.edtHusbandsNo = (EditText) rootView.findViewById(R.id.edtHusbandsNo);
+            a.edtEmail = (EditText) rootView.findViewById(R.id.edtEmail);
 
-            tvDOB = (TextView) rootView.findViewById(R.id.tvDOB);
-            tvDOB.setOnClickListener(new View.OnClickListener()
+            a.tvDOB = (TextView) rootView.findViewById(R.id.tvDOB);
+            a.tvDOB.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -364,13 +367,13 @@ public class UnRegistrationActivity extends AppCompatActivity
                 }
             });
 
-            tvAddress = (TextView) rootView.findViewById(R.id.tvAddress);
-            tvAddress.setOnClickListener(new View.OnClickListener()
+            a.tvAddress = (TextView) rootView.findViewById(R.id.tvAddress);
+            a.tvAddress.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    showAddressDialog();
+                    a.showAddressDialog();
                 }
             });
         }
@@ -381,12 +384,12 @@ public class UnRegistrationActivity extends AppCompatActivity
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
             {
                 // The picker's month is 0-based, hence +1. 5 March 1999 is shown as "05-03-1999".
-                tvDOB.setText(String.format("%02d-%02d-%04d", dayOfMonth, monthOfYear + 1, year));
+                ((UnRegistrationActivity) getActivity()).tvDOB.setText(String.format("%02d-%02d-%04d", dayOfMonth, monthOfYear + 1, year));
             }
         };
     }
 
-    public class RegFragmentChildren extends Fragment
+    public static class RegFragmentChildren extends Fragment
     {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -394,29 +397,30 @@ public class UnRegistrationActivity extends AppCompatActivity
         {
             View rootView = inflater.inflate(R.layout.fragment_children, container,
                     false);
+            UnRegistrationActivity a = (UnRegistrationActivity) getActivity();
 
-            listView = (ListView) rootView.findViewById(R.id.listView);
-            rcInterval = (RangeControl) rootView.findViewById(R.id.rcInterval);
-            rcInterval.setText("");
-            rcInterval.setRange(0, 120);
-            rcInterval.setEditable(true);
+            a.listView = (ListView) rootView.findViewById(R.id.listView);
+            a.rcInterval = (RangeControl) rootView.findViewById(R.id.rcInterval);
+            a.rcInterval.setText("");
+            a.rcInterval.setRange(0, 120);
+            a.rcInterval.setEditable(true);
             // A fresh list of blank entries is made each time this page is created, so ages
             // entered earlier are discarded on return.
-            clist = new ArrayList<>();
+            a.clist = new ArrayList<>();
 
-            for(int i = 0; i < livingChildren; i++)
+            for(int i = 0; i < a.livingChildren; i++)
             {
                 Children ch = new Children();
-                clist.add(ch);
+                a.clist.add(ch);
             }
-            AdapterChildrenList adapter = new AdapterChildrenList(UnRegistrationActivity.this, clist);
-            listView.setAdapter(adapter);
+            AdapterChildrenList adapter = new AdapterChildrenList(a, a.clist);
+            a.listView.setAdapter(adapter);
 
             return rootView;
         }
     }
 
-    public class RegFragmentNext extends Fragment
+    public static class RegFragmentNext extends Fragment
     {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -430,10 +434,11 @@ public class UnRegistrationActivity extends AppCompatActivity
 
         private void findView(View rootView)
         {
-            spnEating = (Spinner) rootView.findViewById(R.id.spnEating);
-            spnEducation = (Spinner) rootView.findViewById(R.id.spnEducation);
-            rgbDrinkingYes = (RadioButton) rootView.findViewById(R.id.rgbDrinkingYes);
-            rgbSmokingYes = (RadioButton) rootView.findViewById(R.id.rgbSmokingYes);
+            UnRegistrationActivity a = (UnRegistrationActivity) getActivity();
+            a.spnEating = (Spinner) rootView.findViewById(R.id.spnEating);
+            a.spnEducation = (Spinner) rootView.findViewById(R.id.spnEducation);
+            a.rgbDrinkingYes = (RadioButton) rootView.findViewById(R.id.rgbDrinkingYes);
+            a.rgbSmokingYes = (RadioButton) rootView.findViewById(R.id.rgbSmokingYes);
         }
     }
 

@@ -46,7 +46,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -373,6 +375,22 @@ public class LoginTest {
 	}
 
 	@Test
+	public void registrationScreensOutliveTurningThePhone() {
+		Activity reg = turned(PaatientRegistrationActivity.class);
+		fillFirstPage(reg, "", "9876543210");
+		reg.findViewById(R.id.btnNext).performClick();
+		Screens.idle();
+		assertEquals("9876543210", text(reg, R.id.tvUserId));
+
+		Activity un = turned(UnRegistrationActivity.class);
+		type(un, R.id.edtEmail, "asha@example.com");
+		type(un, R.id.edtHusbandsNo, "9123456780");
+		un.findViewById(R.id.btnNext).performClick();
+		Screens.idle();
+		assertNotNull(un.findViewById(R.id.spnEducation));
+	}
+
+	@Test
 	public void ruralModeRegistersThePatientWithRegistrationActivity() throws Exception {
 		localUser("U1", "uma", true, "30");
 		Activity main = mainScreen("U1");
@@ -491,6 +509,14 @@ public class LoginTest {
 		((CheckBox) dialog.findViewById(R.id.cboxRememberMe)).setChecked(remember);
 		dialog.findViewById(R.id.btnLogin).performClick();
 		Screens.idleFor(1000);
+	}
+
+	/* The screen as it is again after the phone is turned: made anew from its saved state */
+	private static Activity turned(Class<? extends Activity> screen) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+		controller.recreate();
+		Screens.idle();
+		return controller.get();
 	}
 
 	private void save(Activity reg, String doctorId) {
