@@ -157,6 +157,13 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 				.replace(R.id.container, fragment).commit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Updates asked for while no fix came end with the screen.
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListner);
+		super.onDestroy();
+	}
+
 	private void startUserMainActivity(User user) {
 		Intent intent = new Intent();
 		intent.setClass(this, UserMainActivity.class);
@@ -182,7 +189,7 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// Disabling the button stops a second submit while the request runs. It is enabled
-				// again on a validation failure and in every branch of onPostExecute.
+				// again on a validation failure, offline and in every branch of onPostExecute.
 				v.setEnabled(false);
 				if (validateInputs()) {
 					// The bitmap is taken from whatever the image view shows, either the camera
@@ -203,6 +210,10 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 					user.setImage_url(photoString);
 					if (Common.isInternetConnected(PaatientRegistrationActivity.this)) {
 						registerPatient();
+					} else {
+						Toast.makeText(PaatientRegistrationActivity.this,
+								R.string.check_network_connection_label, Toast.LENGTH_SHORT).show();
+						v.setEnabled(true);
 					}
 				} else {
 					Toast.makeText(PaatientRegistrationActivity.this, errorMsg,
@@ -231,8 +242,10 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 					errorMsg = "Please Enter Last Name";
 				} else if (tvUserId.getText().length() < 10) {
 					errorMsg = "Incorrect User ID";
+				} else if (password.isEmpty()) {
+					errorMsg = getString(R.string.patient_invalid_pwd_label);
 				} else if (!password.equals(edtConfirmPasword.getText()
-						.toString()) && !password.isEmpty()) {
+						.toString())) {
 					errorMsg = "Password do not match";
 				} else if (edtDoctorId.getText().toString().isEmpty()) {
 					errorMsg = "Please Enter a Valid Doctor ID";

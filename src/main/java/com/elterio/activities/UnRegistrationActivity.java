@@ -125,6 +125,14 @@ public class UnRegistrationActivity extends AppCompatActivity
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // Updates asked for while no fix came end with the screen.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListner);
+        super.onDestroy();
+    }
+
     private void initilization()
     {
         prefs = MyApplication.getApplication().getSharedPreferences();

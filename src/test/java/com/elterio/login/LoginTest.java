@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -348,10 +349,23 @@ public class LoginTest {
 		type(reg, R.id.edtConfirmPasword, "pw4321");
 		reg.findViewById(R.id.btnSave).performClick();
 		assertEquals("Password do not match", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.edtNewPasword, "");
+		reg.findViewById(R.id.btnSave).performClick();
+		assertEquals(app.getString(R.string.patient_invalid_pwd_label), ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.edtNewPasword, "pw1234");
 		type(reg, R.id.edtConfirmPasword, "pw1234");
 		reg.findViewById(R.id.btnSave).performClick();
 		assertEquals("Please Enter a Valid Doctor ID", ShadowToast.getTextOfLatestToast());
 		assertTrue(service.calls("patientRegristration").isEmpty());
+
+		// Offline, Save says so and can be pressed again
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		save(reg, "DOC42");
+		assertEquals(app.getString(R.string.check_network_connection_label), ShadowToast.getTextOfLatestToast());
+		assertTrue(reg.findViewById(R.id.btnSave).isEnabled());
+		shadowOf(network).setActiveNetworkInfo(online);
 
 		save(reg, "NOBODY");
 		Screens.waitFor("the doctor id refused", () -> reg.findViewById(R.id.btnSave).isEnabled());
@@ -375,19 +389,29 @@ public class LoginTest {
 	}
 
 	@Test
-	public void registrationScreensOutliveTurningThePhone() {
-		Activity reg = turned(PaatientRegistrationActivity.class);
+	public void registrationScreensOutliveTurningThePhoneAndLeaveTheLocationWhenLeft() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityController<PaatientRegistrationActivity> regScreen = turned(PaatientRegistrationActivity.class);
+		Activity reg = regScreen.get();
 		fillFirstPage(reg, "", "9876543210");
 		reg.findViewById(R.id.btnNext).performClick();
 		Screens.idle();
 		assertEquals("9876543210", text(reg, R.id.tvUserId));
 
-		Activity un = turned(UnRegistrationActivity.class);
+		ActivityController<UnRegistrationActivity> unScreen = turned(UnRegistrationActivity.class);
+		Activity un = unScreen.get();
 		type(un, R.id.edtEmail, "asha@example.com");
 		type(un, R.id.edtHusbandsNo, "9123456780");
 		un.findViewById(R.id.btnNext).performClick();
 		Screens.idle();
 		assertNotNull(un.findViewById(R.id.spnEducation));
+
+		// Left before any location came: none of them still asks for it
+		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(location).getLocationUpdateListeners().isEmpty());
+		regScreen.pause().stop().destroy();
+		unScreen.pause().stop().destroy();
+		assertEquals("[]", shadowOf(location).getLocationUpdateListeners().toString());
 	}
 
 	@Test
@@ -512,11 +536,11 @@ public class LoginTest {
 	}
 
 	/* The screen as it is again after the phone is turned: made anew from its saved state */
-	private static Activity turned(Class<? extends Activity> screen) {
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+	private static <T extends Activity> ActivityController<T> turned(Class<T> screen) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
 		controller.recreate();
 		Screens.idle();
-		return controller.get();
+		return controller;
 	}
 
 	private void save(Activity reg, String doctorId) {
