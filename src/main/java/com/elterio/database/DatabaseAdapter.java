@@ -791,7 +791,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
 
 
     public Contacts getContactDetails(String id) {
-        String query = "SELECT * FROM(select first_name||' '||surname as name ,contact_number as contact_no,image,user_id,  '2' as user_type from tbl_register_user where user_id=? union select username||' doctor' as name,contact_no ,image,admin_id as user_id,  '1' as user_type from tbl_admin_users where admin_id=? union select username||' MidWife' as name,contact_no ,image,midwife_id as user_id,  '3' as user_type from tbl_mid_wife where midwife_id=?)";
+        String query = "SELECT * FROM(select first_name||' '||surname as name ,contact_number as contact_no,image,user_id,  '2' as user_type from tbl_register_user where user_id=? union select username||' doctor' as name,contact_no ,image,admin_id as user_id,  '1' as user_type from tbl_admin_users where admin_id=? union select name||' MidWife' as name,contact_no ,image,midwife_id as user_id,  '3' as user_type from tbl_mid_wife where midwife_id=?)";
         Log.v("MotherCare", "Getting test data from tbl_contacts");
         Contacts con = null;
         Cursor mCursor = getWritableDatabase().rawQuery(query,

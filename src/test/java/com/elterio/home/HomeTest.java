@@ -41,6 +41,7 @@ import com.elterio.database.DatabaseHelper;
 import com.elterio.gcm.GcmIntentService;
 import com.elterio.objects.Admin;
 import com.elterio.objects.KickCount;
+import com.elterio.objects.MidWife;
 import com.elterio.objects.PatientTests;
 import com.elterio.objects.PrimaryInformation;
 import com.elterio.objects.User;
@@ -253,6 +254,21 @@ public class HomeTest {
 		assertEquals(2, shadowOf(nm).getAllNotifications().size());
 		AppCompatActivity chat = (AppCompatActivity) Screens.launch(opens.get("ElteRio"));
 		assertEquals("drmeera doctor", chat.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void aMessageFromHerMidwifeIsNotifiedWithHerName() throws Exception {
+		MidWife midwife = new MidWife();
+		midwife.setMidwife_id("MW1");
+		midwife.setName("Sunita Pawar");
+		db.insertMidWife(midwife);
+		new CallSoap().sendVoiceMsg("P200", "2", "MW1", "3", "I will visit on Monday", "01/03/2026 11:00 AM", 1);
+
+		home();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Screens.waitFor("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
+		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("Sunita Pawar MidWife", open.getStringExtra("name"));
 	}
 
 	@Test
