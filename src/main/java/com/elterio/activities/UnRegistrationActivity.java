@@ -526,8 +526,8 @@ public class UnRegistrationActivity extends AppCompatActivity
             // a "~" is present here.
             age = age.substring(0, age.lastIndexOf("~"));
             sex = sex.substring(0, sex.lastIndexOf("~"));
-            // An interval of "0" counts as not entered. The control allows 0 to 120.
-            if(rcInterval.getText().equals("0"))
+            // An interval of "0" or none counts as not entered. The control allows 0 to 120.
+            if(rcInterval.getText().equals("0") || rcInterval.getText().isEmpty())
                 return false;
             interval = Integer.parseInt(rcInterval.getText());
             bltemp = true;

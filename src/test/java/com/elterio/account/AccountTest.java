@@ -169,6 +169,20 @@ public class AccountTest {
 	}
 
 	@Test
+	public void theChildrenPageAsksForAnIntervalLeftEmpty() throws Exception {
+		storePregnancy("2");
+		UnRegistrationActivity un = Screens.launch(new Intent(app, UnRegistrationActivity.class));
+		type(un, R.id.edtEmail, "asha@example.com");
+		type(un, R.id.edtHusbandsNo, "9123456780");
+		un.findViewById(R.id.btnNext).performClick();
+		Screens.idle();
+		children(un, "");
+		un.findViewById(R.id.btnNext).performClick();
+		assertEquals(un.getString(R.string.fill_diab_details_label), ShadowToast.getTextOfLatestToast());
+		assertNotNull(un.findViewById(R.id.rcInterval));
+	}
+
+	@Test
 	public void childrenKeepTheirAgeAndSexWhileTheListScrolls() throws Exception {
 		storePregnancy("12");
 		UnRegistrationActivity un = Screens.launch(UnRegistrationActivity.class);
