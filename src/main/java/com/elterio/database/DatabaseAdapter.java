@@ -150,6 +150,8 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
                 values.put("town_area", user.getTown_area());
             if (user.getState() != null && user.getState().isEmpty() == false)
                 values.put("state", user.getState());
+            if (user.getDistrict() != null && user.getDistrict().isEmpty() == false)
+                values.put("district", user.getDistrict());
             if (user.getPin_number() != null && user.getPin_number().isEmpty() == false)
                 values.put("pin_code", user.getPin_number());
             if (user.getDoctors_contact_no() != null && user.getDoctors_contact_no().isEmpty() == false)

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -403,16 +404,18 @@ public class AccountTest {
 		pickDate(profile.findViewById(R.id.input_date), date(1995, 2, 9));
 		profile.findViewById(R.id.input_address).performClick();
 		Screens.idle();
+		Spinner district = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spnDistrict);
+		district.setSelection(((ArrayAdapter<String>) district.getAdapter()).getPosition("Nashik"));
 		fillAddress(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk), "5 FC Road", "Shivajinagar", "411005");
 		shadowOf(profile).clickMenuItem(R.id.action_done);
 		waitForToast("Update  successful");
 		Map<String, String> sent = pairs(0);
-		assertEquals(CODE + "|03-09-1995|5 FC Road|Shivajinagar|20|411005", sent.get("Patient_Code_int") + "|"
+		assertEquals(CODE + "|03-09-1995|5 FC Road|Shivajinagar|20|Nashik|411005", sent.get("Patient_Code_int") + "|"
 				+ sent.get("Patient_DOB_date") + "|" + sent.get("Patient_Add_var") + "|" + sent.get("Patient_City_int")
-				+ "|" + sent.get("Patient_State_int") + "|" + sent.get("Pincode"));
+				+ "|" + sent.get("Patient_State_int") + "|" + sent.get("Patient_district") + "|" + sent.get("Pincode"));
 		User u = db.getUserInfo(CODE);
-		assertEquals("09-03-1995|5 FC Road|20|411005", u.getDate_of_birth() + "|" + u.getAddress() + "|" + u.getState()
-				+ "|" + u.getPin_number());
+		assertEquals("09-03-1995|5 FC Road|20|Nashik|411005", u.getDate_of_birth() + "|" + u.getAddress() + "|"
+				+ u.getState() + "|" + u.getDistrict() + "|" + u.getPin_number());
 
 		open(profile, 1);
 		shadowOf(profile).clickMenuItem(R.id.action_edit_);
