@@ -9,14 +9,13 @@ public class MidWife {
 	public final static String TABLE_NAME = "tbl_mid_wife";
 	public final static String MIDWIFE_ID = "midwife_id";
 	public final static String NAME = "name";
-	public final static String USER_NAME = "username";
 	public final static String CONTACT_NO = "contact_no";
 	public final static String IMAGE = "image";
 	public final static String DOCTOR_ID = "doctor_id";
 
 	public static String getSqlQuery() {
-		return "CREATE TABLE \"" + TABLE_NAME + "\" (\"" + MIDWIFE_ID + "\" TEXT,\"" + NAME + "\" TEXT,\"" + USER_NAME
-				+ "\" TEXT,\"" + CONTACT_NO + "\" TEXT,\"" + IMAGE + "\" TEXT,\"" + DOCTOR_ID + "\" TEXT)";
+		return "CREATE TABLE \"" + TABLE_NAME + "\" (\"" + MIDWIFE_ID + "\" TEXT,\"" + NAME + "\" TEXT,\""
+				+ CONTACT_NO + "\" TEXT,\"" + IMAGE + "\" TEXT,\"" + DOCTOR_ID + "\" TEXT)";
 	}
 
 	private String midwife_id = "";
