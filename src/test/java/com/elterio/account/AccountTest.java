@@ -171,12 +171,7 @@ public class AccountTest {
 
 	@Test
 	public void theChildrenPageAsksForAnIntervalLeftEmpty() throws Exception {
-		storePregnancy("2");
-		UnRegistrationActivity un = Screens.launch(new Intent(app, UnRegistrationActivity.class));
-		type(un, R.id.edtEmail, "asha@example.com");
-		type(un, R.id.edtHusbandsNo, "9123456780");
-		un.findViewById(R.id.btnNext).performClick();
-		Screens.idle();
+		UnRegistrationActivity un = pastFirstPage("2");
 		children(un, "");
 		un.findViewById(R.id.btnNext).performClick();
 		assertEquals(un.getString(R.string.fill_diab_details_label), ShadowToast.getTextOfLatestToast());
@@ -185,12 +180,7 @@ public class AccountTest {
 
 	@Test
 	public void childrenKeepTheirAgeAndSexWhileTheListScrolls() throws Exception {
-		storePregnancy("12");
-		UnRegistrationActivity un = Screens.launch(UnRegistrationActivity.class);
-		type(un, R.id.edtEmail, "asha@example.com");
-		type(un, R.id.edtHusbandsNo, "9123456780");
-		un.findViewById(R.id.btnNext).performClick();
-		Screens.idle();
+		UnRegistrationActivity un = pastFirstPage("12");
 		ListView list = (ListView) un.findViewById(R.id.listView);
 		assertTrue(list.getChildCount() < 12);
 		// each child is scrolled to the top and given her age, every third a girl
@@ -222,12 +212,7 @@ public class AccountTest {
 
 	@Test
 	public void withoutLivingChildrenTheChildrenPageIsSkippedBothWays() throws Exception {
-		storePregnancy("0");
-		UnRegistrationActivity un = Screens.launch(new Intent(app, UnRegistrationActivity.class));
-		type(un, R.id.edtEmail, "asha@example.com");
-		type(un, R.id.edtHusbandsNo, "9123456780");
-		un.findViewById(R.id.btnNext).performClick();
-		Screens.idle();
+		UnRegistrationActivity un = pastFirstPage("0");
 		assertNotNull(un.findViewById(R.id.spnEducation));
 		assertEquals(View.VISIBLE, un.findViewById(R.id.btnSave).getVisibility());
 		un.findViewById(R.id.btnSave).performClick();
@@ -508,6 +493,17 @@ public class AccountTest {
 		scan(profile, "ElteRio:DOC99");
 		Screens.waitFor("the lookup to end", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("DOC42", text(profile, R.id.input_username));
+	}
+
+	/* Complete Registration for a pregnancy with that many living children, its first page filled in */
+	private UnRegistrationActivity pastFirstPage(String livingChildren) {
+		storePregnancy(livingChildren);
+		UnRegistrationActivity un = Screens.launch(UnRegistrationActivity.class);
+		type(un, R.id.edtEmail, "asha@example.com");
+		type(un, R.id.edtHusbandsNo, "9123456780");
+		un.findViewById(R.id.btnNext).performClick();
+		Screens.idle();
+		return un;
 	}
 
 	/* What the login stores from the service for a pregnancy with that many living children */
