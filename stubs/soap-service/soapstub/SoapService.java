@@ -359,7 +359,7 @@ public class SoapService implements HttpHandler {
 			return reply("1", "BIID", biid).toString();
 		}
 		case "UpdateOutcome": {
-			// A lenient JSON reader, as the service's: single quotes, and \' inside a value
+			// Read as lenient JSON: single quotes, and \' inside a value
 			Map<String, String> f = new HashMap<>();
 			JSONArray pairs = new JSONArray(p.get("request"));
 			for (int i = 0; i < pairs.length(); i++) {
