@@ -87,8 +87,6 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 
 	public static int oneTimeOnly = 0;
 
-	String encoded;
-
 	private EditText edtMessage;
 
 	ActionBar action;
