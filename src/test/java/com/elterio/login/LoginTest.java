@@ -192,12 +192,7 @@ public class LoginTest {
 		}
 		for (String reply : replies) {
 			HttpServer fake = detailsReplying(reply);
-			Activity reg = Screens.launch(PaatientRegistrationActivity.class);
-			fillFirstPage(reg, "", "9876543210");
-			reg.findViewById(R.id.btnNext).performClick();
-			Screens.idle();
-			type(reg, R.id.edtNewPasword, "pw1234");
-			type(reg, R.id.edtConfirmPasword, "pw1234");
+			Activity reg = passwordPage("9876543210", "pw1234");
 			Thread watchdog = watchdog();
 			save(reg, "DOC42");
 			Screens.waitFor("the registration", reg::isFinishing);
@@ -376,12 +371,7 @@ public class LoginTest {
 		Screens.waitFor("the first registration", reg::isFinishing);
 		assertNextIs(reg, PregnancyDetailsActivity.class, "ARP98765432100");
 
-		Activity second = Screens.launch(PaatientRegistrationActivity.class);
-		fillFirstPage(second, "", "9123400000");
-		second.findViewById(R.id.btnNext).performClick();
-		Screens.idle();
-		type(second, R.id.edtNewPasword, "pw5678");
-		type(second, R.id.edtConfirmPasword, "pw5678");
+		Activity second = passwordPage("9123400000", "pw5678");
 		save(second, "DOC42");
 		Screens.waitFor("the second registration", second::isFinishing);
 		assertNextIs(second, PregnancyDetailsActivity.class, "ARP91234000001");
@@ -546,6 +536,17 @@ public class LoginTest {
 	private void save(Activity reg, String doctorId) {
 		type(reg, R.id.edtDoctorId, doctorId);
 		reg.findViewById(R.id.btnSave).performClick();
+	}
+
+	/* Self-registration past its first page, with the password typed twice */
+	private Activity passwordPage(String mobile, String password) {
+		Activity reg = Screens.launch(PaatientRegistrationActivity.class);
+		fillFirstPage(reg, "", mobile);
+		reg.findViewById(R.id.btnNext).performClick();
+		Screens.idle();
+		type(reg, R.id.edtNewPasword, password);
+		type(reg, R.id.edtConfirmPasword, password);
+		return reg;
 	}
 
 	private void fillFirstPage(Activity reg, String email, String mobile) {
