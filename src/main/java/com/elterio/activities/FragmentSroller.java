@@ -24,7 +24,7 @@ public class FragmentSroller extends Fragment {
     private Handler scrollhandler;
     private boolean leftToRight;
     private int pos;
-    private long time;
+    private long scrollLimit;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -60,7 +60,7 @@ public class FragmentSroller extends Fragment {
 
 			// Scrolling turns back once pos reaches the content width minus 512 px; for example, a
 			// width of 1500 turns at 988.
-			time = llScroller.getWidth() - 512;
+			scrollLimit = llScroller.getWidth() - 512;
 
 			scrollhandler.postDelayed(scrollThread, 100);
 
@@ -93,7 +93,7 @@ public class FragmentSroller extends Fragment {
 	    } else {
 		pos = hlScroller.getScrollX() - 1;
 	    }
-	    if (pos >= time)
+	    if (pos >= scrollLimit)
 		leftToRight = false;
 	    else if (pos <= 0)
 		leftToRight = true;
