@@ -62,7 +62,7 @@ public class FragmentSroller extends Fragment {
 			// width of 1500 turns at 988.
 			scrollLimit = llScroller.getWidth() - 512;
 
-			scrollhandler.postDelayed(scrollThread, 100);
+			scrollhandler.postDelayed(scrollRunnable, 100);
 
 		    }
 		}, 100);
@@ -77,7 +77,7 @@ public class FragmentSroller extends Fragment {
      * position plus 1. Moving back, it steps 1 px below the current scroll. The runnable reposts
      * itself every 10 ms while the fragment is attached.
      */
-    Runnable scrollThread = new Runnable() {
+    Runnable scrollRunnable = new Runnable() {
 	public void run() {
 
 	    // Scrolling ends once the fragment is gone
@@ -99,7 +99,7 @@ public class FragmentSroller extends Fragment {
 		leftToRight = true;
 
 	    hlScroller.scrollTo(pos, 0);
-	    scrollhandler.postDelayed(scrollThread, 10);
+	    scrollhandler.postDelayed(scrollRunnable, 10);
 	}
     };
 
