@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class AllChartsActivity extends AppCompatActivity implements
         DownloadReciver.Receiver {
 
-    ProgressBar temp;
+    ProgressBar progressBar;
     /**
      * This array runs parallel to valueName. arrayName[i] is the JSON array key and valueName[i]
      * is the field read from each object in it. Both BPCompare slots read the same array: index 2
@@ -91,7 +91,7 @@ public class AllChartsActivity extends AppCompatActivity implements
         intent.putExtra("receiver", mReceiver);
         startService(intent);
         listView = (ListView) findViewById(R.id.listView1);
-        temp = (ProgressBar) findViewById( R.id.temp);
+        progressBar = (ProgressBar) findViewById( R.id.temp);
     }
 
     @Override
@@ -101,14 +101,14 @@ public class AllChartsActivity extends AppCompatActivity implements
         // are ignored.
         switch (resultCode)  {
             case 0: {
-                temp.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
 
                 setProgressBarIndeterminateVisibility(true);
                 break;
             }
             case 1: {
 
-                temp.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 setProgressBarIndeterminateVisibility(false);
                 String results = resultData.getString("result");
 
@@ -138,7 +138,7 @@ public class AllChartsActivity extends AppCompatActivity implements
             }
             case 2: {
 
-                temp.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 setProgressBarIndeterminateVisibility(false);
                 String error = resultData.getString(Intent.EXTRA_TEXT);
                 Toast.makeText(this, error, Toast.LENGTH_LONG).show();

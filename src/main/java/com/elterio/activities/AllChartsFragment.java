@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class AllChartsFragment extends Fragment implements
 		DownloadReciver.Receiver {
 
-	ProgressBar temp;
+	ProgressBar progressBar;
 	private String[] arrayName = { "Weight", "temperature", "BPCompare",
 			"BPCompare", "HB", "FHR", "FundalHeight", "UrineProtine",
 			"UrineSugar" };
@@ -77,7 +77,7 @@ public class AllChartsFragment extends Fragment implements
 
 	private void findViews(View rootView) {
 		listView = (ListView) rootView.findViewById(R.id.listView1);
-		temp = (ProgressBar) rootView.findViewById( R.id.temp);
+		progressBar = (ProgressBar) rootView.findViewById( R.id.temp);
 
 	}
 
@@ -115,11 +115,11 @@ public class AllChartsFragment extends Fragment implements
 		}
 		switch (resultCode) {
 		case 0: {
-			temp.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 			break;
 		}
 		case 1: {
-			temp.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			String results = resultData.getString("result");
 			parseJsonForCharts(results);
 			ArrayList<ChartItem> list = new ArrayList<ChartItem>();
@@ -145,7 +145,7 @@ public class AllChartsFragment extends Fragment implements
 		}
 		case 2: {
 
-			temp.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			String error = resultData.getString(Intent.EXTRA_TEXT);
 			Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
 

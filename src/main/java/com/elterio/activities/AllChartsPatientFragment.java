@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class AllChartsPatientFragment extends Fragment {
 
 	private ListView listView;
-    ProgressBar temp ;
+    ProgressBar progressBar ;
 
     private String[] displayName= null;
 	private String[] valueName = { "Weight", "Temperature", "Hemoglobin",
@@ -71,7 +71,7 @@ public class AllChartsPatientFragment extends Fragment {
 
 	private void findViews(View rootView) {
 		listView = (ListView) rootView.findViewById(R.id.listView1);
-		temp = (ProgressBar) rootView.findViewById(R.id.temp);
+		progressBar = (ProgressBar) rootView.findViewById(R.id.temp);
 
 	}
 
@@ -258,7 +258,7 @@ public class AllChartsPatientFragment extends Fragment {
 		listView.setAdapter(cda);
 
         // Hidden only after the adapter is set, including when no type has data.
-        temp.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
 	}
 
 	private void parseJsonData(JSONObject jsonData) {
