@@ -78,7 +78,7 @@ public class ArticlesListActivity extends AppCompatActivity {
         mAdapter = new AdapterNewsArticlesListWithHeader(this, items.get(items.size() - 1), items);
         recyclerView.setAdapter(mAdapter);
 
-        ((AdapterNewsArticlesListWithHeader) mAdapter).setOnItemClickListener(new AdapterNewsArticlesListWithHeader.OnItemClickListener() {
+        mAdapter.setOnItemClickListener(new AdapterNewsArticlesListWithHeader.OnItemClickListener() {
             @Override
             public void onItemClick(View view, NewsArticles obj, int position) {
                 ActivityNewsArticlesDetails.navigate(ArticlesListActivity.this, view.findViewById(R.id.image), obj);
