@@ -72,7 +72,7 @@ public class FhrRecorderActivity extends AppCompatActivity
         recyclerView.setHasFixedSize(true);
 
         DividerItemDecoration dividerItemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         recyclerView.setAdapter(adapter);
