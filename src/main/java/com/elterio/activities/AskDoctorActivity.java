@@ -124,7 +124,7 @@ public class AskDoctorActivity extends AppCompatActivity {
 
 	private boolean validate() {
 
-		boolean bol = false;
+		boolean valid = false;
 		if (TextUtils.isEmpty(etDoctorName.getText().toString())) {
 			Toast.makeText(AskDoctorActivity.this, "Enter Doctor's name",
 					Toast.LENGTH_SHORT).show();
@@ -144,10 +144,10 @@ public class AskDoctorActivity extends AppCompatActivity {
 
 		} else {
 
-			bol = true;
+			valid = true;
 		}
 
-		return bol;
+		return valid;
 
 	}
 }
