@@ -127,7 +127,7 @@ public class KickCountReminderActivity extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private TimePickerDialog.OnTimeSetListener mDateSetListener = new TimePickerDialog.OnTimeSetListener() {
+	private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -143,7 +143,7 @@ public class KickCountReminderActivity extends AppCompatActivity {
 		// Creating the dialog resets hh and mm to now without updating tvTime.
 		hh = cal.get(Calendar.HOUR_OF_DAY);
 		mm = cal.get(Calendar.MINUTE);
-		return new TimePickerDialog(this, mDateSetListener, hh, mm, true);
+		return new TimePickerDialog(this, mTimeSetListener, hh, mm, true);
 
 	}
 
