@@ -88,20 +88,20 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     private void setListners(){
         btnUpdate.setOnClickListener(new View.OnClickListener() {
-            private String userName,password,confirmPassword;
+            private String userName,oldPassword,newPassword;
             @Override
             public void onClick(View v) {
                 // New and confirm fields must match exactly before the old password is checked or
                 // any request is sent.
                 if (edtNewPasword.getText().toString().equals(edtConfirmPasword.getText().toString())){
                       userName=prefs.getString("loginName", "");
-                      password=edtOldPassword.getText().toString();
-                      confirmPassword=edtNewPasword.getText().toString();
+                      oldPassword=edtOldPassword.getText().toString();
+                      newPassword=edtNewPasword.getText().toString();
 
                     // The old password is checked against the local database under the stored
                     // "loginName". This local user hides the field of the same name. With an admin
                     // session the request goes ahead even when this lookup returns null.
-                    User user= MyApplication.getApplication().getDatabaseHelper().isUserLogin(userName,password);
+                    User user= MyApplication.getApplication().getDatabaseHelper().isUserLogin(userName,oldPassword);
                     if (admin!=null||user!=null){
                         new AsyncTask<Void, Void, Void>() {
                             // Starting at "" keeps the contains() checks from hitting null. No
@@ -116,7 +116,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 if (Common.isInternetConnected(ChangePasswordActivity.this)) {
                                     try {
                                         CallSoap cs = new CallSoap();
-                                        responce = cs.updatePassword(userName, password, confirmPassword);
+                                        responce = cs.updatePassword(userName, oldPassword, newPassword);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -133,7 +133,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                     Toast.makeText(ChangePasswordActivity.this, R.string.pwd_change_done_label, Toast.LENGTH_SHORT).show();
                                     // The local copy is updated only after the server confirms, so
                                     // both keep the same password.
-                                    MyApplication.getApplication().getDatabaseHelper().updatePassword(userName, password, confirmPassword);
+                                    MyApplication.getApplication().getDatabaseHelper().updatePassword(userName, oldPassword, newPassword);
                                     // Dropping the saved password and login flags forces a fresh
                                     // login on the next start. This screen itself stays open.
                                     prefs.edit().remove("password").apply();
