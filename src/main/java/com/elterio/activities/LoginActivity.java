@@ -468,14 +468,14 @@ public class LoginActivity extends FragmentActivity implements
 		{
 			authenticate_rslt = "START";
 
-			AuthenticateUserCaller ptpLgnCaller = new AuthenticateUserCaller();
+			AuthenticateUserCaller authenticateCaller = new AuthenticateUserCaller();
 
 			Log.w("reg_uname", username);
 
-			ptpLgnCaller.username = username;
-			ptpLgnCaller.passward = passward;
-			ptpLgnCaller.join();
-			ptpLgnCaller.start();
+			authenticateCaller.username = username;
+			authenticateCaller.passward = passward;
+			authenticateCaller.join();
+			authenticateCaller.start();
 
 			while ("START".equals(authenticate_rslt))
 			{
