@@ -217,12 +217,12 @@ public class LoginActivity extends FragmentActivity implements
 	 */
 	private void startRegisterActivity()
 	{
-		Intent intentAdmin = new Intent();
+		Intent registerIntent = new Intent();
 		// Settings' rural mode names the registration screen; any other name is this one's
-		intentAdmin.setClass(LoginActivity.this, "com.elterio.activities.RegistrationActivity".equals(
+		registerIntent.setClass(LoginActivity.this, "com.elterio.activities.RegistrationActivity".equals(
 				prefs.getString(StaticMembers.RegisterClassName, "")) ? RegistrationActivity.class
 				: PaatientRegistrationActivity.class);
-		startActivity(intentAdmin);
+		startActivity(registerIntent);
 	}
 
 	/*
