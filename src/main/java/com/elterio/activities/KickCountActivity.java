@@ -47,7 +47,7 @@ public class KickCountActivity extends AppCompatActivity {
 
 	private ProgressBar circleProgressBar;
 	private int count = 0;
-	private long time1, time2;
+	private long firstKickTime, tenthKickTime;
 	ActionBar actionBar;
 	public static String kick_count_rslt = "";
 
@@ -77,13 +77,13 @@ public class KickCountActivity extends AppCompatActivity {
 
 		// The session lives in the prefs keys "TimeOne", "TimeTwo" and "KickCount" so it survives
 		// leaving through Back. Absent keys read as 0.
-		time1 = prefs.getLong("TimeOne", 0);
-		time2 = prefs.getLong("TimeTwo", 0);
+		firstKickTime = prefs.getLong("TimeOne", 0);
+		tenthKickTime = prefs.getLong("TimeTwo", 0);
 		count = prefs.getInt("KickCount", 0);
 
-		if (time1 != 0) {
+		if (firstKickTime != 0) {
 			Calendar mCalendar = Calendar.getInstance();
-			if (mCalendar.after(new Date(time1)))
+			if (mCalendar.after(new Date(firstKickTime)))
 				count = 0;
 		}
 		mTest.setSynced_with_server("0");
@@ -139,13 +139,13 @@ public class KickCountActivity extends AppCompatActivity {
 				// TimeOne is stamped again whenever the count returns to 1, for example after an
 				// undo.
 				if (count == 1) {
-					time1 = Calendar.getInstance().getTimeInMillis();
-					prefs.edit().putLong("TimeOne", time1).commit();
+					firstKickTime = Calendar.getInstance().getTimeInMillis();
+					prefs.edit().putLong("TimeOne", firstKickTime).commit();
 				}
 
 				if (count == 10) {
-					time2 = Calendar.getInstance().getTimeInMillis();
-					prefs.edit().putLong("TimeTwo", time2).commit();
+					tenthKickTime = Calendar.getInstance().getTimeInMillis();
+					prefs.edit().putLong("TimeTwo", tenthKickTime).commit();
 					btnSave.setEnabled(true);
 				}
 
@@ -177,7 +177,7 @@ public class KickCountActivity extends AppCompatActivity {
 				btnSave.setEnabled(false);
 				// Integer division truncates. A gap of 25 min 30 s is 1,530,000 ms and is stored
 				// as 25.
-				long difference_In_Time = time2 - time1;
+				long difference_In_Time = tenthKickTime - firstKickTime;
 
 				// Minutes between the first and the tenth kick
 				final int diffrence = (int) ((difference_In_Time / (1000 * 60)));
