@@ -269,20 +269,20 @@ public class AllChartsPatientFragment extends Fragment {
 
 			for (int i = 0; i < data.length(); i++) {
 
-				JSONObject fisrtTable = jsonData.getJSONArray("PatientsTest")
+				JSONObject testRow = jsonData.getJSONArray("PatientsTest")
 						.getJSONObject(i);
 
-				String patient_id = fisrtTable.getString("Patient_Code");
-				int tracker_id = fisrtTable.getInt("Test_ID");
-				int type = fisrtTable.getInt("Test_Type");
-				String descc = fisrtTable.getString("Test_Value");
-				String created = fisrtTable.getString("Created_Date");
+				String patient_id = testRow.getString("Patient_Code");
+				int tracker_id = testRow.getInt("Test_ID");
+				int type = testRow.getInt("Test_Type");
+				String testValue = testRow.getString("Test_Value");
+				String created = testRow.getString("Created_Date");
 
 				PatientTests test = new PatientTests();
 				test.setUser_id(patient_id);
 				test.setTracker_id(tracker_id);
 				test.setType(type);
-				test.setValues(descc);
+				test.setValues(testValue);
 				// Keeps the 13 characters from index 6. For a value like "/Date(1420070400000)/"
 				// this gives "1420070400000", the epoch millis that setData parses.
 				test.setCreated_date(created.substring(6, 19));
