@@ -40,7 +40,7 @@ public class DisclaimerActivity extends AppCompatActivity {
         txtDescription=(TextView)findViewById(R.id.txtDescription);
     }
     private void setViews(){
-        parseSliderInformationFileForValues("terms_of_use");
+        parseTermsOfUseFileForValues("terms_of_use");
         txtWarning.setText(warning);
         txtDescription.setText(desc);
     }
@@ -65,7 +65,7 @@ public class DisclaimerActivity extends AppCompatActivity {
      * ["a","b"] leaves "b". A missing key or empty file keeps the "" default. A parse error keeps
      * whatever was set before it.
      */
-    private void parseSliderInformationFileForValues(String fileName){
+    private void parseTermsOfUseFileForValues(String fileName){
         String response;
         try {
             response = Common.getJsonStringFromAssetsFile(this, fileName);
