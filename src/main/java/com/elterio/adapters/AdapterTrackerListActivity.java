@@ -58,9 +58,9 @@ public class AdapterTrackerListActivity extends RecyclerView.Adapter<AdapterTrac
         String createdDate = mValues.get(position).getCreated_date();
         holder.checkDone.setTag(position);
         holder.txtCreatedDate.setText("Created on : "+ createdDate);
-        // Flag 0 is Base64.DEFAULT. If the decoded bytes are not an image, decodeByteArray returns
+        // If the decoded bytes are not an image, decodeByteArray returns
         // null and the image view is cleared.
-        byte[] bitmapdata = Base64.decode(mValues.get(position).getImage(), 0);
+        byte[] bitmapdata = Base64.decode(mValues.get(position).getImage(), Base64.DEFAULT);
         Bitmap b = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
         holder.photoImage.setImageBitmap(b);
         holder.checkDone.setChecked(mValues.get(position).isSelected());
