@@ -28,9 +28,9 @@ public class AdapterChildrenList extends BaseAdapter {
 	private ArrayList<Children> mChildrenList;
 
 	public AdapterChildrenList(Context context,
-			ArrayList<Children> usersList) {
+			ArrayList<Children> childrenList) {
 		this.mContext = context;
-		this.mChildrenList = usersList;
+		this.mChildrenList = childrenList;
 	}
 
 	@Override

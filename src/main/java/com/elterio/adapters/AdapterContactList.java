@@ -33,9 +33,9 @@ public class AdapterContactList extends BaseAdapter {
 	 * The sender's identity. It is sent as from_user_id and from_user_type in every launch intent.
 	 */
 	String user_id,user_type;
-	public AdapterContactList(Context context,String uid,String utp, ArrayList<Contacts> usersList){
+	public AdapterContactList(Context context,String uid,String utp, ArrayList<Contacts> contacts){
 		this.mContext = context;
-		this.mContacts = usersList;
+		this.mContacts = contacts;
 		this.user_id = uid;
 		this.user_type = utp;
 		

@@ -21,21 +21,21 @@ import java.util.Date;
 public class AdapterPatientLogActivity extends BaseAdapter {
 
 	private Context mContext;
-	private ArrayList<PatientTests> mUsersList;
+	private ArrayList<PatientTests> mTests;
 
-	public AdapterPatientLogActivity(Context context, ArrayList<PatientTests> usersList) {
+	public AdapterPatientLogActivity(Context context, ArrayList<PatientTests> tests) {
 		this.mContext = context;
-		this.mUsersList = usersList;
+		this.mTests = tests;
 	}
 
 	@Override
 	public int getCount() {
-		return mUsersList.size();
+		return mTests.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mUsersList.get(position);
+		return mTests.get(position);
 	}
 
 	@Override
@@ -72,18 +72,18 @@ public class AdapterPatientLogActivity extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM d h:m a");
 		// created_date must be epoch milliseconds as a decimal string. A null or non-numeric value
 		// makes parseLong throw NumberFormatException.
-		Date date = new Date(Long.parseLong(mUsersList.get(position).getCreated_date()));
-		viewHolder.txtType.setText(type(mUsersList.get(position).getType()));
+		Date date = new Date(Long.parseLong(mTests.get(position).getCreated_date()));
+		viewHolder.txtType.setText(type(mTests.get(position).getType()));
 		
-		String val = mUsersList.get(position).getValues();
-		int typ = mUsersList.get(position).getType();
+		String val = mTests.get(position).getValues();
+		int typ = mTests.get(position).getType();
 		// For image and audio entries, the stored value is cleared on the shared item itself, so
 		// later binds and other users of this list see null.
 		if(typ==10){
-			mUsersList.get(position).setValues(null);
+			mTests.get(position).setValues(null);
 			viewHolder.txtValue.setText("Image");
 		} else if(typ==11) {
-			mUsersList.get(position).setValues(null);
+			mTests.get(position).setValues(null);
 			viewHolder.txtValue.setText("Audio");
 		} else if(typ == 9){
 			// Slash-separated flags, one per line. "10" is parked as "11" so that its 0 is not

@@ -25,24 +25,24 @@ import java.util.Date;
 public class AdapterPatientReportLog extends BaseAdapter {
 
 	private Context mContext;
-	private ArrayList<PatientTests> mUsersList;
+	private ArrayList<PatientTests> mTests;
 	private int mType;
 
 	public AdapterPatientReportLog(Context context,
-			ArrayList<PatientTests> usersList, int type) {
+			ArrayList<PatientTests> tests, int type) {
 		this.mContext = context;
-		this.mUsersList = usersList;
+		this.mTests = tests;
 		this.mType = type;
 	}
 
 	@Override
 	public int getCount() {
-		return mUsersList.size();
+		return mTests.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mUsersList.get(position);
+		return mTests.get(position);
 	}
 
 	@Override
@@ -77,12 +77,12 @@ public class AdapterPatientReportLog extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM d h:m a");
 		// This parse runs for every row, even rows of other types, so every entry's created_date
 		// must be numeric epoch milliseconds.
-		Date date = new Date(Long.parseLong(mUsersList.get(position)
+		Date date = new Date(Long.parseLong(mTests.get(position)
 				.getCreated_date()));
-		int typ = mUsersList.get(position).getType();
+		int typ = mTests.get(position).getType();
 		// Entries of other types still produce a row, with no image and no date.
 		if (typ == mType) {
-			String val = mUsersList.get(position).getValues();
+			String val = mTests.get(position).getValues();
 			// The value must be Base64 image data. Malformed Base64 throws, and bytes that don't
 			// decode as an image give a null bitmap, which clears the view.
 			byte[] bitmapdata = Base64.decode(val, Base64.DEFAULT);

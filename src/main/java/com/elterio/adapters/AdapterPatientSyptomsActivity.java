@@ -22,21 +22,21 @@ import java.util.Date;
 public class AdapterPatientSyptomsActivity extends BaseAdapter {
 
 	private Context mContext;
-	private ArrayList<PatientTests> mUsersList;
+	private ArrayList<PatientTests> mTests;
 
-	public AdapterPatientSyptomsActivity(Context context, ArrayList<PatientTests> usersList) {
+	public AdapterPatientSyptomsActivity(Context context, ArrayList<PatientTests> tests) {
 		this.mContext = context;
-		this.mUsersList = usersList;
+		this.mTests = tests;
 	}
 
 	@Override
 	public int getCount() {
-		return mUsersList.size();
+		return mTests.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mUsersList.get(position);
+		return mTests.get(position);
 	}
 
 	@Override
@@ -71,18 +71,18 @@ public class AdapterPatientSyptomsActivity extends BaseAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM d h:m a");
 		// created_date must be an epoch-millisecond decimal string. Null or other text makes
 		// parseLong throw NumberFormatException.
-		Date date = new Date(Long.parseLong(mUsersList.get(position).getCreated_date()));
-		viewHolder.txtType.setText(type(mUsersList.get(position).getType()));
+		Date date = new Date(Long.parseLong(mTests.get(position).getCreated_date()));
+		viewHolder.txtType.setText(type(mTests.get(position).getType()));
 		
-		String val = mUsersList.get(position).getValues();
-		int typ = mUsersList.get(position).getType();
+		String val = mTests.get(position).getValues();
+		int typ = mTests.get(position).getType();
 		// For types 10 and 11, the value is nulled on the shared list item, so every later reader
 		// of that item sees null.
 		if(typ==10){
-			mUsersList.get(position).setValues(null);
+			mTests.get(position).setValues(null);
 			viewHolder.txtValue.setText("Image");
 		} else if(typ==11) {
-			mUsersList.get(position).setValues(null);
+			mTests.get(position).setValues(null);
 			viewHolder.txtValue.setText("Audio");
 		} else if(typ == 9){
 			// Each flag goes on its own line. "10" goes through "11" so its 0 survives the NA

@@ -23,25 +23,25 @@ import java.util.ArrayList;
 public class AdapterSuggestionListActivity extends BaseAdapter {
 
 	private Context mContext;
-	private ArrayList<SuggestActions> mUsersList;
+	private ArrayList<SuggestActions> mSuggestions;
 	private OnClickEventListener listener;
 	
 	public AdapterSuggestionListActivity(Context context,
-			ArrayList<SuggestActions> usersList, OnClickEventListener _listener){
+			ArrayList<SuggestActions> suggestions, OnClickEventListener _listener){
 		this.mContext = context;
-		this.mUsersList = usersList;
+		this.mSuggestions = suggestions;
 		this.listener = _listener;
 	}
 
 	@Override
 	public int getCount() {
 		// A null list gives zero rows, but getItem still needs a non-null list.
-		return mUsersList == null ? 0 : mUsersList.size();
+		return mSuggestions == null ? 0 : mSuggestions.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mUsersList.get(position);
+		return mSuggestions.get(position);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class AdapterSuggestionListActivity extends BaseAdapter {
 	                int getPosition = (Integer) buttonView.getTag();
 	                // The checkbox tag is set in getView before setChecked, so a change fired
 	                // during binding updates the newly bound item.
-	                mUsersList.get(getPosition).setSelected(buttonView.isChecked());
+	                mSuggestions.get(getPosition).setSelected(buttonView.isChecked());
 	                // send broadcast
 	                Intent broadcastIntent = new Intent();
 	                // Sent on every change, including when binding flips the box to match a
@@ -104,18 +104,18 @@ public class AdapterSuggestionListActivity extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		viewHolder.txtType.setText(type(mUsersList.get(position).getType()));
-		viewHolder.txtMsg.setText(mUsersList.get(position).getDescription());
+		viewHolder.txtType.setText(type(mSuggestions.get(position).getType()));
+		viewHolder.txtMsg.setText(mSuggestions.get(position).getDescription());
 		viewHolder.txtDate.setVisibility(View.GONE);
 		// The follow-up date is shown only if it is present and at least 10 characters long.
 		// Otherwise it stays hidden from the GONE set above.
-		if(mUsersList.get(position).getFollowup_date()!=null && mUsersList.get(position).getFollowup_date().length()>=10){
+		if(mSuggestions.get(position).getFollowup_date()!=null && mSuggestions.get(position).getFollowup_date().length()>=10){
 			viewHolder.txtDate.setVisibility(View.VISIBLE);
-			viewHolder.txtDate.setText("Date : " + mUsersList.get(position).getFollowup_date());
+			viewHolder.txtDate.setText("Date : " + mSuggestions.get(position).getFollowup_date());
 		}
 		// Must come before setChecked, which may fire the listener that reads this tag.
 		viewHolder.checkBox.setTag(position); 
-	    viewHolder.checkBox.setChecked(mUsersList.get(position).isSelected());
+	    viewHolder.checkBox.setChecked(mSuggestions.get(position).isSelected());
 
 		return convertView;
 	}
