@@ -427,7 +427,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         return mCursor;
     }
 
-    public void updateTableForColumn(String table_name, String row_id,
+    public void updateTableForColumn(String table_name, String user_id,
                                      String column, String value) {
         String strSQL = "UPDATE " + table_name + " SET " + column
                 + "=? WHERE user_id=?";
@@ -435,7 +435,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         SQLiteStatement myStatement = getWritableDatabase().compileStatement(strSQL);
 
         myStatement.bindString(1, value);
-        myStatement.bindString(2, row_id);
+        myStatement.bindString(2, user_id);
 
         myStatement.execute();
         myStatement.close();

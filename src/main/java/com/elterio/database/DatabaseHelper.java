@@ -70,12 +70,12 @@ public class DatabaseHelper {
 	}
 
 	/**
-	 * table_name, column_name and row_id reach the adapter exactly as given. Nothing here limits
+	 * table_name, column_name and user_id reach the adapter exactly as given. Nothing here limits
 	 * them to known tables or columns.
 	 */
-	public void updateTableForColumn(String table_name, String row_id,
+	public void updateTableForColumn(String table_name, String user_id,
 			String column_name, String value) {
-		mDatabaseAdapter.updateTableForColumn(table_name, row_id, column_name,
+		mDatabaseAdapter.updateTableForColumn(table_name, user_id, column_name,
 				value);
 	}
 
@@ -161,8 +161,8 @@ public class DatabaseHelper {
 		return mDatabaseAdapter.getSuggestions(id);
 	}
 
-	public ArrayList<SuggestActions> getSuggestions(String id, boolean output) {
-		return mDatabaseAdapter.getSuggestions(id, output);
+	public ArrayList<SuggestActions> getSuggestions(String id, boolean isOnline) {
+		return mDatabaseAdapter.getSuggestions(id, isOnline);
 	}
 
 	public void insertActions(SuggestActions act) {
@@ -173,8 +173,8 @@ public class DatabaseHelper {
 		mDatabaseAdapter.updateActions(act);
 	}
 
-	public void updateSynchronizedRow(String table, String row_id) {
-		mDatabaseAdapter.updateSynchronizedRow(table, row_id);
+	public void updateSynchronizedRow(String table, String created_date) {
+		mDatabaseAdapter.updateSynchronizedRow(table, created_date);
 	}
 
 	public void updateTrackerId(String table, String created_date, int tracker_id) {
@@ -182,32 +182,32 @@ public class DatabaseHelper {
 	}
 	
 	/**
-	 * Takes row_id as an int, matching the INTEGER PRIMARY KEY row_id of tbl_outcome, unlike the
-	 * String row ids of updateSynchronizedRow.
+	 * Takes row_id as an int, matching the INTEGER PRIMARY KEY row_id of tbl_outcome, unlike
+	 * updateSynchronizedRow, which goes by created_date.
 	 */
-	public void updateSynchronizedRowOutcome(String table, int row_id, String server_id) {
-		mDatabaseAdapter.updateSynchronizedRowOutcome(table, row_id, server_id);
+	public void updateSynchronizedRowOutcome(String table, int row_id, String user_id) {
+		mDatabaseAdapter.updateSynchronizedRowOutcome(table, row_id, user_id);
 	}
 	
 	/**
-	 * Both the int id and the String row_id are forwarded; which one selects the rows is decided
-	 * by the adapter.
+	 * Both the int row_id and the String user_id are forwarded; the adapter deletes the rows that
+	 * match both.
 	 */
-	public void deleteOldOutcome(String table, int id, String row_id) {
-		mDatabaseAdapter.deleteOldOutcome(table, id,row_id);
+	public void deleteOldOutcome(String table, int row_id, String user_id) {
+		mDatabaseAdapter.deleteOldOutcome(table, row_id,user_id);
 	}
 
-	public void updateSynchronizedRowForColumn(String table, String row_id,
-			String user_Id) {
-		mDatabaseAdapter.updateSynchronizedRowForColumn(table, row_id, user_Id);
+	public void updateSynchronizedRowForColumn(String table, String column,
+			String value) {
+		mDatabaseAdapter.updateSynchronizedRowForColumn(table, column, value);
 	}
 
-	public String getPrimaryKeysInt(String table, String id) {
-		return mDatabaseAdapter.getPrimaryKeysInt(table, id);
+	public String getPrimaryKeysInt(String table, String column) {
+		return mDatabaseAdapter.getPrimaryKeysInt(table, column);
 	}
 
-	public String getPrimaryKeysString(String table, String id) {
-		return mDatabaseAdapter.getPrimaryKeysString(table, id);
+	public String getPrimaryKeysString(String table, String column) {
+		return mDatabaseAdapter.getPrimaryKeysString(table, column);
 	}
 
 	public void insertPatientTest(PatientTests Test) {
@@ -249,8 +249,8 @@ public class DatabaseHelper {
 		mDatabaseAdapter.updatePatient(user);
 	}
 
-	public void updatePassword(String user_id, String password, String server_id) {
-		mDatabaseAdapter.updatePassword(user_id, password, server_id);		
+	public void updatePassword(String user_name, String old_password, String password) {
+		mDatabaseAdapter.updatePassword(user_name, old_password, password);		
 	}
 
 	public void insertMidWife(MidWife mWife) {
