@@ -1094,7 +1094,6 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         if (mCursor.moveToFirst()) {
             tests = new ArrayList<>();
             do {
-                new PatientTests();
                 PatientTests obj = new PatientTests();
                 obj.setUser_id(user_id);
                 obj.setCreated_date(mCursor.getString(mCursor.getColumnIndex("created_date")));
@@ -1117,7 +1116,6 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         if (mCursor.moveToFirst()) {
             tests = new ArrayList<>();
             do {
-                new PatientTests();
                 PatientTests obj = new PatientTests();
                 obj.setUser_id(user_id);
                 obj.setCreated_date(mCursor.getString(mCursor.getColumnIndex("created_date")));
@@ -1146,7 +1144,6 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         if (mCursor.moveToFirst()) {
             tests = new ArrayList<>();
             do {
-                new PatientTests();
                 PatientTests obj = new PatientTests();
                 obj.setUser_id(user_id);
                 obj.setCreated_date(mCursor.getString(mCursor.getColumnIndex("created_date")));
@@ -1218,7 +1215,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         if (getWritableDatabase() != null && getWritableDatabase().isOpen()) {
             ContentValues values = new ContentValues();
             values.put("password", password);
-            long i = getWritableDatabase().update("tbl_admin_users", values,
+            getWritableDatabase().update("tbl_admin_users", values,
                     "username = ?", new String[]{user_name});
             getWritableDatabase().update("tbl_register_user", values, "login_name = ?", new String[]{user_name});
 
