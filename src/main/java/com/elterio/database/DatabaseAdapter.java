@@ -998,7 +998,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
     }
 
     public String getPrimaryKeysInt(String TABLE_NAME, String COLOUMN) {
-        String test = "";
+        String keys = "";
         String query = "select " + COLOUMN + " from " + TABLE_NAME
                 + " where " + COLOUMN + " is not null;";
 
@@ -1011,21 +1011,21 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
                 try {
                     String temp = mCursor.getString(mCursor
                             .getColumnIndex(COLOUMN));
-                    test = test + temp + ",";
+                    keys = keys + temp + ",";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } while (mCursor.moveToNext());
-            if (test.length() > 1)
-                test.substring(0, test.length() - 1);
+            if (keys.length() > 1)
+                keys.substring(0, keys.length() - 1);
         }
         // the trailing comma is kept and closed by the "0" entry
-        test += "0";
-        return test;
+        keys += "0";
+        return keys;
     }
 
     public String getPrimaryKeysString(String TABLE_NAME, String COLOUMN) {
-        String test = "";
+        String keys = "";
         String query = "select " + COLOUMN + " from " + TABLE_NAME
                 + " where " + COLOUMN + " is not null;";
 
@@ -1038,14 +1038,14 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
                 try {
                     String temp = mCursor.getString(mCursor
                             .getColumnIndex(COLOUMN));
-                    test = test + "'" + temp + "',";
+                    keys = keys + "'" + temp + "',";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } while (mCursor.moveToNext());
         }
-        test += "'0'";
-        return test;
+        keys += "'0'";
+        return keys;
     }
 
     public void insertPatientTest(PatientTests Test) {
