@@ -138,8 +138,8 @@ String education;
 	public String getStr_pi_sex_list() {
 		return str_pi_sex_list;
 	}
-	public void setStr_pi_sex_list(String str_pi_male_list2) {
-		this.str_pi_sex_list = str_pi_male_list2;
+	public void setStr_pi_sex_list(String str_pi_sex_list) {
+		this.str_pi_sex_list = str_pi_sex_list;
 	}
 	public void setPlace(String delivery_place) {
 		place = delivery_place;
