@@ -141,9 +141,9 @@ public class RangeControl extends LinearLayout {
 	/**
 	 * Controls focus only. The buttons can still change the value.
 	 */
-	public void setEditable(Boolean flag)
+	public void setEditable(Boolean editable)
 	{
-		this.value.setFocusable(flag);
+		this.value.setFocusable(editable);
 	}
 	
 	public void addTextWatcher(TextWatcher watcher){
