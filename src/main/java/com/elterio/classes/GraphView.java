@@ -56,7 +56,7 @@ public class GraphView extends View {
         value[0]= new double[GraphData.reading1.size()];
         int i=0;
         for (double v: GraphData.reading1) {
-            value[0][i++]=(double) v;
+            value[0][i++]= v;
         }
         i=0;
         for (String v: GraphData.dates1) {
