@@ -192,9 +192,8 @@ public class GraphView extends View {
 
 
 
-        // In this method x holds the height and y holds the width.
-        int x = this.getHeight();
-        int y = this.getWidth();
+        int height = this.getHeight();
+        int width = this.getWidth();
 
         String col1="#2980b9";
         int zzX,zzY,xDivision,yDivision,xDivLength,yDiv,yDivLength,txtSize=9,yLabelLength,yAxislength,xAxisLength,
@@ -208,7 +207,7 @@ public class GraphView extends View {
         int measured = 0;
         // Grows txtSize from 10 until the sample string is at least as wide as the view, and every
         // padding below scales with it. A zero width skips the loop and leaves 9.
-        while (y> measured)
+        while (width> measured)
         {
             txtSize++;
             paint.setTextSize(txtSize);
@@ -226,9 +225,9 @@ public class GraphView extends View {
         // space below the x axis for the date labels
         xAxisPadding=labelPaddingTop+bottomPadding+txtSize;
         // zzX and zzY are the bottom-left corner of the plot area in pixels.
-        zzY=x-xAxisPadding;
-        xAxisLength=y-(txtSize*2)-zzX;
-        yAxislength=x-xAxisPadding-paddingTop;
+        zzY=height-xAxisPadding;
+        xAxisLength=width-(txtSize*2)-zzX;
+        yAxislength=height-xAxisPadding-paddingTop;
         xDivision=5;
         // There are six steps for five points, so point k sits at k*xDivLength, and the average
         // label is right-aligned at step 6.
@@ -434,16 +433,16 @@ public class GraphView extends View {
 
 
         paint.setColor(Color.BLACK);
-        cns.drawLine(zzX,paddingTop,zzX,x-xAxisPadding, paint);
-        cns.drawLine(zzX+xAxisLength,paddingTop,zzX+xAxisLength,x-xAxisPadding, paint);
+        cns.drawLine(zzX,paddingTop,zzX,height-xAxisPadding, paint);
+        cns.drawLine(zzX+xAxisLength,paddingTop,zzX+xAxisLength,height-xAxisPadding, paint);
 
-        cns.drawLine(zzX,x-xAxisPadding,y-(txtSize*2),x-xAxisPadding, paint);
-        cns.drawLine(zzX,x-xAxisPadding-yAxislength,y-(txtSize*2),x-xAxisPadding-yAxislength, paint);
+        cns.drawLine(zzX,height-xAxisPadding,width-(txtSize*2),height-xAxisPadding, paint);
+        cns.drawLine(zzX,height-xAxisPadding-yAxislength,width-(txtSize*2),height-xAxisPadding-yAxislength, paint);
 
         for (i=1; i<=xDivision;i++)
         {
             paint.setColor(Color.parseColor("#dddddd"));
-            cns.drawLine(zzX+xDivLength*i,paddingTop,zzX+xDivLength*i,x-xAxisPadding, paint);
+            cns.drawLine(zzX+xDivLength*i,paddingTop,zzX+xDivLength*i,height-xAxisPadding, paint);
            paint.setColor(Color.parseColor("#000000"));
             if(i<=aww)
             {
