@@ -255,18 +255,18 @@ public class GraphView extends View {
         double[] values=new double[5];
         double[] values2=new double[5];
 
-        int aww;
+        int shownCount;
         // At most five points are shown, and fewer when there are fewer readings.
         if (value[0].length>5)
         {
-            aww=5;
+            shownCount=5;
         }
         else
         {
-            aww=value[0].length;
+            shownCount=value[0].length;
         }
 
-        for (i=0; i<aww;i++)
+        for (i=0; i<shownCount;i++)
         {
             // Both series are sliced from history[0], so their points stay aligned by position.
             values[i]=value[0][history[0]+i];
@@ -276,11 +276,11 @@ public class GraphView extends View {
             }
          }
 
-        int vx=0, vx2=0;
+        int average=0, average2=0;
         // Min and max are truncated to int, so the axis is scaled in whole numbers.
         lowestVal=Integer.MAX_VALUE;
         highestVal=Integer.MIN_VALUE;
-        for (i=0;i<aww;i++)
+        for (i=0;i<shownCount;i++)
         {
             if(lowestVal>values[i])
             {
@@ -290,17 +290,17 @@ public class GraphView extends View {
             {
                 highestVal=(int) values[i];
             }
-            vx +=(int) values[i];
+            average +=(int) values[i];
             if(n==2)
             {
-                vx2+=(int) values2[i];
+                average2+=(int) values2[i];
             }
         }
 
-        // This is an integer average over the shown points. It needs aww of at least 1, since it
-        // is the divisor.
-        vx=  vx/(aww<5?aww:5);
-        vx2=  vx2/(aww<5?aww:5);
+        // This is an integer average over the shown points. It needs shownCount of at least 1,
+        // since it is the divisor.
+        average=  average/(shownCount<5?shownCount:5);
+        average2=  average2/(shownCount<5?shownCount:5);
 
         // With two series the scale starts from zero, so gap is just the highest value.
         gap=(highestVal-(n==2?0:lowestVal));
@@ -444,7 +444,7 @@ public class GraphView extends View {
             paint.setColor(Color.parseColor("#dddddd"));
             cns.drawLine(zzX+xDivLength*i,paddingTop,zzX+xDivLength*i,height-xAxisPadding, paint);
            paint.setColor(Color.parseColor("#000000"));
-            if(i<=aww)
+            if(i<=shownCount)
             {
                 // Each date is split at fixed positions: characters 0-5 on the first line and 7
                 // onward on the second. Every date must therefore be at least 7 characters long.
@@ -462,17 +462,17 @@ public class GraphView extends View {
         }
 
         paint.setColor(Color.parseColor("#EDA23B"));
-        cns.drawLine(zzX,zzY-yDivLength-(float)((vx-yMin))/yOffset*yDivLength,zzX+xAxisLength,zzY-yDivLength-(float)((vx-yMin))/yOffset*yDivLength,paint);
-        cns.drawText("avg:"+vx, (xDivLength*6)+zzX-paint.measureText("avg:"+vx), (float) (zzY-yDivLength-(float)((vx-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
+        cns.drawLine(zzX,zzY-yDivLength-(float)((average-yMin))/yOffset*yDivLength,zzX+xAxisLength,zzY-yDivLength-(float)((average-yMin))/yOffset*yDivLength,paint);
+        cns.drawText("avg:"+average, (xDivLength*6)+zzX-paint.measureText("avg:"+average), (float) (zzY-yDivLength-(float)((average-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
 
         // values has five slots, so values[i+1] stays in bounds. Only segments between shown
-        // points (i < aww-1) are drawn.
+        // points (i < shownCount-1) are drawn.
         for (i=0;i<4;i++)
         {
 
             float y1=(float)((values[i]-yMin))/yOffset*yDivLength;
             float y2=(float)((values[i+1]-yMin))/yOffset*yDivLength;
-            if (i<aww-1)
+            if (i<shownCount-1)
             {
                 cns.drawLine(xDivLength*(i+1)+zzX, zzY-yDivLength-y1, xDivLength*(i+2)+zzX, zzY-yDivLength-y2, paint);
             }
@@ -481,8 +481,8 @@ public class GraphView extends View {
 
 
         // Each point is drawn as an outer dot, a white inner dot, a white label box and the value
-        // text. The loop stops after aww points, and the col1 colour left from the text draws the
-        // next outer dot.
+        // text. The loop stops after shownCount points, and the col1 colour left from the text
+        // draws the next outer dot.
         for (i=0;i<5;i++)
         {
             cns.drawCircle(xDivLength*(i+1)+zzX,zzY-yDivLength-(float)((values[i]-yMin))/yOffset*yDivLength,yDivLength/6,paint);
@@ -493,7 +493,7 @@ public class GraphView extends View {
             cns.drawRect(rect, paint);
             paint.setColor(Color.parseColor(col1));
             cns.drawText(""+values[i], (xDivLength*(i+1))+zzX-paint.measureText(""+values[i])/2, (float) (zzY-yDivLength-(float)((values[i]-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
-            if(i+1>=aww)
+            if(i+1>=shownCount)
             {
                 break;
             }
@@ -502,8 +502,8 @@ public class GraphView extends View {
         if(n==2)
         {
             paint.setColor(Color.parseColor("#009B8F"));
-            cns.drawLine(zzX,zzY-yDivLength-(float)((vx2-yMin))/yOffset*yDivLength,zzX+xAxisLength,zzY-yDivLength-(float)((vx2-yMin))/yOffset*yDivLength,paint);
-            cns.drawText("avg:"+vx2, (xDivLength*6)+zzX-paint.measureText("avg:"+vx2), (float) (zzY-yDivLength-(float)((vx2-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
+            cns.drawLine(zzX,zzY-yDivLength-(float)((average2-yMin))/yOffset*yDivLength,zzX+xAxisLength,zzY-yDivLength-(float)((average2-yMin))/yOffset*yDivLength,paint);
+            cns.drawText("avg:"+average2, (xDivLength*6)+zzX-paint.measureText("avg:"+average2), (float) (zzY-yDivLength-(float)((average2-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
 
 
             for (i=0;i<4;i++)
@@ -511,7 +511,7 @@ public class GraphView extends View {
 
                 float y1=(float)((values2[i]-yMin))/yOffset*yDivLength;
                 float y2=(float)((values2[i+1]-yMin))/yOffset*yDivLength;
-                if (i<aww-1)
+                if (i<shownCount-1)
                 {
                     cns.drawLine(xDivLength*(i+1)+zzX, zzY-yDivLength-y1, xDivLength*(i+2)+zzX, zzY-yDivLength-y2, paint);
                 }
@@ -529,7 +529,7 @@ public class GraphView extends View {
                 cns.drawRect(rect, paint);
                 paint.setColor(Color.parseColor(col1));
                 cns.drawText(""+values2[i], (xDivLength*(i+1))+zzX-paint.measureText(""+values2[i])/2, (float) (zzY-yDivLength-(float)((values2[i]-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
-                if(i+1>=aww)
+                if(i+1>=shownCount)
                 {
                     break;
                 }
