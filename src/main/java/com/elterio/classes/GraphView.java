@@ -196,7 +196,7 @@ public class GraphView extends View {
         int width = this.getWidth();
 
         String col1="#2980b9";
-        int zzX,zzY,xDivision,yDivision,xDivLength,yDiv,yDivLength,txtSize=9,yLabelLength,yAxislength,xAxisLength,
+        int originX,originY,xDivision,yDivision,xDivLength,yDiv,yDivLength,txtSize=9,yLabelLength,yAxislength,xAxisLength,
                 xAxisPadding,leftPadding,labelPaddingLeft,labelPaddingTop,bottomPadding,paddingTop,yDivP,
                 highestVal=Integer.MIN_VALUE,lowestVal=Integer.MAX_VALUE,
                 gap,boundary1=1000,boundary2=130,boundary3=90,boundary4=0,yMin,yOffset=30,i;
@@ -221,12 +221,12 @@ public class GraphView extends View {
         bottomPadding=txtSize*2;
         labelPaddingTop=txtSize/2;
         paddingTop=txtSize*4;
-        zzX=leftPadding+yLabelLength+labelPaddingLeft;
+        originX=leftPadding+yLabelLength+labelPaddingLeft;
         // space below the x axis for the date labels
         xAxisPadding=labelPaddingTop+bottomPadding+txtSize;
-        // zzX and zzY are the bottom-left corner of the plot area in pixels.
-        zzY=height-xAxisPadding;
-        xAxisLength=width-(txtSize*2)-zzX;
+        // originX and originY are the bottom-left corner of the plot area in pixels.
+        originY=height-xAxisPadding;
+        xAxisLength=width-(txtSize*2)-originX;
         yAxislength=height-xAxisPadding-paddingTop;
         xDivision=5;
         // There are six steps for five points, so point k sits at k*xDivLength, and the average
@@ -349,7 +349,7 @@ public class GraphView extends View {
         yMin=((n==2?1:lowestVal)/yOffset)*yOffset- ((yDivision-gap)/yOffset/2*yOffset);
         yDiv=20;
         yDivP=(yDiv+1);
-        // There are 21 slots for 20 gridlines. A value v is drawn at zzY - yDivLength -
+        // There are 21 slots for 20 gridlines. A value v is drawn at originY - yDivLength -
         // (v-yMin)/yOffset*yDivLength, so yMin sits on the first gridline and yMin+19*yOffset on
         // the top one, which is the bound checked below.
         yDivLength=yAxislength/yDivP;
@@ -359,7 +359,7 @@ public class GraphView extends View {
         // inside the range, its line is drawn and the area below is tinted.
         if(boundary4>yMin+19*yOffset)
         {
-            rect.set(zzX,zzY-yAxislength, zzX+xAxisLength, zzY);
+            rect.set(originX,originY-yAxislength, originX+xAxisLength, originY);
             paint.setColor(c1);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
@@ -367,8 +367,8 @@ public class GraphView extends View {
         else if(boundary4>yMin)
         {
             paint.setColor(c1b);
-            cns.drawLine(zzX,zzY-yDivLength-(float)((boundary4-yMin))/yOffset*yDivLength,zzX+xAxisLength,zzY-yDivLength-((float)(boundary4-yMin))/yOffset*yDivLength,paint);
-            rect.set(zzX,zzY-yDivLength-((float)(boundary4-yMin))/yOffset*yDivLength, zzX+xAxisLength, zzY);
+            cns.drawLine(originX,originY-yDivLength-(float)((boundary4-yMin))/yOffset*yDivLength,originX+xAxisLength,originY-yDivLength-((float)(boundary4-yMin))/yOffset*yDivLength,paint);
+            rect.set(originX,originY-yDivLength-((float)(boundary4-yMin))/yOffset*yDivLength, originX+xAxisLength, originY);
             paint.setColor(c1);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
@@ -379,7 +379,7 @@ public class GraphView extends View {
         // line is drawn and the area above is tinted.
         if(yMin>boundary1)
         {
-            rect.set(zzX,zzY-yAxislength, zzX+xAxisLength, zzY);
+            rect.set(originX,originY-yAxislength, originX+xAxisLength, originY);
             paint.setColor(c1);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
@@ -387,8 +387,8 @@ public class GraphView extends View {
         else if(boundary1<yMin+19*yOffset)
         {
             paint.setColor(c1b);
-            cns.drawLine(zzX,zzY-yDivLength-(float)((boundary1-yMin))/yOffset*yDivLength,zzX+xAxisLength,zzY-yDivLength-((float)(boundary1-yMin))/yOffset*yDivLength,paint);
-            rect.set(zzX,zzY-yAxislength, zzX+xAxisLength, zzY-yDivLength-(float)((boundary1-yMin))/yOffset*yDivLength);
+            cns.drawLine(originX,originY-yDivLength-(float)((boundary1-yMin))/yOffset*yDivLength,originX+xAxisLength,originY-yDivLength-((float)(boundary1-yMin))/yOffset*yDivLength,paint);
+            rect.set(originX,originY-yAxislength, originX+xAxisLength, originY-yDivLength-(float)((boundary1-yMin))/yOffset*yDivLength);
             paint.setColor(c1);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
@@ -400,7 +400,7 @@ public class GraphView extends View {
         // boundary3 and boundary2.
         if(yMin>=boundary3&&yMin+19*yOffset<=boundary2)
         {
-            rect.set(zzX,zzY-yAxislength, zzX+xAxisLength, zzY);
+            rect.set(originX,originY-yAxislength, originX+xAxisLength, originY);
             paint.setColor(c2);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
@@ -412,8 +412,8 @@ public class GraphView extends View {
         if(boundary2>=yMin&&boundary2<=yMin+19*yOffset)
         {
             paint.setColor(c2b);
-            cns.drawLine(zzX,zzY-yDivLength-(float)((boundary2-yMin))/yOffset*yDivLength,zzX+xAxisLength,zzY-yDivLength-((float)(boundary2-yMin))/yOffset*yDivLength,paint);
-            rect.set(zzX,zzY-yAxislength, zzX+xAxisLength, zzY-yDivLength-(float)((boundary2-yMin))/yOffset*yDivLength);
+            cns.drawLine(originX,originY-yDivLength-(float)((boundary2-yMin))/yOffset*yDivLength,originX+xAxisLength,originY-yDivLength-((float)(boundary2-yMin))/yOffset*yDivLength,paint);
+            rect.set(originX,originY-yAxislength, originX+xAxisLength, originY-yDivLength-(float)((boundary2-yMin))/yOffset*yDivLength);
             paint.setColor(c2);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
@@ -424,8 +424,8 @@ public class GraphView extends View {
         if(boundary3>yMin&&boundary3<=yMin+19*yOffset)
         {
             paint.setColor(c2b);
-            cns.drawLine(zzX,zzY-yDivLength-(float)((boundary3-yMin))/yOffset*yDivLength,zzX+xAxisLength,zzY-yDivLength-(float)((boundary3-yMin))/yOffset*yDivLength,paint);
-            rect.set(zzX,zzY-yDivLength-(float)((boundary3-yMin))/yOffset*yDivLength, zzX+xAxisLength, zzY);
+            cns.drawLine(originX,originY-yDivLength-(float)((boundary3-yMin))/yOffset*yDivLength,originX+xAxisLength,originY-yDivLength-(float)((boundary3-yMin))/yOffset*yDivLength,paint);
+            rect.set(originX,originY-yDivLength-(float)((boundary3-yMin))/yOffset*yDivLength, originX+xAxisLength, originY);
             paint.setColor(c2);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
@@ -433,37 +433,37 @@ public class GraphView extends View {
 
 
         paint.setColor(Color.BLACK);
-        cns.drawLine(zzX,paddingTop,zzX,height-xAxisPadding, paint);
-        cns.drawLine(zzX+xAxisLength,paddingTop,zzX+xAxisLength,height-xAxisPadding, paint);
+        cns.drawLine(originX,paddingTop,originX,height-xAxisPadding, paint);
+        cns.drawLine(originX+xAxisLength,paddingTop,originX+xAxisLength,height-xAxisPadding, paint);
 
-        cns.drawLine(zzX,height-xAxisPadding,width-(txtSize*2),height-xAxisPadding, paint);
-        cns.drawLine(zzX,height-xAxisPadding-yAxislength,width-(txtSize*2),height-xAxisPadding-yAxislength, paint);
+        cns.drawLine(originX,height-xAxisPadding,width-(txtSize*2),height-xAxisPadding, paint);
+        cns.drawLine(originX,height-xAxisPadding-yAxislength,width-(txtSize*2),height-xAxisPadding-yAxislength, paint);
 
         for (i=1; i<=xDivision;i++)
         {
             paint.setColor(Color.parseColor("#dddddd"));
-            cns.drawLine(zzX+xDivLength*i,paddingTop,zzX+xDivLength*i,height-xAxisPadding, paint);
+            cns.drawLine(originX+xDivLength*i,paddingTop,originX+xDivLength*i,height-xAxisPadding, paint);
            paint.setColor(Color.parseColor("#000000"));
             if(i<=shownCount)
             {
                 // Each date is split at fixed positions: characters 0-5 on the first line and 7
                 // onward on the second. Every date must therefore be at least 7 characters long.
-                cns.drawText(""+date[i-1+ history[0]].substring(0,6), (xDivLength*i)+zzX-paint.measureText(""+date[i-1+ history[0]])/2, zzY+labelPaddingTop+txtSize, paint);
-                cns.drawText(""+date[i-1+ history[0]].substring(7,date[i-1+ history[0]].length()), (xDivLength*i)+zzX-paint.measureText(strGrapTitle)/2, zzY+labelPaddingTop+txtSize*2, paint);
+                cns.drawText(""+date[i-1+ history[0]].substring(0,6), (xDivLength*i)+originX-paint.measureText(""+date[i-1+ history[0]])/2, originY+labelPaddingTop+txtSize, paint);
+                cns.drawText(""+date[i-1+ history[0]].substring(7,date[i-1+ history[0]].length()), (xDivLength*i)+originX-paint.measureText(strGrapTitle)/2, originY+labelPaddingTop+txtSize*2, paint);
             }
         }
 
         for (i=1; i<=yDiv;i++)
         {
             paint.setColor(Color.parseColor("#dddddd"));
-            cns.drawLine(zzX,zzY-yDivLength*i,zzX+xAxisLength,zzY-yDivLength*i, paint);
+            cns.drawLine(originX,originY-yDivLength*i,originX+xAxisLength,originY-yDivLength*i, paint);
             paint.setColor(Color.parseColor("#000000"));
-            cns.drawText(""+((i-1)*yOffset+yMin), leftPadding, zzY-yDivLength*i+(txtSize/2), paint);
+            cns.drawText(""+((i-1)*yOffset+yMin), leftPadding, originY-yDivLength*i+(txtSize/2), paint);
         }
 
         paint.setColor(Color.parseColor("#EDA23B"));
-        cns.drawLine(zzX,zzY-yDivLength-(float)((average-yMin))/yOffset*yDivLength,zzX+xAxisLength,zzY-yDivLength-(float)((average-yMin))/yOffset*yDivLength,paint);
-        cns.drawText("avg:"+average, (xDivLength*6)+zzX-paint.measureText("avg:"+average), (float) (zzY-yDivLength-(float)((average-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
+        cns.drawLine(originX,originY-yDivLength-(float)((average-yMin))/yOffset*yDivLength,originX+xAxisLength,originY-yDivLength-(float)((average-yMin))/yOffset*yDivLength,paint);
+        cns.drawText("avg:"+average, (xDivLength*6)+originX-paint.measureText("avg:"+average), (float) (originY-yDivLength-(float)((average-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
 
         // values has five slots, so values[i+1] stays in bounds. Only segments between shown
         // points (i < shownCount-1) are drawn.
@@ -474,7 +474,7 @@ public class GraphView extends View {
             float y2=(float)((values[i+1]-yMin))/yOffset*yDivLength;
             if (i<shownCount-1)
             {
-                cns.drawLine(xDivLength*(i+1)+zzX, zzY-yDivLength-y1, xDivLength*(i+2)+zzX, zzY-yDivLength-y2, paint);
+                cns.drawLine(xDivLength*(i+1)+originX, originY-yDivLength-y1, xDivLength*(i+2)+originX, originY-yDivLength-y2, paint);
             }
 
         }
@@ -485,14 +485,14 @@ public class GraphView extends View {
         // draws the next outer dot.
         for (i=0;i<5;i++)
         {
-            cns.drawCircle(xDivLength*(i+1)+zzX,zzY-yDivLength-(float)((values[i]-yMin))/yOffset*yDivLength,yDivLength/6,paint);
+            cns.drawCircle(xDivLength*(i+1)+originX,originY-yDivLength-(float)((values[i]-yMin))/yOffset*yDivLength,yDivLength/6,paint);
             paint.setColor(Color.WHITE);
-            cns.drawCircle(xDivLength*(i+1)+zzX,zzY-yDivLength-(float)((values[i]-yMin))/yOffset*yDivLength,yDivLength/10,paint);
+            cns.drawCircle(xDivLength*(i+1)+originX,originY-yDivLength-(float)((values[i]-yMin))/yOffset*yDivLength,yDivLength/10,paint);
 
-            rect.set(xDivLength*(i+1)+zzX-paint.measureText(""+values[i])/2-txtSize/4,(float) (zzY-yDivLength-(float)((values[i]-yMin))/yOffset*yDivLength+(txtSize*1.5))+txtSize/4, xDivLength*(i+1)+zzX-paint.measureText(""+values[i])/2+paint.measureText(""+values[i])+txtSize/4, (float) (zzY-yDivLength-(float)((values[i]-yMin))/yOffset*yDivLength+(txtSize*1.5))-txtSize);
+            rect.set(xDivLength*(i+1)+originX-paint.measureText(""+values[i])/2-txtSize/4,(float) (originY-yDivLength-(float)((values[i]-yMin))/yOffset*yDivLength+(txtSize*1.5))+txtSize/4, xDivLength*(i+1)+originX-paint.measureText(""+values[i])/2+paint.measureText(""+values[i])+txtSize/4, (float) (originY-yDivLength-(float)((values[i]-yMin))/yOffset*yDivLength+(txtSize*1.5))-txtSize);
             cns.drawRect(rect, paint);
             paint.setColor(Color.parseColor(col1));
-            cns.drawText(""+values[i], (xDivLength*(i+1))+zzX-paint.measureText(""+values[i])/2, (float) (zzY-yDivLength-(float)((values[i]-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
+            cns.drawText(""+values[i], (xDivLength*(i+1))+originX-paint.measureText(""+values[i])/2, (float) (originY-yDivLength-(float)((values[i]-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
             if(i+1>=shownCount)
             {
                 break;
@@ -502,8 +502,8 @@ public class GraphView extends View {
         if(n==2)
         {
             paint.setColor(Color.parseColor("#009B8F"));
-            cns.drawLine(zzX,zzY-yDivLength-(float)((average2-yMin))/yOffset*yDivLength,zzX+xAxisLength,zzY-yDivLength-(float)((average2-yMin))/yOffset*yDivLength,paint);
-            cns.drawText("avg:"+average2, (xDivLength*6)+zzX-paint.measureText("avg:"+average2), (float) (zzY-yDivLength-(float)((average2-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
+            cns.drawLine(originX,originY-yDivLength-(float)((average2-yMin))/yOffset*yDivLength,originX+xAxisLength,originY-yDivLength-(float)((average2-yMin))/yOffset*yDivLength,paint);
+            cns.drawText("avg:"+average2, (xDivLength*6)+originX-paint.measureText("avg:"+average2), (float) (originY-yDivLength-(float)((average2-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
 
 
             for (i=0;i<4;i++)
@@ -513,7 +513,7 @@ public class GraphView extends View {
                 float y2=(float)((values2[i+1]-yMin))/yOffset*yDivLength;
                 if (i<shownCount-1)
                 {
-                    cns.drawLine(xDivLength*(i+1)+zzX, zzY-yDivLength-y1, xDivLength*(i+2)+zzX, zzY-yDivLength-y2, paint);
+                    cns.drawLine(xDivLength*(i+1)+originX, originY-yDivLength-y1, xDivLength*(i+2)+originX, originY-yDivLength-y2, paint);
                 }
 
             }
@@ -521,14 +521,14 @@ public class GraphView extends View {
 
             for (i=0;i<5;i++)
             {
-                cns.drawCircle(xDivLength*(i+1)+zzX,zzY-yDivLength-(float)((values2[i]-yMin))/yOffset*yDivLength,yDivLength/6,paint);
+                cns.drawCircle(xDivLength*(i+1)+originX,originY-yDivLength-(float)((values2[i]-yMin))/yOffset*yDivLength,yDivLength/6,paint);
                 paint.setColor(Color.WHITE);
-                cns.drawCircle(xDivLength*(i+1)+zzX,zzY-yDivLength-(float)((values2[i]-yMin))/yOffset*yDivLength,yDivLength/10,paint);
+                cns.drawCircle(xDivLength*(i+1)+originX,originY-yDivLength-(float)((values2[i]-yMin))/yOffset*yDivLength,yDivLength/10,paint);
 
-                rect.set(xDivLength*(i+1)+zzX-paint.measureText(""+values2[i])/2-txtSize/4,(float) (zzY-yDivLength-(float)((values2[i]-yMin))/yOffset*yDivLength+(txtSize*1.5))+txtSize/4, xDivLength*(i+1)+zzX-paint.measureText(""+values2[i])/2+paint.measureText(""+values2[i])+txtSize/4, (float) (zzY-yDivLength-(float)((values2[i]-yMin))/yOffset*yDivLength+(txtSize*1.5))-txtSize);
+                rect.set(xDivLength*(i+1)+originX-paint.measureText(""+values2[i])/2-txtSize/4,(float) (originY-yDivLength-(float)((values2[i]-yMin))/yOffset*yDivLength+(txtSize*1.5))+txtSize/4, xDivLength*(i+1)+originX-paint.measureText(""+values2[i])/2+paint.measureText(""+values2[i])+txtSize/4, (float) (originY-yDivLength-(float)((values2[i]-yMin))/yOffset*yDivLength+(txtSize*1.5))-txtSize);
                 cns.drawRect(rect, paint);
                 paint.setColor(Color.parseColor(col1));
-                cns.drawText(""+values2[i], (xDivLength*(i+1))+zzX-paint.measureText(""+values2[i])/2, (float) (zzY-yDivLength-(float)((values2[i]-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
+                cns.drawText(""+values2[i], (xDivLength*(i+1))+originX-paint.measureText(""+values2[i])/2, (float) (originY-yDivLength-(float)((values2[i]-yMin))/yOffset*yDivLength+(txtSize*1.5)), paint);
                 if(i+1>=shownCount)
                 {
                     break;
