@@ -174,10 +174,10 @@ public class GraphView extends View {
 
         // Fill colours are nearly transparent (alpha 10 and 20), so stacked tints and gridlines
         // stay visible. Line colours use alpha 100.
-        int c1b= Color.argb(100, 255, 0, 0);
-        int c1= Color.argb(10, 255, 0, 0);
-        int c2b= Color.argb(100, 255, 255, 0);
-        int c2= Color.argb(20, 255, 255, 0);
+        int redLine= Color.argb(100, 255, 0, 0);
+        int redFill= Color.argb(10, 255, 0, 0);
+        int yellowLine= Color.argb(100, 255, 255, 0);
+        int yellowFill= Color.argb(20, 255, 255, 0);
 
 
         Paint paint = new Paint();
@@ -360,16 +360,16 @@ public class GraphView extends View {
         if(boundary4>yMin+19*yOffset)
         {
             rect.set(originX,originY-yAxislength, originX+xAxisLength, originY);
-            paint.setColor(c1);
+            paint.setColor(redFill);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
         }
         else if(boundary4>yMin)
         {
-            paint.setColor(c1b);
+            paint.setColor(redLine);
             cns.drawLine(originX,originY-yDivLength-(float)((boundary4-yMin))/yOffset*yDivLength,originX+xAxisLength,originY-yDivLength-((float)(boundary4-yMin))/yOffset*yDivLength,paint);
             rect.set(originX,originY-yDivLength-((float)(boundary4-yMin))/yOffset*yDivLength, originX+xAxisLength, originY);
-            paint.setColor(c1);
+            paint.setColor(redFill);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
         }
@@ -380,16 +380,16 @@ public class GraphView extends View {
         if(yMin>boundary1)
         {
             rect.set(originX,originY-yAxislength, originX+xAxisLength, originY);
-            paint.setColor(c1);
+            paint.setColor(redFill);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
         }
         else if(boundary1<yMin+19*yOffset)
         {
-            paint.setColor(c1b);
+            paint.setColor(redLine);
             cns.drawLine(originX,originY-yDivLength-(float)((boundary1-yMin))/yOffset*yDivLength,originX+xAxisLength,originY-yDivLength-((float)(boundary1-yMin))/yOffset*yDivLength,paint);
             rect.set(originX,originY-yAxislength, originX+xAxisLength, originY-yDivLength-(float)((boundary1-yMin))/yOffset*yDivLength);
-            paint.setColor(c1);
+            paint.setColor(redFill);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
         }
@@ -401,7 +401,7 @@ public class GraphView extends View {
         if(yMin>=boundary3&&yMin+19*yOffset<=boundary2)
         {
             rect.set(originX,originY-yAxislength, originX+xAxisLength, originY);
-            paint.setColor(c2);
+            paint.setColor(yellowFill);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
         }
@@ -411,10 +411,10 @@ public class GraphView extends View {
         // Overlapping translucent fills add up.
         if(boundary2>=yMin&&boundary2<=yMin+19*yOffset)
         {
-            paint.setColor(c2b);
+            paint.setColor(yellowLine);
             cns.drawLine(originX,originY-yDivLength-(float)((boundary2-yMin))/yOffset*yDivLength,originX+xAxisLength,originY-yDivLength-((float)(boundary2-yMin))/yOffset*yDivLength,paint);
             rect.set(originX,originY-yAxislength, originX+xAxisLength, originY-yDivLength-(float)((boundary2-yMin))/yOffset*yDivLength);
-            paint.setColor(c2);
+            paint.setColor(yellowFill);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
         }
@@ -423,10 +423,10 @@ public class GraphView extends View {
 
         if(boundary3>yMin&&boundary3<=yMin+19*yOffset)
         {
-            paint.setColor(c2b);
+            paint.setColor(yellowLine);
             cns.drawLine(originX,originY-yDivLength-(float)((boundary3-yMin))/yOffset*yDivLength,originX+xAxisLength,originY-yDivLength-(float)((boundary3-yMin))/yOffset*yDivLength,paint);
             rect.set(originX,originY-yDivLength-(float)((boundary3-yMin))/yOffset*yDivLength, originX+xAxisLength, originY);
-            paint.setColor(c2);
+            paint.setColor(yellowFill);
             paint.setStyle(Paint.Style.FILL);
             cns.drawRect(rect,paint);
         }
