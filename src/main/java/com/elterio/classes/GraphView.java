@@ -19,7 +19,7 @@ public class GraphView extends View {
     double[][] value;
     String[] date;
     int n=1;
-    int[] history;
+    int[] windowStart;
     float  touched_down=0, touched_up=0;
     int[] threshold_Hyper;
     int[] threshold_Lower;
@@ -29,7 +29,7 @@ public class GraphView extends View {
 
     /**
      * Copies GraphData into arrays here, so later changes to those lists show only in a newly
-     * built view. n sets the size of value, history and the threshold arrays.
+     * built view. n sets the size of value, windowStart and the threshold arrays.
      */
     public GraphView(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class GraphView extends View {
 
         date= new String[GraphData.dates1.size()];
 
-        history=new int[n];
+        windowStart=new int[n];
         threshold_Hyper= new int[n];
         threshold_Lower= new int[n];
 
@@ -62,7 +62,7 @@ public class GraphView extends View {
         for (String v: GraphData.dates1) {
             date[i++]=v;
         }
-        // Only reading1 is checked for length. onDraw indexes reading2 with history[0], so it
+        // Only reading1 is checked for length. onDraw indexes reading2 with windowStart[0], so it
         // needs at least as many entries as reading1.
         if (n==2)
         {
@@ -144,18 +144,18 @@ public class GraphView extends View {
             if (touched_up> touched_down + swipe) {
                 for (int i=0;i<n;i++)
                 {
-                    if(history[i]<value[i].length-5)
+                    if(windowStart[i]<value[i].length-5)
                     {
-                        history[i]++;
+                        windowStart[i]++;
                     }
                 }
             }
             else if (touched_down > touched_up + swipe) {
                 for (int i=0;i<n;i++)
                 {
-                    if(history[i]>0)
+                    if(windowStart[i]>0)
                     {
-                        history[i]--;
+                        windowStart[i]--;
                     }
                 }
             }
@@ -268,11 +268,11 @@ public class GraphView extends View {
 
         for (i=0; i<shownCount;i++)
         {
-            // Both series are sliced from history[0], so their points stay aligned by position.
-            values[i]=value[0][history[0]+i];
+            // Both series are sliced from windowStart[0], so their points stay aligned by position.
+            values[i]=value[0][windowStart[0]+i];
             if(n==2)
             {
-                values2[i]=value[1][history[0]+i];
+                values2[i]=value[1][windowStart[0]+i];
             }
          }
 
@@ -448,8 +448,8 @@ public class GraphView extends View {
             {
                 // Each date is split at fixed positions: characters 0-5 on the first line and 7
                 // onward on the second. Every date must therefore be at least 7 characters long.
-                cns.drawText(""+date[i-1+ history[0]].substring(0,6), (xDivLength*i)+originX-paint.measureText(""+date[i-1+ history[0]])/2, originY+labelPaddingTop+txtSize, paint);
-                cns.drawText(""+date[i-1+ history[0]].substring(7,date[i-1+ history[0]].length()), (xDivLength*i)+originX-paint.measureText(strGrapTitle)/2, originY+labelPaddingTop+txtSize*2, paint);
+                cns.drawText(""+date[i-1+ windowStart[0]].substring(0,6), (xDivLength*i)+originX-paint.measureText(""+date[i-1+ windowStart[0]])/2, originY+labelPaddingTop+txtSize, paint);
+                cns.drawText(""+date[i-1+ windowStart[0]].substring(7,date[i-1+ windowStart[0]].length()), (xDivLength*i)+originX-paint.measureText(strGrapTitle)/2, originY+labelPaddingTop+txtSize*2, paint);
             }
         }
 
@@ -537,7 +537,7 @@ public class GraphView extends View {
         }
 
         // The range label is right-aligned against the width of a fixed sample string.
-        cns.drawText("Showing ("+(history[0]+0)+"-"+((date.length>5?5:date.length)+ history[0])+") of "+value[0].length,getWidth()-paint.measureText("Showing (0-5) of 9999"), txtSize*2, paint);
+        cns.drawText("Showing ("+(windowStart[0]+0)+"-"+((date.length>5?5:date.length)+ windowStart[0])+") of "+value[0].length,getWidth()-paint.measureText("Showing (0-5) of 9999"), txtSize*2, paint);
         cns.drawText(strGrapTitle,(txtSize*2), txtSize*2, paint);
         // Schedules another draw at once, so the view redraws continuously and swipe changes
         // appear without any other call.
