@@ -18,7 +18,7 @@ public class GraphView extends View {
 
     double[][] value;
     String[] date;
-    int n=1;
+    int seriesCount=1;
     int[] windowStart;
     float  touched_down=0, touched_up=0;
     int[] threshold_Hyper;
@@ -29,7 +29,7 @@ public class GraphView extends View {
 
     /**
      * Copies GraphData into arrays here, so later changes to those lists show only in a newly
-     * built view. n sets the size of value, windowStart and the threshold arrays.
+     * built view. seriesCount sets the size of value, windowStart and the threshold arrays.
      */
     public GraphView(Context context) {
         super(context);
@@ -37,20 +37,20 @@ public class GraphView extends View {
 
         if (PatientTestActivity.testFlag==4||PatientTestActivity.testFlag==5)
         {
-            n=2;
+            seriesCount=2;
         }
         else
         {
-            n=1;
+            seriesCount=1;
         }
 
-        value=new double[n][];
+        value=new double[seriesCount][];
 
         date= new String[GraphData.dates1.size()];
 
-        windowStart=new int[n];
-        threshold_Hyper= new int[n];
-        threshold_Lower= new int[n];
+        windowStart=new int[seriesCount];
+        threshold_Hyper= new int[seriesCount];
+        threshold_Lower= new int[seriesCount];
 
 
         value[0]= new double[GraphData.reading1.size()];
@@ -64,7 +64,7 @@ public class GraphView extends View {
         }
         // Only reading1 is checked for length. onDraw indexes reading2 with windowStart[0], so it
         // needs at least as many entries as reading1.
-        if (n==2)
+        if (seriesCount==2)
         {
             value[1]=new double[GraphData.reading2.size()];
             int j=0;
@@ -142,7 +142,7 @@ public class GraphView extends View {
             // Moving right advances the window start, capped at length-5 so five points stay in
             // range. With fewer than five readings the cap is negative and the window never moves.
             if (touched_up> touched_down + swipe) {
-                for (int i=0;i<n;i++)
+                for (int i=0;i<seriesCount;i++)
                 {
                     if(windowStart[i]<value[i].length-5)
                     {
@@ -151,7 +151,7 @@ public class GraphView extends View {
                 }
             }
             else if (touched_down > touched_up + swipe) {
-                for (int i=0;i<n;i++)
+                for (int i=0;i<seriesCount;i++)
                 {
                     if(windowStart[i]>0)
                     {
@@ -270,7 +270,7 @@ public class GraphView extends View {
         {
             // Both series are sliced from windowStart[0], so their points stay aligned by position.
             values[i]=value[0][windowStart[0]+i];
-            if(n==2)
+            if(seriesCount==2)
             {
                 values2[i]=value[1][windowStart[0]+i];
             }
@@ -291,7 +291,7 @@ public class GraphView extends View {
                 highestVal=(int) values[i];
             }
             average +=(int) values[i];
-            if(n==2)
+            if(seriesCount==2)
             {
                 average2+=(int) values2[i];
             }
@@ -303,7 +303,7 @@ public class GraphView extends View {
         average2=  average2/(shownCount<5?shownCount:5);
 
         // With two series the scale starts from zero, so gap is just the highest value.
-        gap=(highestVal-(n==2?0:lowestVal));
+        gap=(highestVal-(seriesCount==2?0:lowestVal));
         // Chooses the tick step yOffset and the total span yDivision from the data range. Wider
         // ranges get coarser steps.
         if(gap<10)
@@ -346,7 +346,7 @@ public class GraphView extends View {
         // Rounds the lowest value down to a whole step, then lowers it by half the unused span.
         // Example: lowest 100 and highest 150 give gap 50, step 5 and span 100, so yMin = 100 - 25
         // = 75 and the labels run from 75 to 170.
-        yMin=((n==2?1:lowestVal)/yOffset)*yOffset- ((yDivision-gap)/yOffset/2*yOffset);
+        yMin=((seriesCount==2?1:lowestVal)/yOffset)*yOffset- ((yDivision-gap)/yOffset/2*yOffset);
         yDiv=20;
         yDivP=(yDiv+1);
         // There are 21 slots for 20 gridlines. A value v is drawn at originY - yDivLength -
@@ -499,7 +499,7 @@ public class GraphView extends View {
             }
         }
 
-        if(n==2)
+        if(seriesCount==2)
         {
             paint.setColor(Color.parseColor("#009B8F"));
             cns.drawLine(originX,originY-yDivLength-(float)((average2-yMin))/yOffset*yDivLength,originX+xAxisLength,originY-yDivLength-(float)((average2-yMin))/yOffset*yDivLength,paint);
