@@ -201,7 +201,7 @@ public class GraphView extends View {
                 highestVal=Integer.MIN_VALUE,lowestVal=Integer.MAX_VALUE,
                 gap,boundary1=1000,boundary2=130,boundary3=90,boundary4=0,yMin,yOffset=30,i;
 
-        String s = "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx000x";
+        String sample = "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx000x";
 
         // grow the text size until the sample string fills the view width
         int measured = 0;
@@ -211,7 +211,7 @@ public class GraphView extends View {
         {
             txtSize++;
             paint.setTextSize(txtSize);
-            measured = (int) paint.measureText(s);
+            measured = (int) paint.measureText(sample);
         }
 
 
