@@ -84,12 +84,12 @@ public class RangeControl extends LinearLayout {
 				String valueString = "";
 				// Empty text counts as 0. Non-numeric text makes parseInt throw.
 				valueString = (!txt.getText().toString().isEmpty())?txt.getText().toString():"0";
-		        int v1 = Integer.parseInt(valueString);
+		        int current = Integer.parseInt(valueString);
 		        // Plus stops at max, so a value of 9 with max 9 stays 9. A successful step also
 		        // restores the normal field background.
-		        if(v1 < max){
-		        	v1 = v1+1;
-		        	txt.setText("" + v1);
+		        if(current < max){
+		        	current = current+1;
+		        	txt.setText("" + current);
 		        	txt.setBackgroundResource(R.drawable.edittext_background);
 		        }
 			}
@@ -100,11 +100,11 @@ public class RangeControl extends LinearLayout {
 			public void onClick(View v) {
 				String valueString = "";
 				valueString = (!txt.getText().toString().isEmpty())?txt.getText().toString():"0";
-		        int v1 = Integer.parseInt(valueString);
+		        int current = Integer.parseInt(valueString);
 		        // Minus stops at min, so a value of 0 with min 0 stays 0.
-		        if(v1 > min){
-		        	v1 = v1-1;
-		        	txt.setText("" + v1);
+		        if(current > min){
+		        	current = current-1;
+		        	txt.setText("" + current);
 		        	txt.setBackgroundResource(R.drawable.edittext_background);
 		        }
 			}
