@@ -356,7 +356,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
     }
 
     public User isUserLogin(String username, String password) {
-        User s = null;
+        User user = null;
         try {
             String query = "select * from tbl_register_user where login_name=? and password=?";
             Cursor cursor = getWritableDatabase().rawQuery(query,
@@ -364,17 +364,17 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
             Log.v("MotherCare", "isUserLogin query :" + query + " " + cursor.getCount());
             if (cursor != null && cursor.moveToFirst()) {
 
-                s = new User();
-                s.setUser_id(cursor.getString(cursor.getColumnIndex("user_id")));
-                s.setFirstName(cursor.getString(cursor.getColumnIndex("first_name")));
-                s.setMiddleName(cursor.getString(cursor.getColumnIndex("middle_name")));
-                s.setSurname(cursor.getString(cursor.getColumnIndex("surname")));
-                s.setImage_url(cursor.getString(cursor.getColumnIndex("image")));
-                s.setContact_number(cursor.getString(cursor.getColumnIndex("contact_number")));
-                s.setPassword(cursor.getString(cursor.getColumnIndex("password")));
-                s.setDate_of_birth(cursor.getString(cursor.getColumnIndex("date_of_birth")));
-                s.setLogin_name(cursor.getString(cursor.getColumnIndex("login_name")));
-                return s;
+                user = new User();
+                user.setUser_id(cursor.getString(cursor.getColumnIndex("user_id")));
+                user.setFirstName(cursor.getString(cursor.getColumnIndex("first_name")));
+                user.setMiddleName(cursor.getString(cursor.getColumnIndex("middle_name")));
+                user.setSurname(cursor.getString(cursor.getColumnIndex("surname")));
+                user.setImage_url(cursor.getString(cursor.getColumnIndex("image")));
+                user.setContact_number(cursor.getString(cursor.getColumnIndex("contact_number")));
+                user.setPassword(cursor.getString(cursor.getColumnIndex("password")));
+                user.setDate_of_birth(cursor.getString(cursor.getColumnIndex("date_of_birth")));
+                user.setLogin_name(cursor.getString(cursor.getColumnIndex("login_name")));
+                return user;
             }
         } catch (Exception e) {
             e.printStackTrace();
