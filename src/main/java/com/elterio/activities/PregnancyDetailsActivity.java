@@ -306,10 +306,10 @@ public class PregnancyDetailsActivity extends AppCompatActivity {
                     selectedLMP.set(year, monthOfYear, dayOfMonth);
 
                     long diff = now.getTimeInMillis() - selectedLMP.getTimeInMillis();
-                    // Despite the name, this holds whole weeks: millis divided by 86,400,000 gives
+                    // Whole weeks: millis divided by 86,400,000 gives
                     // days, then divided by 7. For example, 20 days gives 2. The product
                     // 1000*60*60*24 fits in an int, and the division is done in long.
-                    int diffInDays = (int) ((diff/(1000*60*60*24))/7);
+                    int gestationWeeks = (int) ((diff/(1000*60*60*24))/7);
 
                     // A future LMP clears the field, so validateInputs later rejects the save.
                     if (selectedLMP.after(now)) {
@@ -319,7 +319,7 @@ public class PregnancyDetailsActivity extends AppCompatActivity {
                     } else {
                         pInfo.setDate_lmp(String.format("%02d-%02d-%04d", dayOfMonth, monthOfYear + 1, year));
                         tvLMP.setText(pInfo.getDate_lmp());
-                        pInfo.setGest_age(""+diffInDays);
+                        pInfo.setGest_age(""+gestationWeeks);
 
                         // EDD is LMP plus 9 months plus 7 days, so an LMP on the 5th gives the
                         // 12th, nine months later. Adding months clamps the day to the length of
@@ -330,7 +330,7 @@ public class PregnancyDetailsActivity extends AppCompatActivity {
                         edd.add(Calendar.DATE,7);
                         pInfo.setDate_edd(String.format("%02d-%02d-%04d",edd.get(Calendar.DAY_OF_MONTH),edd.get(Calendar.MONTH)+1,
                                 edd.get(Calendar.YEAR)));
-                        Log.i("~~~~~~~GEST AGE", "" + diffInDays);
+                        Log.i("~~~~~~~GEST AGE", "" + gestationWeeks);
                         Log.i("~~~~~~~EDD", edd.getTime().toString());
                     }
                 }
