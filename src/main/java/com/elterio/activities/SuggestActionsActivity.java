@@ -47,7 +47,7 @@ public class SuggestActionsActivity extends AppCompatActivity {
     private LinearLayout llview;
     private LinearLayout llDueDate;
     private SharedPreferences prefs;
-    private SuggestActions mTest;
+    private SuggestActions mAction;
     private String user_id;
 
     private TextView txtFillInfo;
@@ -55,7 +55,7 @@ public class SuggestActionsActivity extends AppCompatActivity {
     private TextView txtDescribtion;
     private TextView txtTakenDate;
 
-    private int actionFlag = 0;
+    private int actionType = 0;
 
     public String responce = "";
 
@@ -64,7 +64,7 @@ public class SuggestActionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_actions);
 
-        // Initialisation must run before setViews, which writes the created date into mTest.
+        // Initialisation must run before setViews, which writes the created date into mAction.
         initialisation();
         findViews();
         setListeners();
@@ -81,10 +81,10 @@ public class SuggestActionsActivity extends AppCompatActivity {
         // If no user id is stored, "1" is used.
         user_id =prefs.getString("user_id", "1");
 
-        mTest = new SuggestActions();
-        mTest.setUser_id(user_id);
-        mTest.setFollowed(false);
-        mTest.setSynced_with_server(0);
+        mAction = new SuggestActions();
+        mAction.setUser_id(user_id);
+        mAction.setFollowed(false);
+        mAction.setSynced_with_server(0);
     }
 
     private void findViews() {
@@ -131,7 +131,7 @@ public class SuggestActionsActivity extends AppCompatActivity {
 
                         // The spinner position is used directly as the action type, and position 0
                         // counts as "no action chosen".
-                        actionFlag = position;
+                        actionType = position;
                         MyApplication.getApplication()
                                 .LangaugeChanged();
                         // Only positions 2 and 4 need a date. They share one date row and differ
@@ -174,17 +174,17 @@ public class SuggestActionsActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                if(validateInputs()) {
-                   mTest.setDescription(edtDescribtion.getText().toString());
+                   mAction.setDescription(edtDescribtion.getText().toString());
                    // The date text is saved for every action type, including types whose date row
                    // is hidden.
-                   mTest.setFollowup_date(tvDueDateValue.getText().toString());
-                   mTest.setType(actionFlag);
+                   mAction.setFollowup_date(tvDueDateValue.getText().toString());
+                   mAction.setType(actionType);
                    // Set again here so the record is always saved as unsynced.
-                   mTest.setSynced_with_server(0);
+                   mAction.setSynced_with_server(0);
 
                    // The record is written locally before the service starts. The screen closes
                    // whether or not any upload follows.
-                   MyApplication.getApplication().getDatabaseHelper().insertActions(mTest);
+                   MyApplication.getApplication().getDatabaseHelper().insertActions(mAction);
                    Toast.makeText(getApplicationContext(), R.string.suggest_action_stored_label, Toast.LENGTH_SHORT).show();
                    Intent serviceIntent = new Intent(SuggestActionsActivity.this, UrbanUpdateService.class);
                    startService(serviceIntent);
@@ -205,15 +205,15 @@ public class SuggestActionsActivity extends AppCompatActivity {
     }
 
     private void setViews() {
-        Date dateTodayObj1 = new Date();
+        Date now = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat(
                 "dd-MM-yyyy HH:mm:ss");
         // The first 10 characters of "dd-MM-yyyy HH:mm:ss" are the date part "dd-MM-yyyy". The
         // full timestamp is kept as the created date.
         tvTakenDateValue
-                .setText(formatter.format(dateTodayObj1).substring(0, 10));
+                .setText(formatter.format(now).substring(0, 10));
 
-        mTest.setCreated_date(formatter.format(dateTodayObj1));
+        mAction.setCreated_date(formatter.format(now));
 
     }
 
@@ -223,10 +223,10 @@ public class SuggestActionsActivity extends AppCompatActivity {
      * @return true or false
      */
     private boolean validateInputs() {
-        boolean flag = false;
+        boolean valid = false;
 
         // Checks run in order and only the first failure is shown.
-        if (actionFlag == 0) {
+        if (actionType == 0) {
 
             Common.showAlertDialog(SuggestActionsActivity.this, "Error","Select an action");
 
@@ -234,19 +234,19 @@ public class SuggestActionsActivity extends AppCompatActivity {
 
             Common.showAlertDialog(SuggestActionsActivity.this, "Error","Add a description");
 
-        } else if (actionFlag == 2
+        } else if (actionType == 2
                 && tvDueDateValue.getText().toString().length() != 10) {
 
             Common.showAlertDialog(SuggestActionsActivity.this, "Error","Enter a valid Date");
-        } else if (actionFlag == 4
+        } else if (actionType == 4
                 && tvDueDateValue.getText().toString().length() != 10) {
 
             Common.showAlertDialog(SuggestActionsActivity.this, "Error","Enter a valid Date");
 
         } else {
-            flag = true;
+            valid = true;
         }
-        return flag;
+        return valid;
     }
 
     private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
