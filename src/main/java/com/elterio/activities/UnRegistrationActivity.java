@@ -347,17 +347,17 @@ public class UnRegistrationActivity extends AppCompatActivity
 
         private void findViews(View rootView)
         {
-            final UnRegistrationActivity a = (UnRegistrationActivity) getActivity();
+            final UnRegistrationActivity activity = (UnRegistrationActivity) getActivity();
             // The shared layout holds both number fields. This screen shows only the husband's
             // one, which validate() checks.
             rootView.findViewById(R.id.input_layout_contact).setVisibility(View.GONE);
             rootView.findViewById(R.id.input_layout_husband).setVisibility(View.VISIBLE);
 
-            a.edtHusbandsNo = (EditText) rootView.findViewById(R.id.edtHusbandsNo);
-            a.edtEmail = (EditText) rootView.findViewById(R.id.edtEmail);
+            activity.edtHusbandsNo = (EditText) rootView.findViewById(R.id.edtHusbandsNo);
+            activity.edtEmail = (EditText) rootView.findViewById(R.id.edtEmail);
 
-            a.tvDOB = (TextView) rootView.findViewById(R.id.tvDOB);
-            a.tvDOB.setOnClickListener(new View.OnClickListener()
+            activity.tvDOB = (TextView) rootView.findViewById(R.id.tvDOB);
+            activity.tvDOB.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -375,13 +375,13 @@ public class UnRegistrationActivity extends AppCompatActivity
                 }
             });
 
-            a.tvAddress = (TextView) rootView.findViewById(R.id.tvAddress);
-            a.tvAddress.setOnClickListener(new View.OnClickListener()
+            activity.tvAddress = (TextView) rootView.findViewById(R.id.tvAddress);
+            activity.tvAddress.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    a.showAddressDialog();
+                    activity.showAddressDialog();
                 }
             });
         }
@@ -405,24 +405,24 @@ public class UnRegistrationActivity extends AppCompatActivity
         {
             View rootView = inflater.inflate(R.layout.fragment_children, container,
                     false);
-            UnRegistrationActivity a = (UnRegistrationActivity) getActivity();
+            UnRegistrationActivity activity = (UnRegistrationActivity) getActivity();
 
-            a.listView = (ListView) rootView.findViewById(R.id.listView);
-            a.rcInterval = (RangeControl) rootView.findViewById(R.id.rcInterval);
-            a.rcInterval.setText("");
-            a.rcInterval.setRange(0, 120);
-            a.rcInterval.setEditable(true);
+            activity.listView = (ListView) rootView.findViewById(R.id.listView);
+            activity.rcInterval = (RangeControl) rootView.findViewById(R.id.rcInterval);
+            activity.rcInterval.setText("");
+            activity.rcInterval.setRange(0, 120);
+            activity.rcInterval.setEditable(true);
             // A fresh list of blank entries is made each time this page is created, so ages
             // entered earlier are discarded on return.
-            a.clist = new ArrayList<>();
+            activity.clist = new ArrayList<>();
 
-            for(int i = 0; i < a.livingChildren; i++)
+            for(int i = 0; i < activity.livingChildren; i++)
             {
                 Children ch = new Children();
-                a.clist.add(ch);
+                activity.clist.add(ch);
             }
-            AdapterChildrenList adapter = new AdapterChildrenList(a, a.clist);
-            a.listView.setAdapter(adapter);
+            AdapterChildrenList adapter = new AdapterChildrenList(activity, activity.clist);
+            activity.listView.setAdapter(adapter);
 
             return rootView;
         }
@@ -442,11 +442,11 @@ public class UnRegistrationActivity extends AppCompatActivity
 
         private void findView(View rootView)
         {
-            UnRegistrationActivity a = (UnRegistrationActivity) getActivity();
-            a.spnEating = (Spinner) rootView.findViewById(R.id.spnEating);
-            a.spnEducation = (Spinner) rootView.findViewById(R.id.spnEducation);
-            a.rgbDrinkingYes = (RadioButton) rootView.findViewById(R.id.rgbDrinkingYes);
-            a.rgbSmokingYes = (RadioButton) rootView.findViewById(R.id.rgbSmokingYes);
+            UnRegistrationActivity activity = (UnRegistrationActivity) getActivity();
+            activity.spnEating = (Spinner) rootView.findViewById(R.id.spnEating);
+            activity.spnEducation = (Spinner) rootView.findViewById(R.id.spnEducation);
+            activity.rgbDrinkingYes = (RadioButton) rootView.findViewById(R.id.rgbDrinkingYes);
+            activity.rgbSmokingYes = (RadioButton) rootView.findViewById(R.id.rgbSmokingYes);
         }
     }
 
@@ -482,7 +482,7 @@ public class UnRegistrationActivity extends AppCompatActivity
 
     protected boolean validate()
     {
-        boolean bltemp = false;
+        boolean valid = false;
         if(page == 0)
         {
             String email = edtEmail.getText().toString();
@@ -500,12 +500,12 @@ public class UnRegistrationActivity extends AppCompatActivity
             if(!(TextUtils.isEmpty(email)) && Patterns.EMAIL_ADDRESS.matcher(email).matches())
             {
                 if(husbandsNo.length() < 10)
-                    bltemp = false;
+                    valid = false;
                 else
-                    bltemp = (dob.length() >= 0);
+                    valid = (dob.length() >= 0);
             }
             else
-                bltemp = false;
+                valid = false;
         }
         else if(page == 1)
         {
@@ -530,9 +530,9 @@ public class UnRegistrationActivity extends AppCompatActivity
             if(rcInterval.getText().equals("0") || rcInterval.getText().isEmpty())
                 return false;
             interval = Integer.parseInt(rcInterval.getText());
-            bltemp = true;
+            valid = true;
         }
-        return bltemp;
+        return valid;
     }
 
     private void showAddressDialog()
@@ -645,7 +645,7 @@ public class UnRegistrationActivity extends AppCompatActivity
             // must have at least 6 characters.
             private boolean validate()
             {
-                boolean retbool = false;
+                boolean valid = false;
                 if(edtBulding.getText().toString().isEmpty())
                     errorMsg = "Please Enter a valid Bulding Address";
                 else if(edtTownArea.getText().toString().isEmpty())
@@ -653,8 +653,8 @@ public class UnRegistrationActivity extends AppCompatActivity
                 else if(edtPinNumber.getText().length() < 6)
                     errorMsg = "Please Enter a valid Pin Code";
                 else
-                    retbool = true;
-                return retbool;
+                    valid = true;
+                return valid;
             }
         });
 
@@ -853,7 +853,7 @@ public class UnRegistrationActivity extends AppCompatActivity
             List<Address> listAddresses = geocoder.getFromLocation(latitude, longitude, 1);
             if(null != listAddresses && listAddresses.size() > 0)
             {
-                String _Location = listAddresses.get(0).getAddressLine(0)
+                String locationName = listAddresses.get(0).getAddressLine(0)
                         + "\n"
                         + listAddresses.get(0).getAddressLine(1)
                         + "\n"
@@ -873,7 +873,7 @@ public class UnRegistrationActivity extends AppCompatActivity
                 user.setState(listAddresses.get(0).getAdminArea());
                 user.setPin_number(listAddresses.get(0).getPostalCode());
 
-                tvAddress.setText(_Location);
+                tvAddress.setText(locationName);
             }
         }
         catch(IOException e)
