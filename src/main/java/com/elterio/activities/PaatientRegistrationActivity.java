@@ -328,32 +328,32 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 		}
 
 		private void findView(View rootView) {
-			final PaatientRegistrationActivity a = (PaatientRegistrationActivity) getActivity();
+			final PaatientRegistrationActivity activity = (PaatientRegistrationActivity) getActivity();
 			// The layout element is an EditText even though the field is typed as TextView.
-			a.tvUserId = (EditText) rootView.findViewById(R.id.tvUserId);
-			a.edtDoctorId = (EditText) rootView.findViewById(R.id.edtDoctorId);
-			a.edtNewPasword = (EditText) rootView
+			activity.tvUserId = (EditText) rootView.findViewById(R.id.tvUserId);
+			activity.edtDoctorId = (EditText) rootView.findViewById(R.id.edtDoctorId);
+			activity.edtNewPasword = (EditText) rootView
 					.findViewById(R.id.edtNewPasword);
-			a.edtConfirmPasword = (EditText) rootView
+			activity.edtConfirmPasword = (EditText) rootView
 					.findViewById(R.id.edtConfirmPasword);
-			a.tilConfirmPassword = (TextInputLayout) rootView
+			activity.tilConfirmPassword = (TextInputLayout) rootView
 					.findViewById(R.id.tilConfirmPassword);
 			// The user id field shows the login name set from the mobile number on page 0.
-			a.tvUserId.setText(a.user.getLogin_name());
-			a.txtNoDoctorId = (TextView) rootView.findViewById(R.id.txtNoDoctorId);
-			a.edtConfirmPasword.addTextChangedListener(new TextWatcher() {
+			activity.tvUserId.setText(activity.user.getLogin_name());
+			activity.txtNoDoctorId = (TextView) rootView.findViewById(R.id.txtNoDoctorId);
+			activity.edtConfirmPasword.addTextChangedListener(new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					String newpass = a.edtNewPasword.getText().toString();
+					String newpass = activity.edtNewPasword.getText().toString();
 					// The match is only judged once the confirmation is at least as long as the
 					// new password, so no error appears while the user is still typing a shorter
 					// prefix.
 					if (newpass.length() <= s.toString().length()) {
 						if (!newpass.equals(s.toString())) {
-							a.tilConfirmPassword.setError("Password does not match");
+							activity.tilConfirmPassword.setError("Password does not match");
 						} else {
-							a.tilConfirmPassword.setErrorEnabled(false);
+							activity.tilConfirmPassword.setErrorEnabled(false);
 						}
 					}
 				}
@@ -367,10 +367,10 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 				}
 			});
 			
-			a.txtNoDoctorId.setOnClickListener(new View.OnClickListener() {
+			activity.txtNoDoctorId.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					a.showDoctorIdDialog();
+					activity.showDoctorIdDialog();
 				}
 			});
 		}
@@ -443,16 +443,16 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 		}
 
 		private void findViews(View rootView) {
-			final PaatientRegistrationActivity a = (PaatientRegistrationActivity) getActivity();
-			a.edtHusbandsNo = (EditText) rootView
+			final PaatientRegistrationActivity activity = (PaatientRegistrationActivity) getActivity();
+			activity.edtHusbandsNo = (EditText) rootView
 					.findViewById(R.id.edtHusbandsNo);
 			// The husband's number is not collected on this screen.
-			a.edtHusbandsNo.setVisibility(View.GONE);
-			a.edtEmail = (EditText) rootView.findViewById(R.id.edtEmail);
-			a.edtContactNo = (EditText) rootView.findViewById(R.id.edtContactNo);
+			activity.edtHusbandsNo.setVisibility(View.GONE);
+			activity.edtEmail = (EditText) rootView.findViewById(R.id.edtEmail);
+			activity.edtContactNo = (EditText) rootView.findViewById(R.id.edtContactNo);
 
-			a.tvDOB = (EditText) rootView.findViewById(R.id.tvDOB);
-			a.tvDOB.setOnClickListener(new View.OnClickListener() {
+			activity.tvDOB = (EditText) rootView.findViewById(R.id.tvDOB);
+			activity.tvDOB.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -468,17 +468,17 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 					dialog.show();
 				}
 			});
-			a.tvAddress = (TextView) rootView.findViewById(R.id.tvAddress);
-			a.tvAddress.setOnClickListener(new View.OnClickListener() {
+			activity.tvAddress = (TextView) rootView.findViewById(R.id.tvAddress);
+			activity.tvAddress.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					a.showAddressDialog();
+					activity.showAddressDialog();
 
 				}
 			});
 
-			a.edtContactNo.addTextChangedListener(new TextWatcher() {
+			activity.edtContactNo.addTextChangedListener(new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -491,21 +491,21 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 					if (s.toString().length() == 10) {
 						int userCount = MyApplication.getApplication()
 								.getDatabaseHelper().getUserCount();
-						String userId = ((a.edtFname.getText().length() > 0 ? String
-								.valueOf(a.edtFname.getText().charAt(0))
+						String userId = ((activity.edtFname.getText().length() > 0 ? String
+								.valueOf(activity.edtFname.getText().charAt(0))
 								.toUpperCase() : ""))
-								+ (a.edtMname.getText().length() > 0 ? String
-										.valueOf(a.edtMname.getText().charAt(0))
+								+ (activity.edtMname.getText().length() > 0 ? String
+										.valueOf(activity.edtMname.getText().charAt(0))
 										.toUpperCase() : "")
-								+ (a.edtLname.getText().length() > 0 ? String
-										.valueOf(a.edtLname.getText().charAt(0))
+								+ (activity.edtLname.getText().length() > 0 ? String
+										.valueOf(activity.edtLname.getText().charAt(0))
 										.toUpperCase() : "")
-								+ a.edtContactNo.getText() + userCount;
+								+ activity.edtContactNo.getText() + userCount;
 						System.out.println("User Id: " + userId);
-						a.user.setUser_id(userId);
+						activity.user.setUser_id(userId);
 						// The login name is the bare mobile number, which the confirm page shows
 						// and which validateInputs requires to have at least 10 characters.
-						a.user.setLogin_name(a.edtContactNo.getText().toString());
+						activity.user.setLogin_name(activity.edtContactNo.getText().toString());
 
 					}
 				}
@@ -521,15 +521,15 @@ public class PaatientRegistrationActivity extends AppCompatActivity {
 			});
 			// The fragment is rebuilt on every page change, so the values already entered are
 			// written back into the new views.
-			if (a.user.geteMailID() != null) {
-				a.edtEmail.setText(a.user.geteMailID());
+			if (activity.user.geteMailID() != null) {
+				activity.edtEmail.setText(activity.user.geteMailID());
 			}
-			if (a.user.getContact_number() != null) {
-				a.edtContactNo.setText(a.user.getContact_number());
+			if (activity.user.getContact_number() != null) {
+				activity.edtContactNo.setText(activity.user.getContact_number());
 			}
 
-			if (a.user.getDate_of_birth() != null) {
-				a.tvDOB.setText(a.user.getDate_of_birth());
+			if (activity.user.getDate_of_birth() != null) {
+				activity.tvDOB.setText(activity.user.getDate_of_birth());
 			}
 		}
 
