@@ -187,8 +187,8 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             Calendar c = Calendar.getInstance();
             int cmonth=c.get(Calendar.MONTH) + 1;             // current month 0-11 ==> range = 1-12
             int dmonth=monthOfYear+1;                       // actual month 0-11 ==> range = 1-12
-            int y1 = c.get(Calendar.YEAR);
-            int months=(cmonth-dmonth)+(12*(y1-year)); // difference in months (total)
+            int currentYear = c.get(Calendar.YEAR);
+            int months=(cmonth-dmonth)+(12*(currentYear-year)); // difference in months (total)
             int age=months/12;
             edtAge.setText(""+age);
         }
@@ -534,13 +534,13 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             mUser.setLogin_name(login_name);
             mUser.setUser_id(login_name);
         }
-        String confirm_password = edtContactNumber.getText().toString();
-        if (TextUtils.isEmpty(confirm_password)) {
+        String password = edtContactNumber.getText().toString();
+        if (TextUtils.isEmpty(password)) {
             Common.showAlertDialog(this, "Error", getString(R.string.patient_invalid_pwd_label));
             return false;
         } else {
-            reg_password=confirm_password;
-            mUser.setPassword(confirm_password);
+            reg_password=password;
+            mUser.setPassword(password);
         }
         String adhar_id= edtAdharId.getText().toString();
         if (!isNumberPatternValid(adhar_id)) {
