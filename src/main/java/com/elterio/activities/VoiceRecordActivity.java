@@ -1190,12 +1190,12 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 	}
 
 	public void forward() {
-		int temp = (int) startTime;
+		int position = (int) startTime;
 
 		// The jump is allowed only if it stays within the duration. For example, at 12000 of 15000
 		// ms it is refused, because 12000 + 5000 > 15000. The position used is the one last read
 		// by UpdateSongTime or play.
-		if ((temp + forwardTime) <= finalTime) {
+		if ((position + forwardTime) <= finalTime) {
 			startTime = startTime + forwardTime;
 			mPlayer.seekTo((int) startTime);
 		} else {
@@ -1206,10 +1206,10 @@ public class VoiceRecordActivity extends AppCompatActivity implements
 	}
 
 	public void rewind() {
-		int temp = (int) startTime;
+		int position = (int) startTime;
 
 		// The result must stay above zero, so at exactly 5000 ms a rewind is refused.
-		if ((temp - backwardTime) > 0) {
+		if ((position - backwardTime) > 0) {
 			startTime = startTime - backwardTime;
 			mPlayer.seekTo((int) startTime);
 		} else {
