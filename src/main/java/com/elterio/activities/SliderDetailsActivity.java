@@ -50,7 +50,7 @@ public class SliderDetailsActivity extends AppCompatActivity {
 	private String[] kickCountArray = { "kick_0", "kick_1", "kick_2", "kick_3", "kick_4" };
 
 	int clickedImageResourceId;
-	public int height, n;
+	public int height, imageCount;
 	public int[] mImages;
 	LayoutInflater inflater;
 	private ViewPager mViewPager;
@@ -107,9 +107,9 @@ public class SliderDetailsActivity extends AppCompatActivity {
 
 		}
 
-		// n must be set before getIntId, and mImages must be filled before the adapter is created,
+		// imageCount must be set before getIntId, and mImages must be filled before the adapter is created,
 		// since getCount reads it.
-		n = imageArray.length;
+		imageCount = imageArray.length;
 		getIntId();
 		SliderPagerAdapter adapter = new SliderPagerAdapter(getSupportFragmentManager(), this);
 		mViewPager = (ViewPager) findViewById(R.id.view_pager);
@@ -180,8 +180,8 @@ public class SliderDetailsActivity extends AppCompatActivity {
 	}
 
 	private void getIntId() {
-		mImages = new int[n];
-		for (int i = 0; i < n; i++) {
+		mImages = new int[imageCount];
+		for (int i = 0; i < imageCount; i++) {
 			// getIdentifier returns 0 when no drawable has that name.
 			clickedImageResourceId = getResources().getIdentifier(imageArray[i], "drawable", getPackageName());
 			mImages[i] = clickedImageResourceId;
