@@ -101,8 +101,7 @@ public class SliderDetailsActivity extends AppCompatActivity {
 			// The kick count topic takes its title and file name from single strings, not from the
 			// arrays.
 			actionBar.setTitle(R.string.kick_title_label);
-			String fileName = getString(R.string.kick_slider_info_label);
-			parseSliderInformationFileForValues(fileName);
+			parseSliderInformationFileForValues(getString(R.string.kick_slider_info_label));
 			imageArray = kickCountArray;
 
 		}
@@ -201,18 +200,15 @@ public class SliderDetailsActivity extends AppCompatActivity {
 				contents = new ArrayList<String>();
 				JSONObject jsonObject = new JSONObject(response);
 				JSONArray jsonArray = jsonObject.optJSONArray("Title");
-				String value;
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
-						value = jsonArray.optString(i);
-						titals.add(value);
+						titals.add(jsonArray.optString(i));
 					}
 				}
 				jsonArray = jsonObject.optJSONArray("Content");
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
-						value = jsonArray.optString(i);
-						contents.add(value);
+						contents.add(jsonArray.optString(i));
 					}
 
 				}
