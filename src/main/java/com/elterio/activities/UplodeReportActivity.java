@@ -252,16 +252,16 @@ public class UplodeReportActivity extends AppCompatActivity {
         } else {
             parentact = getParent();
         }
-        Intent answer = null;
+        Intent pickIntent = null;
         try {
             if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                answer = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
                 // Gallery picks use request code 1. onActivityResult treats any code other than
                 // TAKE_PHOTO_REQUEST as a gallery pick.
-                parentact.startActivityForResult(answer, 1);
+                parentact.startActivityForResult(pickIntent, 1);
             } else {
-                answer = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                parentact.startActivityForResult(answer, 1);
+                pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                parentact.startActivityForResult(pickIntent, 1);
             }
         } catch (ActivityNotFoundException e)
         {
