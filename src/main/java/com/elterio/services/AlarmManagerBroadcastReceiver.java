@@ -49,14 +49,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	        intent.removeExtra("msg");
 	    }
 	   
-	    PendingIntent intent1 = PendingIntent.getActivity(context, 0,
+	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 	            new Intent(),
 	            0);
 	    Notification noti = new Notification.Builder(context)
 	    .setContentTitle("ElteRio")
 	    .setContentText("KickCount")
 	    .setSmallIcon(R.drawable.ic_launcher)
-	    .setContentIntent(intent1).build();
+	    .setContentIntent(contentIntent).build();
 	    noti.defaults |= Notification.DEFAULT_SOUND;
 	    noti.defaults |= Notification.DEFAULT_VIBRATE;
 	    // hide the notification after it is selected
@@ -70,18 +70,18 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	  }
 
 	 /**
-	  * Sets the first trigger to today at hhh:mmm, moved back by bef minutes. For example, 9, 30,
-	  * 15 gives 09:15. A time already past moves to the next day; it repeats roughly every 24 hours.
+	  * Sets the first trigger to today at hour:minute, moved back by minutesBefore minutes. For
+	  * example, 9, 30, 15 gives 09:15. A time already past moves to the next day; it repeats roughly every 24 hours.
 	  */
-	 public void SetAlarm(Context context,int hhh,int mmm,int bef,String msgs)
+	 public void SetAlarm(Context context,int hour,int minute,int minutesBefore,String message)
 	 {
 		 calendar = Calendar.getInstance();
 		    calendar.setTimeInMillis(System.currentTimeMillis());
-		    calendar.set(Calendar.HOUR_OF_DAY, hhh);
-		    calendar.set(Calendar.MINUTE, mmm);
-		    // Subtracting can cross midnight. For example, 0:10 with bef 30 becomes 23:40 on the
-		    // previous day, and then the coming 23:40.
-		    calendar.add(Calendar.MINUTE, -bef);
+		    calendar.set(Calendar.HOUR_OF_DAY, hour);
+		    calendar.set(Calendar.MINUTE, minute);
+		    // Subtracting can cross midnight. For example, 0:10 with minutesBefore 30 becomes 23:40 on
+		    // the previous day, and then the coming 23:40.
+		    calendar.add(Calendar.MINUTE, -minutesBefore);
 		    while (calendar.getTimeInMillis() <= System.currentTimeMillis())
 			    calendar.add(Calendar.DAY_OF_MONTH, 1);
 	  
@@ -89,7 +89,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		  
 	    AlarmManager am=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 	    Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
-	    intent.putExtra("msg", msgs);
+	    intent.putExtra("msg", message);
 	    // Request code 0 and the same target class make this the same PendingIntent used by
 	    // setOnetimeTimer and CancelAlarm. Extras are ignored when matching, so a new schedule
 	    // replaces the old one and CancelAlarm cancels either. With flags 0, an existing
@@ -109,20 +109,20 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	    alarmManager.cancel(sender);
 	  }
 
-	  public void setOnetimeTimer(Context contextt, int hhh,int mmm,int bef,String msgg){
+	  public void setOnetimeTimer(Context context, int hour,int minute,int minutesBefore,String message){
 	    
 		  calendar = Calendar.getInstance();
 		    calendar.setTimeInMillis(System.currentTimeMillis());
-		    calendar.set(Calendar.HOUR_OF_DAY, hhh);
-		    calendar.set(Calendar.MINUTE, mmm);
-		    calendar.add(Calendar.MINUTE, -bef);
+		    calendar.set(Calendar.HOUR_OF_DAY, hour);
+		    calendar.set(Calendar.MINUTE, minute);
+		    calendar.add(Calendar.MINUTE, -minutesBefore);
 		    while (calendar.getTimeInMillis() <= System.currentTimeMillis())
 			    calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-		    AlarmManager am=(AlarmManager)contextt.getSystemService(Context.ALARM_SERVICE);
-		 Intent intent = new Intent(contextt, AlarmManagerBroadcastReceiver.class);
-		    intent.putExtra("msg", msgg);
-		    PendingIntent pi = PendingIntent.getBroadcast(contextt, 0, intent, 0);
+		    AlarmManager am=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		 Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
+		    intent.putExtra("msg", message);
+		    PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
 		    am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
 		    
 	    
