@@ -98,7 +98,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 	    //Repeating once a day
 	    am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-	        1000 * 60 * 60 * 24, pi); 
+	        AlarmManager.INTERVAL_DAY, pi); 
 	  }
 
 	  public void CancelAlarm(Context context)

@@ -293,9 +293,8 @@ public class UpdatesService extends IntentService {
                         fileInputStream.read(bytes);
                         fileInputStream.close();
                         Log.i("~~~~~~~ Bytes:", Arrays.toString(bytes));//shows byte array in log
-                        // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks every
-                        // 76 characters.
-                        String encoded = Base64.encodeToString(bytes, 0);
+                        // Base64.DEFAULT wraps the output with line breaks every 76 characters.
+                        String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
                         msg.setPath(encoded);
                     }
 
