@@ -359,7 +359,7 @@ public class UpdatesService extends IntentService {
                         MyApplication.getApplication().getDatabaseHelper().updateSynchronizedRowOutcome("tbl_outcome", cursor.getInt(cursor.getColumnIndex("row_id")), cursor.getString(cursor.getColumnIndex("user_id")));
                         // Runs asynchronously. The loop moves on to the next row without waiting
                         // for the fetch or the insert.
-                        doSOmething(cursor.getString(cursor.getColumnIndex("user_id")), cursor.getInt(cursor.getColumnIndex("row_id")));
+                        replaceWithServerOutcome(cursor.getString(cursor.getColumnIndex("user_id")), cursor.getInt(cursor.getColumnIndex("row_id")));
                     }
 
                 } catch (Exception e) {
@@ -383,8 +383,9 @@ public class UpdatesService extends IntentService {
 
                     // birth_type becomes three separate fields, and only the matching one carries
                     // a non-zero value. For example, birth_type 2 gives Live 0, Stillbirth 2 and
-                    // Abortion 0. The BIID column must already hold the server id that doSOmething
-                    // stores. The typed texts are escaped, so a quote in them stays in its value.
+                    // Abortion 0. The BIID column must already hold the server id that
+                    // replaceWithServerOutcome stores. The typed texts are escaped, so a quote in
+                    // them stays in its value.
                     String request = "[{'key':'Patient_Code','value':'" + cursor.getString(cursor.getColumnIndex("user_id")) + "'}," +
                             "{'key':'Pregnancy_id','value':'" + cursor.getInt(cursor.getColumnIndex("pregnancy_id")) + "'}," +
                             "{'key':'BIID','value':'" + cursor.getInt(cursor.getColumnIndex("BIID")) + "'}," +
@@ -422,7 +423,7 @@ public class UpdatesService extends IntentService {
      * Fetches the server's outcome for userId with pregnancy id 1 and stores it locally in place
      * of the sent row rowId. If the fetch or its date fails, the sent row stays.
      */
-    void doSOmething(final String userId, final int rowId) {
+    void replaceWithServerOutcome(final String userId, final int rowId) {
         new AsyncTask<Void, Void, Void>() {
             /**
              * Written by this task's background step and read in its onPostExecute. If the call
