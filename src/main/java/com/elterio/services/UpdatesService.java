@@ -437,8 +437,7 @@ public class UpdatesService extends IntentService {
             protected Void doInBackground(Void... params) {
                 try {
                     CallSoap cs = new CallSoap();
-                    String resp = (cs.GetOutcome(userId, 1));
-                    get_outcome_rslt = resp;
+                    get_outcome_rslt = cs.GetOutcome(userId, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -449,16 +448,15 @@ public class UpdatesService extends IntentService {
             protected void onPostExecute(Void result) {
                 if (get_outcome_rslt.contains("\"result_status\":\"1\"")) {
 
-                    JSONArray contactInfo = null;
-                    String strOutcomeDataDisplay = get_outcome_rslt;
+                    JSONArray outcomeInfo = null;
                     JSONObject jsonObj = null;
                     try {
-                        jsonObj = new JSONObject(strOutcomeDataDisplay);
+                        jsonObj = new JSONObject(get_outcome_rslt);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     try {
-                        contactInfo = jsonObj.getJSONArray("OutcomeInfo");
+                        outcomeInfo = jsonObj.getJSONArray("OutcomeInfo");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -467,7 +465,7 @@ public class UpdatesService extends IntentService {
                     try {
                         // Only the first entry of OutcomeInfo is used. Any later entries are
                         // ignored.
-                        c = contactInfo.getJSONObject(0);
+                        c = outcomeInfo.getJSONObject(0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
