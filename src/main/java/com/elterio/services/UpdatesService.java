@@ -379,7 +379,7 @@ public class UpdatesService extends IntentService {
                     // formatted as 03-05 followed by the year.
                     SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
                     Date date = new Date(Long.parseLong(cursor.getString(cursor.getColumnIndex("date_of_delivery"))));
-                    String date1 = sdf.format(date);
+                    String deliveryDate = sdf.format(date);
 
                     // birth_type becomes three separate fields, and only the matching one carries
                     // a non-zero value. For example, birth_type 2 gives Live 0, Stillbirth 2 and
@@ -389,7 +389,7 @@ public class UpdatesService extends IntentService {
                     String request = "[{'key':'Patient_Code','value':'" + cursor.getString(cursor.getColumnIndex("user_id")) + "'}," +
                             "{'key':'Pregnancy_id','value':'" + cursor.getInt(cursor.getColumnIndex("pregnancy_id")) + "'}," +
                             "{'key':'BIID','value':'" + cursor.getInt(cursor.getColumnIndex("BIID")) + "'}," +
-                            "{'key':'Dateofdelivery','value':'" + date1 + "'}," +
+                            "{'key':'Dateofdelivery','value':'" + deliveryDate + "'}," +
                             "{'key':'Place','value':'" + quoted(cursor.getString(cursor.getColumnIndex("place_of_delivery"))) + "'}," +
                             "{'key':'Type1','value':'" + quoted(cursor.getString(cursor.getColumnIndex("type_of_delivery"))) + "'}," +
                             "{'key':'Complications','value':'" + quoted(cursor.getString(cursor.getColumnIndex("complications"))) + "'}," +
