@@ -13,7 +13,6 @@ import com.elterio.classes.Common;
 
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -81,7 +80,6 @@ public UrbanUpdateService() {
 						// created_date is stored as epoch milliseconds in text. A non-numeric
 						// value throws, the row is skipped by the catch and stays unsynced.
 						Date dt = new Date(Long.parseLong(created_date));
-        				SimpleDateFormat formatter5=new SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS z");
         				CallSoap cs = new CallSoap();
         				String resp=cs.savePatientTests(user_id, type, value, dt);
         				System.out.println("Patient Test Sync: "+resp);
