@@ -49,7 +49,7 @@ public class BeatsRecorder {
 
     private BeatsVisualizer2 visualizer;
     private String storageFolderName = "";
-    // Kept as given; no caller tells what the modes change.
+    // Stored only: the recording does not depend on the mode.
     private int recordingMode;
 
     // Read and written on the UI thread only.
