@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class BeatsVisualizer2 extends View {
 
     private Paint mForePaint = new Paint();
-    private float [] mBytes;
+    private float [] mFrame;
     private Visualizer mVisualizer;
 
     private ArrayList<Double> mValues;
@@ -62,7 +62,7 @@ public class BeatsVisualizer2 extends View {
     }
 
     void initialize() {
-        mBytes = null;
+        mFrame = null;
 
         mForePaint.setStrokeWidth(1f);
         mForePaint.setAntiAlias(true);
@@ -99,10 +99,10 @@ public class BeatsVisualizer2 extends View {
      * smoothedGains, mValues and mHeights. mValues and mHeights exist only after resetVisualizer,
      * so it must run before the first frame.
      */
-    public void updateVisualizer(float[] bytes) {
-        mBytes = bytes;
+    public void updateVisualizer(float[] frame) {
+        mFrame = frame;
 
-        double g = getFrameGain(bytes);
+        double g = getFrameGain(frame);
 
         // Peaks at or below 0.15 count as silence.
         if (g <= .15) {
@@ -121,7 +121,7 @@ public class BeatsVisualizer2 extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (mBytes == null) {
+        if (mFrame == null) {
             return;
         }
 
