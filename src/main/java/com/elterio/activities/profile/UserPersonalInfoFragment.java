@@ -688,13 +688,12 @@ public class UserPersonalInfoFragment extends Fragment implements GoogleApiClien
         myCriteria.setBearingRequired(false);
         myCriteria.setCostAllowed(false);
         myCriteria.setSpeedRequired(true);
-        myCriteria.setSpeedAccuracy(0);
-        myCriteria.setPowerRequirement(1);
-        myCriteria.setAccuracy(1);
-        // Accuracy 1 and 2 are Criteria.ACCURACY_FINE and ACCURACY_COARSE. Power requirement 1 is
-        // POWER_LOW. Only enabled providers are returned, and either result can be null.
+        myCriteria.setSpeedAccuracy(Criteria.NO_REQUIREMENT);
+        myCriteria.setPowerRequirement(Criteria.POWER_LOW);
+        myCriteria.setAccuracy(Criteria.ACCURACY_FINE);
+        // Only enabled providers are returned, and either result can be null.
         String bestProviderFine = locationManager.getBestProvider(myCriteria, true);
-        myCriteria.setAccuracy(2);
+        myCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
         String bestProviderCoarse = locationManager.getBestProvider(myCriteria, true);
 
         // The coarse provider is tried first. A cached fix is used at once and ends the lookup.
