@@ -487,17 +487,17 @@ public class UserPersonalInfoFragment extends Fragment implements GoogleApiClien
         // "07-03-1990" becomes "03-07-1990" for the server. Position 2, the separator, stays where
         // it is. Any text shorter than five characters throws StringIndexOutOfBoundsException
         // here.
-        char d1 = date.charAt(3);
-        char d2 = date.charAt(4);
-        char m1 = date.charAt(0);
-        char m2 = date.charAt(1);
+        char month1 = date.charAt(3);
+        char month2 = date.charAt(4);
+        char day1 = date.charAt(0);
+        char day2 = date.charAt(1);
 
         StringBuilder dateb = new StringBuilder(date);
-        dateb.setCharAt(0, d1);
-        dateb.setCharAt(1, d2);
-        dateb.setCharAt(3, m1);
-        dateb.setCharAt(4, m2);
-        String date1 = dateb.toString();
+        dateb.setCharAt(0, month1);
+        dateb.setCharAt(1, month2);
+        dateb.setCharAt(3, day1);
+        dateb.setCharAt(4, day2);
+        String swappedDate = dateb.toString();
 
         // Built from the same array that setViews reads, so the index sent here maps back to the
         // same name when shown.
@@ -522,14 +522,13 @@ public class UserPersonalInfoFragment extends Fragment implements GoogleApiClien
         // The patient code comes from the id stored in preferences, while newdata takes its id
         // from the database record.
         payload.put(keyValue("Patient_Code_int", user_id));
-        payload.put(keyValue("Patient_DOB_date", date1));
+        payload.put(keyValue("Patient_DOB_date", swappedDate));
         payload.put(keyValue("Patient_Add_var", newdata.getAddress()));
         payload.put(keyValue("Patient_City_int", newdata.getTown_area()));
         payload.put(keyValue("Patient_State_int", newdata.getState()));
         payload.put(keyValue("Patient_district", newdata.getDistrict()));
         payload.put(keyValue("Pincode", newdata.getPin_number()));
-        String Jdata = payload.toString();
-        updatePatient(Jdata);
+        updatePatient(payload.toString());
         Toast.makeText(getContext(), "Updating..", Toast.LENGTH_SHORT).show();
 
     }
