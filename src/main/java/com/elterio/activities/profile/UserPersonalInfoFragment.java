@@ -378,31 +378,31 @@ public class UserPersonalInfoFragment extends Fragment implements GoogleApiClien
         if (dob != null && !dob.isEmpty()) {
             inputDate.setText(dob);
         }
-        String _Location = "";
+        String address = "";
         if (addressline1 != null && !addressline1.isEmpty()) {
-            _Location += addressline1 + "\n";
+            address += addressline1 + "\n";
         }
         if (town != null) {
-            _Location += town + "\n";
+            address += town + "\n";
         }
         if (country != null) {
-            _Location += country + "\n";
+            address += country + "\n";
         }
         if (state != null) {
             // A stored state of one or two digits is read as an index into state_web_arrays, so
             // "5" shows item 5. Any other value, such as a state name, is added as it is.
             if (!state.matches("\\d{1,2}") || Integer.parseInt(state) >= adapter.getCount()) {
-                _Location += state + "\n";
+                address += state + "\n";
             } else
-                _Location += adapter.getItem(Integer.parseInt(state)).toString() + "\n";
+                address += adapter.getItem(Integer.parseInt(state)).toString() + "\n";
         }
         if (dist != null) {
-            _Location += dist + "\n";
+            address += dist + "\n";
         }
         if (pin_no != null) {
-            _Location += pin_no + "\n";
+            address += pin_no + "\n";
         }
-        inputAddress.setText(_Location);
+        inputAddress.setText(address);
     }
 
     @Override
