@@ -394,7 +394,7 @@ public class UserDoctorFragment extends Fragment {
             // invalid-code toast.
             if(result.contains("ElteRio")){
                 // code part starting at the last ':'
-                result = result.substring(result.lastIndexOf(58));
+                result = result.substring(result.lastIndexOf(':'));
                 getQrCodeDetails(result);
                 // The dialog is created right after the task starts. onPostExecute runs later on
                 // the main thread, so mProgressDialog is already set when setViews dismisses it.
