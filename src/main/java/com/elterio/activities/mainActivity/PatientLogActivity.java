@@ -162,27 +162,27 @@ public class PatientLogActivity extends AppCompatActivity {
     private void parseJsonData(JSONObject jsonData) {
         PatientTests test;
         JSONArray data;
-        JSONObject fisrtTable;
-        String patient_id, created,descc;
+        JSONObject row;
+        String patient_id, created,value;
         int type,tracker_id;
         // Bumped once per call, not per row. It only serves the reload check in onPostExecute.
         orignalSize=orignalSize+1;
         try {
             data = jsonData.getJSONArray("PatientsTest");
             for (int i = 0; i < data.length(); i++) {
-                fisrtTable = jsonData.getJSONArray("PatientsTest").getJSONObject(i);
-                patient_id = fisrtTable.getString("Patient_Code");
-                tracker_id = fisrtTable.getInt("Test_ID");
-                type = fisrtTable.getInt("Test_Type");
+                row = jsonData.getJSONArray("PatientsTest").getJSONObject(i);
+                patient_id = row.getString("Patient_Code");
+                tracker_id = row.getInt("Test_ID");
+                type = row.getInt("Test_Type");
                 // Rows with Test_Type 11 are neither stored nor listed.
                 if (type!=11){
-                    descc = fisrtTable.getString("Test_Value");
-                    created = fisrtTable.getString("Created_Date");
+                    value = row.getString("Test_Value");
+                    created = row.getString("Created_Date");
                     test=new PatientTests();
                     test.setUser_id(patient_id);
                     test.setTracker_id(tracker_id);
                     test.setType(type);
-                    test.setValues(descc);
+                    test.setValues(value);
                     // Keeps the 13 characters at positions 6 through 18 of the server date text.
                     test.setCreated_date(created.substring(6,19));
                     // Marked as synced because the row came from the server.
