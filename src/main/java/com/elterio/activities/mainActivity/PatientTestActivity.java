@@ -179,8 +179,7 @@ public class PatientTestActivity extends AppCompatActivity implements View.OnCli
             } else if (testFlag == 7){
                // Only the part before the last '/' is plotted. A value without '/' makes
                // substring(0, -1) throw.
-               String  values =vals[0].substring(0,vals[0].lastIndexOf('/'));
-                GraphData.reading1.add(Double.parseDouble(values));
+                GraphData.reading1.add(Double.parseDouble(vals[0].substring(0,vals[0].lastIndexOf('/'))));
             } else {
                 GraphData.reading1.add(Double.parseDouble(vals[0]));
             }
