@@ -244,16 +244,16 @@ public class HomeTestActivity extends AppCompatActivity {
                 //Test## Blood Sugar
                 actionBar.setTitle(R.string.temp_blood_test_label);
                 if (mTest != null) {
-                    String str;
+                    String mealText;
                     // Blood sugar is stored as "value/true" for before a meal or "value/false" for
                     // after. For example "110/true" shows 110 and Before Meal.
                     if (value.split("/")[1].contains("true")) {
-                        str = "Before Meal";
+                        mealText = "Before Meal";
                     } else {
-                        str = "After Meal";
+                        mealText = "After Meal";
                     }
                     txtValue1.setText("Blood Sugar : " + value.split("/")[0]);
-                    txtValue2.setText(str);
+                    txtValue2.setText(mealText);
                 } else {
                     txtValue1.setText(R.string.dia_blood_sugar);
                     txtValue2.setText("");
@@ -802,18 +802,18 @@ public class HomeTestActivity extends AppCompatActivity {
                     int selected = radioGroupMeal.getCheckedRadioButtonId();
                     RadioButton btn = (RadioButton) findViewById(selected);
                     String before;
-                    String str;
+                    String mealText;
                     if (btn.getText().toString().contains("Before")) {
                         before = "true";
-                        str = "Before Meal";
+                        mealText = "Before Meal";
                     } else {
                         before = "false";
-                        str = "After Meal";
+                        mealText = "After Meal";
                     }
                     mTest.setType(7);
                     mTest.setValues(BloodSugar + "/" + before);
                     txtValue1.setText("Blood Sugar : " + BloodSugar);
-                    txtValue2.setText(str);
+                    txtValue2.setText(mealText);
                     break;
                 default:
                     break;
