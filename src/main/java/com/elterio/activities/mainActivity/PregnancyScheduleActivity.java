@@ -124,40 +124,40 @@ public class PregnancyScheduleActivity extends AppCompatActivity implements Acti
             lmp.set(Calendar.MONTH, Integer.parseInt(lineArray[1]) - 1);
             lmp.set(Calendar.DAY_OF_MONTH, Integer.parseInt(lineArray[0]));
             lmp.getTimeInMillis();
-            Calendar currentWeek =  Calendar.getInstance();
+            Calendar now =  Calendar.getInstance();
             int currentScheduar = 0;
-            long diff = currentWeek.getTimeInMillis() - lmp.getTimeInMillis();
+            long diff = now.getTimeInMillis() - lmp.getTimeInMillis();
             // milliseconds in one week
-            long t = (diff) / 604800000L;
+            long weeks = (diff) / 604800000L;
             // Integer division counts completed weeks: 100 days is 8,640,000,000 ms, which gives
             // 14 and selects page 1. A date in the future gives a negative count and page 0.
-            if (t < 12) {
+            if (weeks < 12) {
                 currentScheduar = 0;
-            } else if (t <= 14) {
+            } else if (weeks <= 14) {
                 currentScheduar = 1;
-            } else if (t <= 16) {
+            } else if (weeks <= 16) {
                 currentScheduar = 2;
-            } else if (t < 19) {
+            } else if (weeks < 19) {
                 currentScheduar = 3;
-            } else if (t < 20) {
+            } else if (weeks < 20) {
                 currentScheduar = 4;
-            } else if (t <= 25) {
+            } else if (weeks <= 25) {
                 currentScheduar = 5;
-            } else if (t <= 28) {
+            } else if (weeks <= 28) {
                 currentScheduar = 6;
-            } else if (t <= 31) {
+            } else if (weeks <= 31) {
                 currentScheduar = 7;
-            } else if (t < 34) {
+            } else if (weeks < 34) {
                 currentScheduar = 8;
-            } else if (t == 34) {
+            } else if (weeks == 34) {
                 currentScheduar = 9;
-            } else if (t <= 36) {
+            } else if (weeks <= 36) {
                 currentScheduar = 10;
-            } else if (t <= 38) {
+            } else if (weeks <= 38) {
                 currentScheduar = 11;
-            } else if (t <= 40) {
+            } else if (weeks <= 40) {
                 currentScheduar = 12;
-            } else if (t >= 41) {
+            } else if (weeks >= 41) {
                 currentScheduar = 13;
             }
             mViewPager.setCurrentItem(currentScheduar);
