@@ -35,7 +35,7 @@ public class KickCountSliderActivity extends AppCompatActivity
 	private ArrayList<String> titals;
 	private ArrayList<String> contents;
 
-	public int n;
+	public int imageCount;
 	int clickedImageResourceId, currentIndex = 0;
 	ActionBar actionBar;
 	private CircleIndicator circleIndicator;
@@ -58,7 +58,7 @@ public class KickCountSliderActivity extends AppCompatActivity
 
 		// This is 5 pages, one per name in kickCountArray. It must be set before getIntId, which
 		// sizes mImages from it.
-		n = kickCountArray.length;
+		imageCount = kickCountArray.length;
 
 		// Must run before the adapter exists, since getCount returns mImages.length.
 		getIntId();
@@ -72,8 +72,8 @@ public class KickCountSliderActivity extends AppCompatActivity
 
 	public void getIntId()
 	{
-		mImages = new int[n];
-		for (int i = 0; i < n; i++)
+		mImages = new int[imageCount];
+		for (int i = 0; i < imageCount; i++)
 		{
 			// getIdentifier returns 0 when no drawable has that name, so a missing image leaves 0
 			// in that slot.
